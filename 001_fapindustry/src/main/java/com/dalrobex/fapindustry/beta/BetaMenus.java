@@ -405,7 +405,7 @@ public final class BetaMenus {
     /**
      * Falls back to the raw id when the id fails to parse, resolves to air, or anything throws.
      */
-    private static String itemName(String id) {
+    static String itemName(String id) {
         try {
             ResourceLocation rl = ResourceLocation.tryParse(id);
             if (rl == null) return id;

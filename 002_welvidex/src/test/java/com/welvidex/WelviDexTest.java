@@ -1,0 +1,131 @@
+package com.welvidex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.simibubi.create.content.contraptions.ControlledContraptionEntity;
+import com.simibubi.create.content.contraptions.bearing.MechanicalBearingBlockEntity;
+import com.simibubi.create.content.kinetics.base.RotatingInstance;
+import com.welvidex.config.WelviDexConfig;
+import com.welvidex.mixin.BearingAngleMixin;
+import com.welvidex.mixin.ControlledContraptionEntityMixin;
+import com.welvidex.mixin.RotatingInstanceMixin;
+import com.welvidex.util.WelviDexAngles;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Mixins are not applied here, so each handler is called directly on an instance of its mixin class.
+ */
+class WelviDexTest {
+    @TempDir
+    Path gameDir;
+
+    @BeforeEach
+    void useGameDir() {
+        System.setProperty("standin.gameDir", gameDir.toString());
+    }
+
+    @Test
+    void angles() {
+        assertEquals(270F, WelviDexAngles.normalize(-90F));
+        assertEquals(10F, WelviDexAngles.normalize(730F));
+        assertEquals(0F, WelviDexAngles.normalize(360F));
+        assertEquals(0F, WelviDexAngles.normalize(-1.0E-7F));
+        assertEquals(20F, WelviDexAngles.shortestDelta(350F, 10F));
+        assertEquals(-20F, WelviDexAngles.shortestDelta(10F, 350F));
+        assertEquals(179F, WelviDexAngles.shortestDelta(0F, 179F));
+        assertEquals(-180F, WelviDexAngles.shortestDelta(0F, 180F));
+        assertEquals(-180F, WelviDexAngles.shortestDelta(180F, 0F));
+    }
+
+    @Test
+    void w1ConfigFileAndScreen() throws Exception {
+        ModContainer container = new ModContainer(WelviDexMod.MODID);
+        new WelviDexMod(container);
+        Path file = gameDir.resolve("config/welvidex-client.toml");
+        String toml = Files.readString(file);
+        assertTrue(toml.contains("visualSpeedMultiplier = 0.25") && toml.contains("slowBearingContraptions = true"), toml);
+        assertEquals(0.25F, WelviDexConfig.visualMultiplier());
+
+        Files.writeString(file, toml.replace("visualSpeedMultiplier = 0.25", "visualSpeedMultiplier = 0.5"));
+        new WelviDexMod(new ModContainer(WelviDexMod.MODID));
+        assertEquals(0.5F, WelviDexConfig.visualMultiplier());
+
+        IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+        assertInstanceOf(ConfigurationScreen.class, factory.createScreen(container, null));
+    }
+
+    @Test
+    void w2BearingAngleSlowed() throws Exception {
+        config("0.25", true);
+        BearingAngleMixin mixin = new BearingAngleMixin() { };
+        MechanicalBearingBlockEntity bearing = new MechanicalBearingBlockEntity();
+        float[] shown = new float[4];
+        float[] real = { 355F, 3F, 11F, 19F };
+        for (int i = 0; i < real.length; i++) {
+            bearing.setAngle(real[i]);
+            CallbackInfoReturnable<Float> cir = new CallbackInfoReturnable<>("getInterpolatedAngle", true, bearing.getInterpolatedAngle(1F));
+            handler(mixin).invoke(mixin, 1F, cir);
+            shown[i] = cir.getReturnValueF();
+        }
+        // Steps of 8 across 360 show as steps of 2.
+        assertEquals(Arrays.toString(new float[] { 355F, 357F, 359F, 1F }), Arrays.toString(shown));
+    }
+
+    @Test
+    void w3ContraptionAngleSlowed() throws Exception {
+        config("0.25", true);
+        ControlledContraptionEntityMixin mixin = new ControlledContraptionEntityMixin() { };
+        ControlledContraptionEntity entity = new ControlledContraptionEntity();
+        float[] shown = new float[3];
+        float[] real = { 10F, 2F, -6F };
+        for (int i = 0; i < real.length; i++) {
+            entity.setAngle((float) handler(mixin).invoke(mixin, real[i]));
+            shown[i] = entity.getAngle();
+        }
+        assertEquals(Arrays.toString(new float[] { 10F, 8F, 6F }), Arrays.toString(shown));
+
+        config("0.25", false);
+        assertEquals(-6F, (float) handler(mixin).invoke(mixin, -6F));
+    }
+
+    @Test
+    void w4RotatingSpeedSlowed() throws Exception {
+        config("0.25", true);
+        RotatingInstanceMixin mixin = new RotatingInstanceMixin() { };
+        RotatingInstance instance = new RotatingInstance().setRotationalSpeed((float) handler(mixin).invoke(mixin, 32F));
+        assertEquals(8F, instance.getRotationalSpeed());
+
+        config("0.0", true);
+        assertEquals(0F, (float) handler(mixin).invoke(mixin, 64F));
+    }
+
+    private void config(String multiplier, boolean slowContraptions) throws Exception {
+        Path dir = Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(dir.resolve("welvidex-client.toml"),
+                "[client]\nvisualSpeedMultiplier = " + multiplier + "\nslowBearingContraptions = " + slowContraptions + "\n");
+        new WelviDexMod(new ModContainer(WelviDexMod.MODID));
+    }
+
+    // The one private handler each mixin declares.
+    private static Method handler(Object mixin) {
+        Method m = Arrays.stream(mixin.getClass().getSuperclass().getDeclaredMethods())
+                .filter(x -> x.getName().startsWith("welvidex$")).findFirst().orElseThrow();
+        m.setAccessible(true);
+        return m;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SoundManager: keeps the sounds played, in order.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+    private final List<SoundInstance> played = new ArrayList<>();
+
+    public void play(SoundInstance sound) {
+        played.add(sound);
+    }
+
+    // Stand-in: every sound played so far (live list).
+    public List<SoundInstance> played() {
+        return played;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: a block entity's update tag for the client.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) {
+        this.pos = pos;
+        this.tag = tag;
+    }
+
+    /** The tag is taken when the packet is made (registries are global here). */
+    public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
+        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(RegistryAccess.EMPTY));
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public CompoundTag getTag() {
+        return tag;
+    }
+}

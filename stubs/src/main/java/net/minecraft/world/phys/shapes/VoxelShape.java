@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's VoxelShape: a block's shape as boxes.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
+public class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) {
+        this.boxes = List.copyOf(boxes);
+    }
+
+    public boolean isEmpty() { return boxes.isEmpty(); }
+    public List<AABB> toAabbs() { return boxes; }
+}

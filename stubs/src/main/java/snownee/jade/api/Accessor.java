@@ -1,0 +1,5 @@
+// Stand-in for Jade's Accessor: what the crosshair points at.
+package snownee.jade.api;
+
+public interface Accessor<T> {
+}
