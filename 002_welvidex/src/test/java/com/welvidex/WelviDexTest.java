@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
@@ -26,6 +27,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import standin.Host;
 
 /**
  * Mixins are not applied here, so each handler is called directly on an instance of its mixin class.
@@ -54,17 +57,14 @@ class WelviDexTest {
 
     @Test
     void w1ConfigFileAndScreen() throws Exception {
-        ModContainer container = new ModContainer(WelviDexMod.MODID);
-        new WelviDexMod(container);
-        Path file = gameDir.resolve("config/welvidex-client.toml");
-        String toml = Files.readString(file);
-        assertTrue(toml.contains("visualSpeedMultiplier = 0.25") && toml.contains("slowBearingContraptions = true"), toml);
-        assertEquals(0.25F, WelviDexConfig.visualMultiplier());
-
-        Files.writeString(file, toml.replace("visualSpeedMultiplier = 0.25", "visualSpeedMultiplier = 0.5"));
-        new WelviDexMod(new ModContainer(WelviDexMod.MODID));
+        // An edited file is read back; the setting it lacks is written with its default.
+        Path file = Files.createDirectories(gameDir.resolve("config")).resolve("welvidex-client.toml");
+        Files.writeString(file, "[client]\nvisualSpeedMultiplier = 0.5\n");
+        Host host = Host.load(List.of(WelviDexMod.class), List.of());
         assertEquals(0.5F, WelviDexConfig.visualMultiplier());
+        assertTrue(Files.readString(file).contains("slowBearingContraptions = true"));
 
+        ModContainer container = host.container(WelviDexMod.MODID);
         IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
         assertInstanceOf(ConfigurationScreen.class, factory.createScreen(container, null));
     }
