@@ -227,6 +227,8 @@ public final class Host {
         server.tickServer(haveTime);
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+            // As the game's player tick does: the open menu's changes reach the client.
+            p.containerMenu.broadcastChanges();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, server));
