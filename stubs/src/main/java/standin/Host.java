@@ -37,6 +37,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
@@ -227,6 +228,7 @@ public final class Host {
         server.tickServer(haveTime);
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+            p.containerMenu.broadcastChanges(); // as ServerPlayer.tick does: the open menu reaches the client
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(haveTime, server));
@@ -257,8 +259,8 @@ public final class Host {
 
     /**
      * Runs one console line and returns what came of it: the chat and action-bar lines players
-     * received (the current player's plain, others' after their name), players who left, and the
-     * screen opened or changed, with its text.
+     * received (the current player's plain, others' after their name), effects they gained, sounds
+     * played in the current player's level, players who left, and the screen opened or changed, with its text.
      */
     public String run(String line) {
         Minecraft mc = Minecraft.getInstance();
@@ -266,9 +268,13 @@ public final class Host {
         String shownBefore = shown();
         ServerPlayer playerBefore = player;
         Map<ServerPlayer, int[]> seen = new HashMap<>();
+        Map<ServerPlayer, List<String>> effects = new HashMap<>();
         for (ServerPlayer p : players) {
             seen.put(p, new int[] {p.receivedChat().size(), p.receivedActionBar().size(), online(p) ? 1 : 0});
+            effects.put(p, effects(p));
         }
+        List<SoundEvent> sounds = player == null ? null : player.level().playedSounds();
+        int soundsBefore = sounds == null ? 0 : sounds.size();
         StringBuilder out = new StringBuilder();
         try {
             action(line.strip(), out);
@@ -288,11 +294,21 @@ public final class Host {
             for (Component c : p.receivedActionBar().subList(before[1], p.receivedActionBar().size())) {
                 out.append(who).append("[action bar] ").append(c.getString()).append('\n');
             }
+            for (String effect : effects(p)) {
+                if (!effects.getOrDefault(p, List.of()).contains(effect)) {
+                    out.append(who).append("[effect] ").append(effect).append('\n');
+                }
+            }
             if (before[2] == 1 && !online(p)) {
                 Component reason = p.connection == null ? null : p.connection.disconnectReason();
                 out.append("[").append(p.getGameProfile().getName()).append(" left")
                         .append(reason == null ? "" : ": " + reason.getString()).append("]\n");
                 players.remove(p);
+            }
+        }
+        if (sounds != null) {
+            for (SoundEvent sound : sounds.subList(soundsBefore, sounds.size())) {
+                out.append("[sound] ").append(sound).append('\n');
             }
         }
         if (player != playerBefore) {
@@ -305,6 +321,11 @@ public final class Host {
             out.append(shown);
         }
         return out.toString();
+    }
+
+    /** A player's active effects, e.g. "minecraft:wither 3". */
+    private static List<String> effects(ServerPlayer p) {
+        return p.getActiveEffects().stream().map(e -> e.getEffect().value() + " " + (e.getAmplifier() + 1)).toList();
     }
 
     private void action(String line, StringBuilder out) {

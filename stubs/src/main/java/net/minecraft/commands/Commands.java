@@ -9,6 +9,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.SetBlockCommand;
+import net.minecraft.server.commands.WorldBorderCommand;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,8 +20,11 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    // Stand-in constructor: no vanilla commands, the mods register theirs on RegisterCommandsEvent.
+    // Stand-in constructor: of the vanilla commands only those a job's run needs; the mods register theirs on RegisterCommandsEvent.
     public Commands() {
+        GameModeCommand.register(dispatcher);
+        SetBlockCommand.register(dispatcher);
+        WorldBorderCommand.register(dispatcher);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
