@@ -91,6 +91,14 @@ class RecipeLockCollectorTest {
         menu.getSlot(0).set(new ItemStack(Items.DIAMOND, 3));
         host.player().closeContainer();
 
+        // A part gone missing is put back on the next tick; a foreign block in its cell takes the collector down.
+        host.run("/setblock 20 64 21 minecraft:air");
+        host.run("tick");
+        assertTrue(CollectorStructure.isValid(level, new BlockPos(20, 64, 20), CollectorFunction.BASE));
+        host.run("/setblock 20 64 21 minecraft:stone");
+        host.run("tick");
+        assertTrue(level.getBlockState(new BlockPos(20, 64, 20)).isAir());
+
         assertTrue(host.run("break 1 64 -1").contains("Этот коллектор нерушим."));
         host.run("/gamemode creative");
         host.run("break 1 64 -1");
@@ -113,13 +121,14 @@ class RecipeLockCollectorTest {
         host.run("use 1 64 1");
         host.run("click 81");
         host.run("click 0");
-        host.run("give minecraft:andesite 3");
+        host.run("give minecraft:andesite 4");
         host.run("click 81");
         host.run("mouse 1 1");
         String grown = host.run("tick");
         assertTrue(grown.contains("Мир расширится §7на §f40 §7блоков"), grown);
         assertTrue(host.screenText().stream().noneMatch(s -> s.contains("Andesite")));
-        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(-5, 60, -5, 5, 70, 5)).isEmpty());
+        assertEquals(List.of(1), level.getEntitiesOfClass(ItemEntity.class, new AABB(-5, 60, -5, 5, 70, 5)).stream()
+                .map(e -> e.getItem().getCount()).toList());
         assertEquals(140.0, level.getWorldBorder().getLerpTarget());
 
         host.run("give minecraft:stone");
@@ -188,6 +197,9 @@ class RecipeLockCollectorTest {
         assertInstanceOf(FapStageClearConfirmScreen.class, Minecraft.getInstance().screen);
         assertTrue(host.run("press §aДа").contains("§fочищен§7 и будет пропущен"));
         assertTrue(level.getBlockState(new BlockPos(3, 65, 3)).isAir());
+        host.run("/setblock 3 65 3 fapindustry:stage_anvil");
+        host.run("use 3 65 3");
+        assertTrue(host.run("press §aДа").contains("Этот этап нельзя очистить."));
         host.run("tick");
         assertEquals(1, progress.stageIndex(CollectorFunction.CRAFTS));
         assertFalse(UniversalBlockingRules.rules("fapindustry").containsKey("minecraft:crafting_table"));

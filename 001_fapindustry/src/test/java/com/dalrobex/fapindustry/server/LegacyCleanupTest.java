@@ -10,6 +10,8 @@ import com.dalrobex.fapindustry.block.StageClearAnvilBlock;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
@@ -39,7 +41,7 @@ class LegacyCleanupTest {
         assertTrue(level.getBlockState(new BlockPos(6, 70, 5)).is(Blocks.STONE));
     }
 
-    /** C16: a stage anvil right on a collector goes when its chunk loads; tagged displays without a live collector go. */
+    /** C16: a stage anvil right on a collector goes when its chunk loads; tagged displays without a live collector and displays an old collector saved go. */
     @Test
     void anvilsOnCollectorsAndOrphanedDisplaysAreRemoved() {
         Host host = Mods.fresh();
@@ -62,6 +64,13 @@ class LegacyCleanupTest {
         Entity untagged = display(level, true, owner);
         assertEquals(List.of(false, true, true, true, false),
                 List.of(live.isRemoved(), orphan.isRemoved(), badOwner.isRemoved(), item.isRemoved(), untagged.isRemoved()));
+
+        // A collector saved by an old version names its text display; the next panel refresh discards it.
+        CompoundTag saved = new CompoundTag();
+        saved.putUUID("FapInfoText", untagged.getUUID());
+        level.getBlockEntity(centre).loadWithComponents(saved, RegistryAccess.EMPTY);
+        host.run("tick 10");
+        assertTrue(untagged.isRemoved());
     }
 
     private static Entity display(ServerLevel level, boolean text, String... tags) {
