@@ -264,6 +264,7 @@ public final class Host {
         Minecraft mc = Minecraft.getInstance();
         Screen screenBefore = mc.screen;
         String shownBefore = shown();
+        List<String> hudBefore = mc.hudText();
         ServerPlayer playerBefore = player;
         Map<ServerPlayer, int[]> seen = new HashMap<>();
         for (ServerPlayer p : players) {
@@ -297,6 +298,10 @@ public final class Host {
         }
         if (player != playerBefore) {
             out.append(player == null ? "[no current player]\n" : "[as " + player.getGameProfile().getName() + "]\n");
+        }
+        // The HUD's text too, when it changed.
+        if (!mc.hudText().equals(hudBefore) && !mc.hudText().isEmpty()) {
+            out.append("[hud] ").append(String.join(" | ", mc.hudText().stream().distinct().toList())).append('\n');
         }
         String shown = shown();
         if (shown == null && screenBefore != null) {

@@ -5,8 +5,10 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.logging.LogUtils;
+import java.util.List;
 import javax.annotation.Nullable;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -46,6 +48,7 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager() { };
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     @Nullable
     public LocalPlayer player;
     @Nullable
@@ -54,6 +57,7 @@ public class Minecraft {
     public Screen screen;
     @Nullable
     private ServerLevel mirroredLevel;
+    private List<String> hudText = List.of();
     private boolean noGlLogged;
 
     private Minecraft() {
@@ -128,10 +132,14 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(guiGraphics, DeltaTracker.ONE));
             NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics, DeltaTracker.ONE));
         }
+        hudText = List.copyOf(guiGraphics.drawnStrings());
         if (screen != null) screen.render(guiGraphics, -1, -1, 1.0F);
     }
 
     private void renderLevel() {
+        // A new frame: what the level drew last frame is gone.
+        renderBuffers.bufferSource().drawnText().clear();
+        itemRenderer.rendered().clear();
         Camera camera = gameRenderer.getMainCamera();
         camera.setup(player);
         PoseStack poseStack = new PoseStack();
@@ -162,6 +170,11 @@ public class Minecraft {
         }
     }
 
+    // Stand-in: the strings the HUD drew in the last frame.
+    public List<String> hudText() {
+        return hudText;
+    }
+
     // Single player: a pause screen pauses the game.
     public boolean isPaused() {
         return screen != null && screen.isPauseScreen();
@@ -185,6 +198,10 @@ public class Minecraft {
 
     public RenderBuffers renderBuffers() {
         return renderBuffers;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     public ResourceManager getResourceManager() {

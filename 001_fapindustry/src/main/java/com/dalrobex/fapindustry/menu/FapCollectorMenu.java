@@ -51,11 +51,11 @@ public final class FapCollectorMenu extends AbstractContainerMenu {
         // инвентарь игрока
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, 90 + row * 18));
+                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, 140 + row * 18));
             }
         }
         for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(playerInventory, col, 8 + col * 18, 148));
+            addSlot(new Slot(playerInventory, col, 8 + col * 18, 198));
         }
     }
 

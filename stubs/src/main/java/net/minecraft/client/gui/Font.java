@@ -28,9 +28,10 @@ public class Font {
         return width(text.getString());
     }
 
-    // World-space text: nothing drawn; returns the x after the text.
+    // World-space text: nothing drawn, the text kept by a BufferSource; returns the x after the text.
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLightCoords) {
+        if (bufferSource instanceof MultiBufferSource.BufferSource source) source.drawnText().add(text);
         return (int) x + width(text);
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's MultiBufferSource: vertex buffers by render type (vertices are dropped).
+// Stand-in for Minecraft's MultiBufferSource: vertex buffers by render type (vertices are dropped; text drawn into it is kept).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
+import java.util.List;
 import org.joml.Matrix4f;
 
 public interface MultiBufferSource {
@@ -19,6 +21,7 @@ public interface MultiBufferSource {
                 return this;
             }
         };
+        private final List<String> drawnText = new ArrayList<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType renderType) {
@@ -26,6 +29,12 @@ public interface MultiBufferSource {
         }
 
         public void endBatch() {
+        }
+
+        // Stand-in: the strings Font.drawInBatch drew into this source (live list; Minecraft empties the
+        // level's per frame).
+        public List<String> drawnText() {
+            return drawnText;
         }
     }
 }

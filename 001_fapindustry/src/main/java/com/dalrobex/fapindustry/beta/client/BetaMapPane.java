@@ -518,7 +518,8 @@ public final class BetaMapPane {
                 @Override public int width() { return img.getWidth(); }
                 // Unloaded or empty columns get an opaque, near-black colour.
                 @Override public void setEmpty(int x, int z) { img.setPixelRGBA(x, z, 0xFF0A0B0F); }
-                @Override public void setRgb(int x, int z, int r, int g, int b) { img.setPixelRGBA(x, z, 0xFF000000 | (r << 16) | (g << 8) | b); }
+                // NativeImage takes ABGR: blue in bits 16-23, red in the low byte.
+                @Override public void setRgb(int x, int z, int r, int g, int b) { img.setPixelRGBA(x, z, 0xFF000000 | (b << 16) | (g << 8) | r); }
                 @Override public NativeImage image() { return img; }
             };
         }

@@ -1126,7 +1126,8 @@ public final class BetaSettingsScreen extends Screen {
                 g.drawString(font, LOG_TIME.format(Instant.ofEpochMilli(l.time())), colTime, rowY,
                         COL_DIM);
                 // ACTOR
-                String actor = trim(l.player(), 18);
+                // trim takes pixels: the column's width less a 4 px gap.
+                String actor = trim(l.player(), colAction - colPlayer - 4);
                 // Blacklisted actors are gold with a tag, blocked actors red, and all others
                 // white. The blacklist styling takes precedence.
                 g.drawString(font, l.blacklisted() ? "§6" + actor + " §8[ЧС]" : (l.blocked() ? "§c" : "§f") + actor,
@@ -1142,7 +1143,7 @@ public final class BetaSettingsScreen extends Screen {
                 if (l.blocked()) act += " §8(блок)";
                 g.drawString(font, act, colAction, rowY, COL_TEXT);
                 // ITEM
-                g.drawString(font, trim(shortItem(l.target()), 30), colWhat, rowY, COL_TEXT);
+                g.drawString(font, trim(shortItem(l.target()), colEnd - 58 - colWhat - 4), colWhat, rowY, COL_TEXT);
                 // COORDS
                 g.drawString(font, l.x() + " " + l.y() + " " + l.z(), colEnd - 56, rowY, COL_DIM);
             }
@@ -1227,7 +1228,8 @@ public final class BetaSettingsScreen extends Screen {
                     // Saturation is the radius capped at 1. Only the value slider changes the
                     // brightness of the whole image.
                     int rgb = hsvToRgb(hue, Math.min(1f, r), val);
-                    wheelImg.setPixelRGBA(xx, y, 0xFF000000 | (rgb & 0xFFFFFF));
+                    // NativeImage takes ABGR, so red and blue trade places.
+                    wheelImg.setPixelRGBA(xx, y, 0xFF000000 | ((rgb & 0xFF) << 16) | (rgb & 0xFF00) | ((rgb >> 16) & 0xFF));
                 }
                 wheelTex.upload();
                 wheelDirty = false;

@@ -138,8 +138,14 @@ public final class BetaXaeroWaypoints {
         }
 
         mThirdPartyClear.invoke(collection);
-        // Identity and stamp are recorded only after the clear succeeds, so an exception earlier
-        // leaves them stale and the next refresh retries.
+        // One waypoint per base, at its collector, keyed like the box.
+        for (BaseBox box : boxes.values()) {
+            String name = safeName(box.name);
+            addWaypoint(collection, box.key, box.collectorX, box.collectorY, box.collectorZ, name,
+                    initialsOf(name), nearestColor(box.rgb));
+        }
+        // Identity and stamp are recorded only after the clear and the adds succeed, so an
+        // exception earlier leaves them stale and the next refresh retries.
         lastContainerIdentity = container;
         lastDataStamp = stamp;
     }
