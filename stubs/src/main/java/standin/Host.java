@@ -32,16 +32,20 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -333,9 +337,11 @@ public final class Host {
             case "mouse" -> mouse(num(w, 0), num(w, 1), w.length > 2 ? num(w, 2) : 0);
             case "type" -> rest.chars().forEach(c -> screen().charTyped((char) c, 0));
             case "key" -> screen().keyPressed(Integer.parseInt(w[0]), 0, 0);
+            case "chatclick" -> chatClick(rest);
+            case "explode" -> explode(pos(w), w.length > 3 ? Float.parseFloat(w[3]) : 3.0F);
             default -> out.append("unknown action; use /command, login NAME [op], as NAME, logout NAME, give ITEM [COUNT], "
                     + "use X Y Z, break X Y Z, tick [N], click SLOT [right|shift], screen, press LABEL, "
-                    + "mouse X Y [BUTTON], type TEXT, key CODE, quit\n");
+                    + "mouse X Y [BUTTON], type TEXT, key CODE, chatclick LABEL, explode X Y Z [RADIUS], quit\n");
         }
     }
 
@@ -359,6 +365,45 @@ public final class Host {
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
                 Direction.UP, pos, false);
         p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** Clicks the newest chat button (a RUN_COMMAND part) the current player got whose text is LABEL or [LABEL]. */
+    private void chatClick(String label) {
+        List<Component> chat = currentPlayer().receivedChat();
+        for (int i = chat.size() - 1; i >= 0; i--) {
+            ClickEvent click = clickOf(chat.get(i), label);
+            if (click != null) {
+                // As the game's chat screen does: only a command with its slash runs, sent without it.
+                if (click.getValue().startsWith("/")) {
+                    Minecraft.getInstance().player.connection.sendCommand(click.getValue().substring(1));
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No chat button '" + label + "'");
+    }
+
+    private static ClickEvent clickOf(Component c, String label) {
+        ClickEvent click = c.getStyle().getClickEvent();
+        if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND
+                && (c.getString().equals(label) || c.getString().equals("[" + label + "]"))) {
+            return click;
+        }
+        for (Component sibling : c.getSiblings()) {
+            ClickEvent found = clickOf(sibling, label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A projectile shot by the current player explodes at the block's centre (a fireball's blast). */
+    private void explode(BlockPos pos, float radius) {
+        ServerPlayer p = currentPlayer();
+        Projectile shot = new Projectile(new EntityType<>("small_fireball", 0.3125F, 0.3125F), p.level()) { };
+        shot.setOwner(p);
+        p.level().explode(shot, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, radius, Level.ExplosionInteraction.MOB);
     }
 
     /** A mouse press and release on the screen (the release goes to the screen open by then). */

@@ -134,7 +134,7 @@ public final class BetaChat {
 
     public static int countOf(ServerPlayer p, Item item) {
         return p.getInventory().clearOrCountMatchingItems(
-                s -> s.is(item), -1, new SimpleContainer(0));
+                s -> s.is(item), 0, new SimpleContainer(0));
     }
 
     /**

@@ -215,7 +215,7 @@ public final class BetaMenus {
             // The command switches to the opposite of the current mode, and the title names the
             // mode it leads to.
             BurmaldaMenuConfig.MenuButtonDef e = action(
-                    clan.democratic ? "cmd:/clan authoritarian" : "cmd:/clan democracy",
+                    clan.democratic ? "cmd:clan authoritarian" : "cmd:clan democracy",
                     2, 1, 2, 1);
             e.title = clan.democratic ? "Авторитаризм" : "Демократия";
             e.subtitle = clan.democratic ? "отключить выборы" : "выборы главы";
@@ -315,8 +315,8 @@ public final class BetaMenus {
             {"Тёмно-красный", "dark_red", "#AA0000", "minecraft:red_concrete"},
             {"Тёмно-фиолетовый", "dark_purple", "#AA00AA", "minecraft:purple_wool"},
             {"Золотой", "gold", "#FFAA00", "minecraft:orange_wool"},
-            {"Серый", "gray", "#555555", "minecraft:gray_wool"},
-            {"Тёмно-серый", "dark_gray", "#AAAAAA", "minecraft:light_gray_wool"},
+            {"Серый", "gray", "#AAAAAA", "minecraft:gray_wool"},
+            {"Тёмно-серый", "dark_gray", "#555555", "minecraft:light_gray_wool"},
             {"Синий", "blue", "#5555FF", "minecraft:blue_wool"},
             {"Зелёный", "green", "#55FF55", "minecraft:lime_wool"},
             {"Бирюзовый", "aqua", "#55FFFF", "minecraft:light_blue_wool"},

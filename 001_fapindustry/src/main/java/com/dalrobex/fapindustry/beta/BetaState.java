@@ -817,11 +817,11 @@ public final class BetaState extends SavedData {
     }
 
     /**
-     * Предметы долга ({@link War#debt}) первой войны с непустым долгом, где {@code userId}
-     * — одна из сторон. Пусто — долга нет. Ключи отсортированы.
+     * Предметы долга ({@link War#debt}) первой завершённой войны из {@link #history} с непустым
+     * долгом, где {@code userId} — одна из сторон. Пусто — долга нет. Ключи отсортированы.
      */
     public java.util.Set<String> debtItems(UUID userId) {
-        for (War w : wars) {
+        for (War w : history) {
             if (w.debt.isEmpty()) continue;
             // Returns the TreeMap's key view backed by debt, not a copy. Changes to debt show
             // through it.
@@ -831,7 +831,7 @@ public final class BetaState extends SavedData {
     }
 
     public boolean hasDebt(java.util.UUID userId) {
-        for (War w : wars) if (!w.debt.isEmpty()
+        for (War w : history) if (!w.debt.isEmpty()
                 && (w.sideA.equals(userId) || w.sideB.equals(userId))) return true;
         return false;
     }

@@ -12,10 +12,10 @@ public class ClientPacketListener {
         this.player = player;
     }
 
-    // command without the leading slash, as Minecraft sends it.
+    // command without the leading slash, as Minecraft sends it; the server runs it as given (a slash in it is not stripped).
     public void sendCommand(String command) {
         ServerPlayer serverPlayer = player.serverPlayer();
-        serverPlayer.getServer().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command);
+        serverPlayer.getServer().getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), "/" + command);
     }
 
     // The server shows a chat line to everyone as "<name> message".

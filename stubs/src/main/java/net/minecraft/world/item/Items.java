@@ -36,6 +36,8 @@ public final class Items {
     public static final Item STONE = registerBlock("stone", Blocks.STONE, new Item.Properties());
     public static final Item GRASS_BLOCK = registerBlock("grass_block", Blocks.GRASS_BLOCK, new Item.Properties());
     public static final Item DIRT = registerBlock("dirt", Blocks.DIRT, new Item.Properties());
+    public static final Item CHEST = registerBlock("chest", Blocks.CHEST, new Item.Properties());
+    public static final Item HOPPER = registerBlock("hopper", Blocks.HOPPER, new Item.Properties());
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item.Properties());
     public static final Item APPLE = register("apple", new Item.Properties());
     public static final Item BEEF = register("beef", new Item.Properties());

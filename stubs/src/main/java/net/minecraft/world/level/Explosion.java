@@ -7,6 +7,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -72,7 +73,10 @@ public class Explosion {
     public Entity getDirectSourceEntity() { return source; }
 
     @Nullable
-    public LivingEntity getIndirectSourceEntity() { return source instanceof LivingEntity living ? living : null; }
+    public LivingEntity getIndirectSourceEntity() {
+        if (source instanceof Projectile projectile && projectile.getOwner() instanceof LivingEntity owner) return owner;
+        return source instanceof LivingEntity living ? living : null;
+    }
 
     public Vec3 center() { return new Vec3(x, y, z); }
     public float radius() { return radius; }

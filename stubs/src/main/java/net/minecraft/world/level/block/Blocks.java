@@ -32,6 +32,9 @@ public final class Blocks {
     public static final Block GRAY_STAINED_GLASS_PANE = block("gray_stained_glass_pane", Properties.of().strength(0.3F).noOcclusion());
     public static final Block LIGHT_GRAY_STAINED_GLASS_PANE = block("light_gray_stained_glass_pane", Properties.of().strength(0.3F).noOcclusion());
     public static final Block RED_BANNER = block("red_banner", Properties.of().mapColor(MapColor.WOOD).noCollission().strength(1.0F));
+    // Matched by the mods only by id (storage and hopper rules of bases).
+    public static final Block CHEST = block("chest", Properties.of().mapColor(MapColor.WOOD).strength(2.5F));
+    public static final Block HOPPER = block("hopper", Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0F, 4.8F).noOcclusion());
 
     // Registered only after every constant is set, so a registry lookup started from here sees them all.
     static {
