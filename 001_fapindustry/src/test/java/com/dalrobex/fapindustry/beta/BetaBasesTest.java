@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 class BetaBasesTest {
 
     @Test
-    void baseCommands() {
-        start("Bob");
+    void baseCommandsAndTheCollectorBreak() {
+        start("Bob", "Ann");
         assertTrue(host.run("/base").contains("БАЗЫ — команды"));
         assertTrue(host.run("/base settings").contains("У вас нет базы"));
         host.run("/base create");
@@ -34,6 +34,21 @@ class BetaBasesTest {
         String shown = host.run("/base settings");
         assertTrue(shown.contains("[screen BetaSettingsScreen]"), shown);
         assertTrue(shown.contains("база Bob") && shown.contains("до 2-й: 0/8 Iron Ingot"), shown);
+
+        // Only the owner breaks the collector, and only after holding it collectorBreakSeconds.
+        assertTrue(as("Ann", "break 1 63 1").contains("Коллектор базы может сломать только его владелец"));
+        assertTrue(as("Bob", "break 1 63 1").contains("(держите 20 секунд)"));
+        int seconds = Beta.config().collectorBreakSeconds;
+        Beta.config().collectorBreakSeconds = 1;
+        try {
+            BlockPos part = new BlockPos(1, 63, 1);
+            p("Bob").getDigSpeed(host.server().overworld().getBlockState(part), part); // asked while mining
+            assertTrue(host.run("break 1 63 1").contains("§fBob §7сломал коллектор базы §fбаза Bob"));
+        } finally {
+            Beta.config().collectorBreakSeconds = seconds;
+        }
+        assertNull(baseOf("Bob"));
+        assertEquals(Blocks.AIR, block(0, 63, 0));
     }
 
     @Test
@@ -164,7 +179,17 @@ class BetaBasesTest {
         war.state = BetaState.WAR_OVER;
         war.debt.put("minecraft:dirt", 3);
         s.history.add(war);
+        BetaState.Clan clan = new BetaState.Clan(UUID.randomUUID(), "Железный Лес", war.sideB);
+        clan.members.add(war.sideB);
+        clan.democratic = true;
+        clan.votes.put(war.sideB, war.sideB);
+        s.clanAdded(clan);
         BetaState back = BetaState.load(s.save(new CompoundTag(), null), null);
+        BetaState.Clan clanBack = back.clanByName("железный лес");
+        assertEquals(clan.members, clanBack.members);
+        assertEquals(clan.votes, clanBack.votes);
+        assertTrue(clanBack.democratic);
+        assertSame(clanBack, back.clanOf(war.sideB));
         BetaState.Base loaded = back.baseOfGroup(base.groupId);
         assertEquals(back.partyOf(p("Bob").getUUID()).id, loaded.groupId);
         assertEquals(base.chunks, loaded.chunks);
