@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 
@@ -132,6 +133,13 @@ class BetaUiTest {
         assertNotSame(base, state().baseAt(BetaState.chunkKey(2, 0)));
     }
 
+    private static void insert(Connection c, String table, Object... values) throws SQLException {
+        try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + table + " VALUES (?" + ", ?".repeat(values.length - 1) + ")")) {
+            for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+            ps.executeUpdate();
+        }
+    }
+
     @Test
     void griefLoggerLinesInTheSettingsLogs() throws Exception {
         start("Bob");
@@ -145,25 +153,19 @@ class BetaUiTest {
                 st.executeUpdate("CREATE TABLE materials(id INTEGER PRIMARY KEY, name TEXT)");
                 st.executeUpdate("CREATE TABLE blocks(time INTEGER, user INTEGER, type INTEGER, x INTEGER, y INTEGER, z INTEGER,"
                         + " action INTEGER, level INTEGER)");
-                st.executeUpdate("INSERT INTO levels VALUES (1, 'minecraft:overworld'), (2, 'minecraft:the_nether')");
-                st.executeUpdate("INSERT INTO materials VALUES (1, 'minecraft:oak_log')");
-                try (PreparedStatement ps = c.prepareStatement("INSERT INTO users VALUES (?, ?, ?)")) {
-                    Object[][] users = {{1, "Ann", "797bad90-405a-3b0c-bc6e-c386fcab7958"}, {2, "Bob", p("Bob").getUUID().toString()}};
-                    for (Object[] u : users) {
-                        for (int i = 0; i < 3; i++) ps.setObject(i + 1, u[i]);
-                        ps.executeUpdate();
-                    }
-                }
-                try (PreparedStatement ps = c.prepareStatement("INSERT INTO blocks VALUES (?, ?, 1, ?, 64, ?, ?, ?)")) {
-                    // Ann broke a log in the base; Bob (a member), a far chunk, the nether, action 2,
-                    // an old line: all left out.
-                    long[][] rows = {{now - 60_000, 1, 5, 5, 0, 1}, {now - 50_000, 2, 6, 6, 1, 1}, {now - 40_000, 1, 500, 500, 0, 1},
-                            {now - 30_000, 1, 5, 5, 0, 2}, {now - 20_000, 1, 5, 5, 2, 1}, {now - 20L * 86_400_000, 1, 5, 5, 1, 1}};
-                    for (long[] r : rows) {
-                        for (int i = 0; i < 6; i++) ps.setLong(i + 1, r[i]);
-                        ps.executeUpdate();
-                    }
-                }
+                insert(c, "levels", 1, "minecraft:overworld");
+                insert(c, "levels", 2, "minecraft:the_nether");
+                insert(c, "materials", 1, "minecraft:oak_log");
+                insert(c, "users", 1, "Ann", "797bad90-405a-3b0c-bc6e-c386fcab7958");
+                insert(c, "users", 2, "Bob", p("Bob").getUUID().toString());
+                // Ann broke a log in the base; Bob (a member), a far chunk, the nether, action 2, an
+                // old line: all left out.
+                insert(c, "blocks", now - 60_000, 1, 1, 5, 64, 5, 0, 1);
+                insert(c, "blocks", now - 50_000, 2, 1, 6, 64, 6, 1, 1);
+                insert(c, "blocks", now - 40_000, 1, 1, 500, 64, 500, 0, 1);
+                insert(c, "blocks", now - 30_000, 1, 1, 5, 64, 5, 0, 2);
+                insert(c, "blocks", now - 20_000, 1, 1, 5, 64, 5, 2, 1);
+                insert(c, "blocks", now - 20L * 86_400_000, 1, 1, 5, 64, 5, 1, 1);
             }
             host.run("/base settings");
             assertEquals("встроенный журнал", last("Bob", BetaPayloads.OpenSettings.class).sourceTag());
