@@ -178,7 +178,7 @@ class BetaUiTest {
             assertEquals(List.of(new BetaPayloads.LogLine(now - 60_000, "Ann", 0, "minecraft:oak_log", 5, 64, 5, false, false)),
                     settings.logs());
             String logs = click("view:logs");
-            assertTrue(logs.contains("ХРОНИКИ ТЕРРИТОРИИ · GriefLogger + журнал") && logs.contains("oak.."), logs);
+            assertTrue(logs.contains("ХРОНИКИ ТЕРРИТОРИИ · GriefLogger + журнал") && logs.contains("oak_log"), logs);
         } finally {
             Files.deleteIfExists(db);
         }
