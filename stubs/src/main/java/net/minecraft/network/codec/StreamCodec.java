@@ -48,16 +48,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         }, b -> factory.apply(codec1.decode(b), codec2.decode(b)));
     }
 
-    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, StreamCodec<? super B, T3> codec3,
-            Function<C, T3> getter3, Function3<T1, T2, T3, C> factory) {
-        return of((b, c) -> {
-            codec1.encode(b, getter1.apply(c));
-            codec2.encode(b, getter2.apply(c));
-            codec3.encode(b, getter3.apply(c));
-        }, b -> factory.apply(codec1.decode(b), codec2.decode(b), codec3.decode(b)));
-    }
-
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, StreamCodec<? super B, T3> codec3,
             Function<C, T3> getter3, StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
@@ -70,60 +60,14 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         }, b -> factory.apply(codec1.decode(b), codec2.decode(b), codec3.decode(b), codec4.decode(b)));
     }
 
-    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1,
-            Function<C, T1> getter1, StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3, StreamCodec<? super B, T4> codec4,
-            Function<C, T4> getter4, StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            Function5<T1, T2, T3, T4, T5, C> factory) {
-        return of((b, c) -> {
-            codec1.encode(b, getter1.apply(c));
-            codec2.encode(b, getter2.apply(c));
-            codec3.encode(b, getter3.apply(c));
-            codec4.encode(b, getter4.apply(c));
-            codec5.encode(b, getter5.apply(c));
-        }, b -> factory.apply(codec1.decode(b), codec2.decode(b), codec3.decode(b), codec4.decode(b),
-                codec5.decode(b)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1,
-            Function<C, T1> getter1, StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3, StreamCodec<? super B, T4> codec4,
-            Function<C, T4> getter4, StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6, Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return of((b, c) -> {
-            codec1.encode(b, getter1.apply(c));
-            codec2.encode(b, getter2.apply(c));
-            codec3.encode(b, getter3.apply(c));
-            codec4.encode(b, getter4.apply(c));
-            codec5.encode(b, getter5.apply(c));
-            codec6.encode(b, getter6.apply(c));
-        }, b -> factory.apply(codec1.decode(b), codec2.decode(b), codec3.decode(b), codec4.decode(b),
-                codec5.decode(b), codec6.decode(b)));
-    }
-
     @FunctionalInterface
     interface CodecOperation<B, S, T> {
         StreamCodec<B, T> apply(StreamCodec<B, S> codec);
     }
 
-    // Stand-ins for DataFixerUpper's Function3..Function6 (the composite factories).
-    @FunctionalInterface
-    interface Function3<T1, T2, T3, R> {
-        R apply(T1 t1, T2 t2, T3 t3);
-    }
-
+    // Stand-in for DataFixerUpper's Function4 (the composite factory).
     @FunctionalInterface
     interface Function4<T1, T2, T3, T4, R> {
         R apply(T1 t1, T2 t2, T3 t3, T4 t4);
-    }
-
-    @FunctionalInterface
-    interface Function5<T1, T2, T3, T4, T5, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5);
-    }
-
-    @FunctionalInterface
-    interface Function6<T1, T2, T3, T4, T5, T6, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6);
     }
 }
