@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ChatFormatting: the sixteen colours and the format codes.
 package net.minecraft;
 
-import java.util.Locale;
-
 import javax.annotation.Nullable;
 
 public enum ChatFormatting {
@@ -23,25 +21,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-    public boolean isFormat() { return color == null && this != RESET; }
     public boolean isColor() { return color != null; }
     @Nullable public Integer getColor() { return color; }
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     @Override
     public String toString() { return "" + PREFIX_CODE + code; }
-
-    @Nullable
-    public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) return null;
-        for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(Locale.ROOT))) return f;
-        return null;
-    }
-
-    /** The text without its {@code §x} codes. */
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
-    }
 }

@@ -21,8 +21,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Adds a root literal; one registered before under the same name is merged. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();

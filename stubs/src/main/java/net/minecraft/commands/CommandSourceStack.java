@@ -34,7 +34,6 @@ public class CommandSourceStack {
     public ServerLevel getLevel() { return entity != null ? (ServerLevel) entity.level() : server.overworld(); }
     @Nullable public Entity getEntity() { return entity; }
     @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
@@ -43,7 +42,6 @@ public class CommandSourceStack {
     }
 
     public String getTextName() { return entity == null ? "Server" : entity.getName().getString(); }
-    public Component getDisplayName() { return entity == null ? Component.literal("Server") : entity.getName(); }
 
     /** To the source; with allowLogging also to the other operators online (grey, italic) and the log. */
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {

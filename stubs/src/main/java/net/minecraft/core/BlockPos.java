@@ -62,18 +62,12 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
-    public BlockPos below(int n) { return offset(0, -n, 0); }
     public BlockPos relative(Direction dir) { return relative(dir, 1); }
     public BlockPos relative(Direction dir, int n) {
         return offset(dir.getStepX() * n, dir.getStepY() * n, dir.getStepZ() * n);
     }
     public BlockPos immutable() { return this; }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
-
-    public double distSqr(BlockPos o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
 
@@ -93,19 +87,4 @@ public class BlockPos implements Comparable<BlockPos> {
 
     @Override
     public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
-
-    public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() { super(0, 0, 0); }
-        public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
-
-        public MutableBlockPos set(int x, int y, int z) {
-            ((BlockPos) this).x = x;
-            ((BlockPos) this).y = y;
-            ((BlockPos) this).z = z;
-            return this;
-        }
-
-        @Override
-        public BlockPos immutable() { return new BlockPos(getX(), getY(), getZ()); }
-    }
 }

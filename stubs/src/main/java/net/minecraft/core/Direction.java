@@ -20,7 +20,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-    public String getName() { return name; }
 
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 

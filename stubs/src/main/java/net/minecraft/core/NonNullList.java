@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import javax.annotation.Nullable;
@@ -19,20 +18,6 @@ public class NonNullList<E> extends java.util.AbstractList<E> {
 
     public static <E> NonNullList<E> create() {
         return new NonNullList<>(new ArrayList<>(), null);
-    }
-
-    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
-        Objects.requireNonNull(defaultValue);
-        Object[] items = new Object[size];
-        Arrays.fill(items, defaultValue);
-        @SuppressWarnings("unchecked")
-        List<E> list = (List<E>) Arrays.asList(items);
-        return new NonNullList<>(list, defaultValue);
-    }
-
-    @SafeVarargs
-    public static <E> NonNullList<E> of(E defaultValue, E... elements) {
-        return new NonNullList<>(Arrays.asList(elements), defaultValue);
     }
 
     @Override

@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's Registry: ids mapped to entries, with numeric ids in registration order.
 package net.minecraft.core;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -68,11 +66,6 @@ public class Registry<T> implements Iterable<T> {
         return value == null && defaultKey != null ? byLocation.get(defaultKey) : value;
     }
 
-    public Optional<T> getOptional(@Nullable ResourceLocation id) {
-        BuiltInRegistries.bootstrap();
-        return Optional.ofNullable(id == null ? null : byLocation.get(id));
-    }
-
     @Nullable
     public ResourceLocation getKey(T value) {
         BuiltInRegistries.bootstrap();
@@ -108,18 +101,6 @@ public class Registry<T> implements Iterable<T> {
     public Set<ResourceLocation> keySet() {
         BuiltInRegistries.bootstrap();
         return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        BuiltInRegistries.bootstrap();
-        Set<Map.Entry<ResourceKey<T>, T>> out = new LinkedHashSet<>();
-        byLocation.forEach((id, value) -> out.add(new AbstractMap.SimpleImmutableEntry<>(ResourceKey.create(key, id), value)));
-        return out;
-    }
-
-    public int size() {
-        BuiltInRegistries.bootstrap();
-        return byId.size();
     }
 
     public Stream<T> stream() {

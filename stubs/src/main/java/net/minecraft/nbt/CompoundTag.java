@@ -17,8 +17,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
 
     @Nullable
@@ -43,11 +41,6 @@ public class CompoundTag implements Tag {
 
     @Nullable
     public Tag get(String key) { return tags.get(key); }
-
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
 
     public boolean contains(String key) { return tags.containsKey(key); }
 

@@ -23,8 +23,6 @@ public class ResourceKey<T> {
 
     public ResourceLocation location() { return location; }
 
-    public ResourceLocation registry() { return registryName; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);

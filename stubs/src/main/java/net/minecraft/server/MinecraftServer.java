@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
-import javax.annotation.Nullable;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -39,10 +38,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public RecipeManager getRecipeManager() { return recipeManager; }
     public Commands getCommands() { return commands; }

@@ -7,13 +7,9 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     int getContainerSize();
 
-    boolean isEmpty();
-
     ItemStack getItem(int slot);
 
     ItemStack removeItem(int slot, int count);
-
-    ItemStack removeItemNoUpdate(int slot);
 
     void setItem(int slot, ItemStack stack);
 
@@ -26,6 +22,4 @@ public interface Container {
     default int getMaxStackSize() { return 99; }
 
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
 }

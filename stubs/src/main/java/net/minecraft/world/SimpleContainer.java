@@ -23,11 +23,6 @@ public class SimpleContainer implements Container {
 
     @Override public int getContainerSize() { return items.length; }
 
-    @Override public boolean isEmpty() {
-        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
-        return true;
-    }
-
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY; }
 
     @Override public ItemStack removeItem(int slot, int count) {
@@ -36,12 +31,6 @@ public class SimpleContainer implements Container {
         ItemStack taken = stack.split(count);
         setChanged();
         return taken;
-    }
-
-    @Override public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = items[slot];
-        items[slot] = ItemStack.EMPTY;
-        return stack;
     }
 
     @Override public void setItem(int slot, ItemStack stack) {

@@ -17,8 +17,6 @@ public class WailaClientRegistration implements IWailaClientRegistration {
         tooltipCollectedCallbacks.add(callback);
     }
 
-    public List<JadeTooltipCollectedCallback> tooltipCollectedCallbacks() { return tooltipCollectedCallbacks; }
-
     /** Runs the callbacks on a collected tooltip, as Jade does before drawing it. */
     public void onTooltipCollected(IBoxElement rootElement, Accessor<?> accessor) {
         for (JadeTooltipCollectedCallback callback : tooltipCollectedCallbacks) callback.onTooltipCollected(rootElement, accessor);

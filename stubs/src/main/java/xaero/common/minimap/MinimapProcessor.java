@@ -9,7 +9,4 @@ public class MinimapProcessor {
 
     public MinimapWriter getMinimapWriter() { return minimapWriter; }
     public double getMinimapZoom() { return minimapZoom; }
-
-    /** Stand-in setter. */
-    public void setMinimapZoom(double minimapZoom) { this.minimapZoom = minimapZoom; }
 }

@@ -5,6 +5,4 @@ public class MapWorld {
     private int highlightHashClears;
 
     public void clearAllCachedHighlightHashes() { highlightHashClears++; }
-
-    public int highlightHashClears() { return highlightHashClears; }
 }

@@ -30,14 +30,6 @@ public class CommandSyntaxException extends Exception {
         return () -> message;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
-
     /** The last ten characters before the cursor, then {@code <--[HERE]}; null without input. */
     public String getContext() {
         if (input == null || cursor < 0) return null;

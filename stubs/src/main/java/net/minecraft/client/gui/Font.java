@@ -2,7 +2,6 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.network.chat.Component;
 import org.joml.Matrix4f;
 
 public class Font {
@@ -24,10 +23,6 @@ public class Font {
         return glyphs * GLYPH_WIDTH;
     }
 
-    public int width(Component text) {
-        return width(text.getString());
-    }
-
     // World-space text: nothing drawn, the text kept by a BufferSource; returns the x after the text.
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLightCoords) {
@@ -36,8 +31,6 @@ public class Font {
     }
 
     public enum DisplayMode {
-        NORMAL,
-        SEE_THROUGH,
-        POLYGON_OFFSET
+        NORMAL
     }
 }

@@ -62,11 +62,6 @@ public class LocalPlayer extends Player {
     }
 
     @Override
-    public boolean isSpectator() {
-        return serverPlayer.isSpectator();
-    }
-
-    @Override
     protected int getPermissionLevel() {
         return serverPlayer.getPermissionLevel();
     }

@@ -11,9 +11,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    // Stand-in: every sound played so far (live list).
-    public List<SoundInstance> played() {
-        return played;
-    }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.network.chat;
 
 public class ClickEvent {
-    public enum Action { OPEN_URL, OPEN_FILE, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD }
+    public enum Action { RUN_COMMAND }
 
     private final Action action;
     private final String value;

@@ -14,18 +14,12 @@ public interface Component extends Message {
 
     List<Component> getSiblings();
 
-    MutableComponent copy();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }
 
     static MutableComponent translatable(String key) {
         return new MutableComponent(null, key, new Object[0]);
-    }
-
-    static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key, args);
     }
 
     static MutableComponent empty() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's HoverEvent: what hovering a chat text shows.
 package net.minecraft.network.chat;
 
-import javax.annotation.Nullable;
-
 public class HoverEvent {
     public static class Action<T> {
         public static final Action<Component> SHOW_TEXT = new Action<>("show_text");
@@ -12,8 +10,6 @@ public class HoverEvent {
         private Action(String name) {
             this.name = name;
         }
-
-        public String getName() { return name; }
     }
 
     private final Action<?> action;
@@ -22,13 +18,5 @@ public class HoverEvent {
     public <T> HoverEvent(Action<T> action, T value) {
         this.action = action;
         this.value = value;
-    }
-
-    public Action<?> getAction() { return action; }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Action<T> action) {
-        return this.action == action ? (T) value : null;
     }
 }

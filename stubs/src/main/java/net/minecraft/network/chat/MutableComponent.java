@@ -56,14 +56,6 @@ public class MutableComponent implements Component {
     @Override
     public List<Component> getSiblings() { return siblings; }
 
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        copy.siblings.addAll(siblings);
-        copy.style = style;
-        return copy;
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
@@ -80,10 +72,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(UnaryOperator<Style> modifier) {
         return setStyle(modifier.apply(style));
-    }
-
-    public MutableComponent withStyle(Style style) {
-        return setStyle(style);
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {

@@ -26,14 +26,7 @@ public class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    @Nullable public TextColor getColor() { return color; }
-    public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     @Nullable public ClickEvent getClickEvent() { return clickEvent; }
-    @Nullable public HoverEvent getHoverEvent() { return hoverEvent; }
 
     public Style withColor(@Nullable TextColor color) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent);
@@ -41,10 +34,6 @@ public class Style {
 
     public Style withColor(@Nullable ChatFormatting format) {
         return withColor(format != null ? TextColor.fromLegacyFormat(format) : null);
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(@Nullable Boolean bold) {

@@ -12,12 +12,8 @@ public final class TextColor {
         this.value = value & 0xFFFFFF;
     }
 
-    public static TextColor fromRgb(int rgb) { return new TextColor(rgb); }
-
     @Nullable
     public static TextColor fromLegacyFormat(ChatFormatting format) {
         return format.isColor() ? new TextColor(format.getColor()) : null;
     }
-
-    public int getValue() { return value; }
 }

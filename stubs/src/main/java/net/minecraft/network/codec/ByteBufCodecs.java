@@ -11,15 +11,10 @@ import io.netty.buffer.ByteBuf;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
-    StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     // Var-ints: 7 bits a byte, low bits first, the high bit set while more bytes follow.
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(
             (buf, value) -> writeVar(buf, value & 0xFFFFFFFFL), buf -> (int) readVar(buf, 5));
     StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(ByteBufCodecs::writeVar, buf -> readVar(buf, 10));
-    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
 
     /** A var-int byte length, then the UTF-8 bytes; at most maxLength characters. */
     static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {

@@ -23,10 +23,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         return of((buffer, value) -> encoder.encode(value, buffer), decoder);
     }
 
-    static <B, V> StreamCodec<B, V> unit(V instance) {
-        return of((buffer, value) -> { }, buffer -> instance);
-    }
-
     default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
         return operation.apply(this);
     }

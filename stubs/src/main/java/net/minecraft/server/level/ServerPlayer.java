@@ -12,16 +12,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -70,9 +66,6 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
 
-    @Override
-    public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
-
     public boolean setGameMode(GameType gameType) { return gameMode.changeGameMode(gameType); }
 
     // menus
@@ -120,17 +113,4 @@ public class ServerPlayer extends Player {
     public boolean hasDisconnected() { return disconnected; }
 
     public void disconnect() { disconnected = true; }
-
-    /** To another level posts PlayerChangedDimensionEvent. */
-    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
-        ServerLevel old = serverLevel();
-        setLevel(newLevel);
-        setPos(x, y, z);
-        setYRot(yRot);
-        setXRot(xRot);
-        if (old != newLevel) {
-            ResourceKey<Level> from = old.dimension(), to = newLevel.dimension();
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, to));
-        }
-    }
 }

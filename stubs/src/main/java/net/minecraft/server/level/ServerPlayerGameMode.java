@@ -30,8 +30,6 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    public boolean isCreative() { return gameModeForPlayer.isCreative(); }
-
     /**
      * BreakEvent (cancelled: nothing happens), then the block's playerWillDestroy, then the block
      * is removed. No drops here.

@@ -25,8 +25,6 @@ public class ServerGamePacketListenerImpl {
     /** Records the packet (no socket here). */
     public void send(Packet<?> packet) { sentPackets.add(packet); }
 
-    public List<Packet<?>> sentPackets() { return sentPackets; }
-
     /** Keeps the reason and removes the player from the player list. */
     public void disconnect(Component reason) {
         if (disconnectReason != null) return;

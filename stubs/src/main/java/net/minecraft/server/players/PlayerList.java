@@ -26,8 +26,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     /** Gives the player a connection, lists it, then posts PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
         player.connection = new ServerGamePacketListenerImpl(server, player);
@@ -59,8 +57,6 @@ public class PlayerList {
         for (ServerPlayer player : players) if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
         return null;
     }
-
-    public int getPlayerCount() { return players.size(); }
 
     public void op(GameProfile profile) { ops.add(profile.getId()); }
 

@@ -22,15 +22,7 @@ public class MobEffectInstance {
 
     public Holder<MobEffect> getEffect() { return effect; }
 
-    public int getDuration() { return duration; }
-
     public int getAmplifier() { return amplifier; }
-
-    public boolean isAmbient() { return ambient; }
-
-    public boolean isVisible() { return visible; }
-
-    public boolean showIcon() { return showIcon; }
 
     @Override
     public String toString() { return effect.value() + " x " + (amplifier + 1) + ", Duration: " + duration; }

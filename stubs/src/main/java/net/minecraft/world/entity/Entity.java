@@ -25,7 +25,7 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     private Level level;
     private double x, y, z;
-    private float yRot, xRot;
+    private float yRot;
     private final Set<String> tags = new HashSet<>();
     @Nullable private RemovalReason removalReason;
     protected final RandomSource random = RandomSource.create();
@@ -35,19 +35,11 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public EntityType<?> getType() { return type; }
-
-    public int getId() { return id; }
-
     public UUID getUUID() { return uuid; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
-    public String getStringUUID() { return uuid.toString(); }
-
     public Level level() { return level; }
-
-    public void setLevel(Level level) { this.level = level; }
 
     @Nullable
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
@@ -79,15 +71,9 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
     public float getYRot() { return yRot; }
 
     public void setYRot(float yRot) { this.yRot = yRot; }
-
-    public float getXRot() { return xRot; }
-
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
@@ -108,8 +94,6 @@ public abstract class Entity {
 
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
 
-    public boolean removeTag(String tag) { return tags.remove(tag); }
-
     // removal: the flag only; the level drops removed entities
 
     public void discard() { remove(RemovalReason.DISCARDED); }
@@ -122,18 +106,9 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
-
-    public boolean isAlive() { return !isRemoved(); }
-
     // names, messages, permissions
 
     public Component getName() { return Component.literal(type.toString()); }
-
-    public Component getDisplayName() { return getName(); }
-
-    public String getScoreboardName() { return getStringUUID(); }
 
     public void sendSystemMessage(Component message) { }
 
@@ -146,6 +121,6 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        DISCARDED, UNLOADED_WITH_PLAYER
     }
 }

@@ -22,8 +22,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
 
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }

@@ -17,7 +17,6 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
 
@@ -88,8 +87,6 @@ public final class ItemStack {
 
     public boolean is(Item item) { return getItem() == item; }
 
-    public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
-
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public void setCount(int count) {
@@ -101,8 +98,6 @@ public final class ItemStack {
     public void shrink(int amount) { grow(-amount); }
 
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     /** Takes up to amount off this stack and returns them as a new stack. */
     public ItemStack split(int amount) {
@@ -135,8 +130,6 @@ public final class ItemStack {
         return value != null ? value : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
-
     /** Sets (or, with null, removes) a component; returns the previous value. */
     @Nullable
     @SuppressWarnings("unchecked")
@@ -153,8 +146,6 @@ public final class ItemStack {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName(this);
     }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;

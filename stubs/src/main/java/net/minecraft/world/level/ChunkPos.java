@@ -17,11 +17,8 @@ public class ChunkPos {
     }
 
     public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
-    public long toLong() { return asLong(x, z); }
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
 
     @Override
     public boolean equals(Object o) { return o instanceof ChunkPos p && p.x == x && p.z == z; }

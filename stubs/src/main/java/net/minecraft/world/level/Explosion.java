@@ -67,8 +67,6 @@ public class Explosion {
     /** The live list of the positions the explosion will destroy. */
     public List<BlockPos> getToBlow() { return toBlow; }
 
-    public void clearToBlow() { toBlow.clear(); }
-
     @Nullable
     public Entity getDirectSourceEntity() { return source; }
 
@@ -79,7 +77,6 @@ public class Explosion {
     }
 
     public Vec3 center() { return new Vec3(x, y, z); }
-    public float radius() { return radius; }
 
-    public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK }
+    public enum BlockInteraction { KEEP, DESTROY }
 }

@@ -12,13 +12,7 @@ public enum GameType {
         this.name = name;
     }
 
-    public int getId() { return id; }
-
     public String getName() { return name; }
-
-    public boolean isCreative() { return this == CREATIVE; }
-
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
 
     public static GameType byName(String name, GameType fallback) {
         for (GameType type : values()) if (type.name.equals(name)) return type;

@@ -81,9 +81,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public BlockPos getSharedSpawnPos() { return spawnPos; }
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { this.spawnPos = pos.immutable(); }
     public long getGameTime() { return gameTime; }
-    public long getDayTime() { return dayTime; }
 
     /** Stand-in: the plain fraction of the day from the day time (0 at noon, as in Minecraft). */
     public float getTimeOfDay(float partialTick) {
@@ -147,19 +145,8 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null); }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
-        if (dropBlock) Block.dropResources(state, this, pos);
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
@@ -274,10 +261,6 @@ public abstract class Level implements BlockGetter {
         playedSounds.add(sound);
     }
 
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
     /** Stand-in: the sounds played in this level so far. */
     public List<SoundEvent> playedSounds() { return playedSounds; }
 
@@ -291,5 +274,5 @@ public abstract class Level implements BlockGetter {
         return explosion;
     }
 
-    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+    public enum ExplosionInteraction { NONE, MOB, TNT }
 }

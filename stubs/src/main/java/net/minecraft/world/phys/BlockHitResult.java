@@ -22,14 +22,6 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
-    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
-        return new BlockHitResult(true, location, direction, pos, false);
-    }
-
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
-
-    @Override
-    public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 
 public class Vec3 {
-    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
     public final double x;
     public final double y;
     public final double z;
@@ -16,23 +15,12 @@ public class Vec3 {
     }
 
     public static Vec3 atCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
-    public static Vec3 atLowerCornerOf(BlockPos pos) { return new Vec3(pos.getX(), pos.getY(), pos.getZ()); }
-    public static Vec3 atBottomCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
 
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
-    public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
-    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public double lengthSqr() { return x * x + y * y + z * z; }
-    public double length() { return Math.sqrt(lengthSqr()); }
-
-    public Vec3 normalize() {
-        double len = length();
-        return len < 1.0E-4 ? ZERO : scale(1.0 / len);
-    }
 
     public double distanceToSqr(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
@@ -40,7 +28,6 @@ public class Vec3 {
     }
 
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
-    public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
     public boolean closerThan(Vec3 v, double distance) { return distanceToSqr(v) < distance * distance; }
 
     @Override

@@ -16,5 +16,5 @@ public @interface EventBusSubscriber {
 
     Bus bus() default Bus.GAME;
 
-    enum Bus { GAME, MOD }
+    enum Bus { GAME }
 }

@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
-import standin.Host;
 
 public final class PacketDistributor {
     private static final Logger LOGGER = LoggerFactory.getLogger(PacketDistributor.class);
@@ -54,12 +53,6 @@ public final class PacketDistributor {
             if (player.level() == level) {
                 sendToPlayer(player, payload, payloads);
             }
-        }
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer player : List.copyOf(Host.current().server().getPlayerList().getPlayers())) {
-            sendToPlayer(player, payload, payloads);
         }
     }
 
@@ -116,15 +109,6 @@ public final class PacketDistributor {
             } catch (RuntimeException | Error e) {
                 LOGGER.error("Failed to process a synchronized task of a payload", e);
                 return CompletableFuture.failedFuture(e);
-            }
-        }
-
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            if (onClient) {
-                sendToServer(payload);
-            } else {
-                sendToPlayer((ServerPlayer) player, payload);
             }
         }
     }

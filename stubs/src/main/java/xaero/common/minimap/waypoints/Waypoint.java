@@ -32,7 +32,4 @@ public class Waypoint {
     public String getName() { return name; }
     public String getInitials() { return initials; }
     public WaypointColor getWaypointColor() { return color; }
-    public WaypointPurpose getPurpose() { return purpose; }
-    public boolean isTemporary() { return temporary; }
-    public boolean isYIncluded() { return yIncluded; }
 }

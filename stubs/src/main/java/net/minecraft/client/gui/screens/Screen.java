@@ -30,10 +30,6 @@ public class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     // Called by Minecraft.setScreen: size the screen, then build its widgets afresh.
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -126,11 +122,6 @@ public class Screen implements Renderable, GuiEventListener {
             return true;
         }
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    @Override
-    public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        return focused != null && focused.keyReleased(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -20,12 +20,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(RegistryAccess.EMPTY));
     }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public CompoundTag getTag() {
-        return tag;
-    }
 }

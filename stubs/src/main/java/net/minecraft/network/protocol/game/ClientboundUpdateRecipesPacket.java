@@ -13,8 +13,4 @@ public class ClientboundUpdateRecipesPacket implements Packet<ClientGamePacketLi
     public ClientboundUpdateRecipesPacket(Collection<RecipeHolder<?>> recipes) {
         this.recipes = List.copyOf(recipes);
     }
-
-    public List<RecipeHolder<?>> getRecipes() {
-        return recipes;
-    }
 }

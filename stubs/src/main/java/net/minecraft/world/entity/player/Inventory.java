@@ -24,11 +24,6 @@ public class Inventory implements Container {
 
     @Override public int getContainerSize() { return stacks.length; }
 
-    @Override public boolean isEmpty() {
-        for (ItemStack stack : stacks) if (!stack.isEmpty()) return false;
-        return true;
-    }
-
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < stacks.length ? stacks[slot] : ItemStack.EMPTY; }
 
     @Override public void setItem(int slot, ItemStack stack) { stacks[slot] = stack; }
@@ -38,22 +33,11 @@ public class Inventory implements Container {
         return stack.isEmpty() || count <= 0 ? ItemStack.EMPTY : stack.split(count);
     }
 
-    @Override public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        stacks[slot] = ItemStack.EMPTY;
-        return stack;
-    }
-
     @Override public void setChanged() { }
 
     @Override public boolean stillValid(Player player) { return true; }
 
     @Override public void clearContent() { Arrays.fill(stacks, ItemStack.EMPTY); }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack own : stacks) if (!own.isEmpty() && ItemStack.isSameItemSameComponents(own, stack)) return true;
-        return false;
-    }
 
     /**
      * Moves the stack in: first onto stacks of the same item (selected slot, offhand, then the

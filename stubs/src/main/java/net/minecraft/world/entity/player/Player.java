@@ -39,14 +39,9 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
 
-    @Override
-    public String getScoreboardName() { return gameProfile.getName(); }
-
     public Inventory getInventory() { return inventory; }
 
     public boolean isCreative() { return false; }
-
-    public boolean isSpectator() { return false; }
 
     /** Chat or action bar; only a server or client player shows it. */
     public void displayClientMessage(Component message, boolean actionBar) { }

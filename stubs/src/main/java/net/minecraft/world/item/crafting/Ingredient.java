@@ -1,21 +1,14 @@
 // Stand-in for Minecraft's Ingredient: the items a recipe slot accepts.
 package net.minecraft.world.item.crafting;
 
-import java.util.Arrays;
 import javax.annotation.Nullable;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient implements java.util.function.Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(new ItemStack[0]);
     private final ItemStack[] items;
 
     private Ingredient(ItemStack[] items) {
         this.items = items;
-    }
-
-    public static Ingredient of(ItemLike... items) {
-        return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
     }
 
     public ItemStack[] getItems() { return items; }

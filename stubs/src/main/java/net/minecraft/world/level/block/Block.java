@@ -19,19 +19,12 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.phys.shapes.Shapes;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
-    public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -49,19 +42,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         return MapCodec.of(factory);
     }
 
-    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
-    }
-
     /** Drops the stack as an item entity at the block's centre. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide || stack.isEmpty()) return;
         level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
-    }
-
-    /** Stand-in for loot tables: a block drops its own item unless it has no loot table. */
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        if (state.getBlock().hasLoot) popResource(level, pos, new ItemStack(state.getBlock()));
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's WorldBorder: size, centre and a size lerp advanced by ticks.
 package net.minecraft.world.level.border;
 
-import net.minecraft.core.BlockPos;
-
 public class WorldBorder {
     public static final double MAX_SIZE = 5.9999968E7;
     private static final double ABSOLUTE_MAX = 29999984;
@@ -12,14 +10,6 @@ public class WorldBorder {
     private double lerpTo = MAX_SIZE;
     private long lerpDuration;
     private long lerpElapsed;
-
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
 
     public double getSize() {
         if (lerpElapsed >= lerpDuration) return lerpTo;
@@ -67,8 +57,6 @@ public class WorldBorder {
     public boolean isWithinBounds(double x, double z) {
         return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }
-
-    public boolean isWithinBounds(BlockPos pos) { return isWithinBounds(pos.getX(), pos.getZ()); }
 
     /** Distance to the nearest border edge; negative outside. */
     public double getDistanceToBorder(double x, double z) {

@@ -53,5 +53,4 @@ public class LevelChunk {
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
 }

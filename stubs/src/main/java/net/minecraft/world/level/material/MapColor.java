@@ -4,7 +4,6 @@ package net.minecraft.world.level.material;
 public class MapColor {
     public static final MapColor NONE = new MapColor(0, 0);
     public static final MapColor GRASS = new MapColor(1, 0x7FB238);
-    public static final MapColor WOOL = new MapColor(3, 0xC7C7C7);
     public static final MapColor METAL = new MapColor(6, 0xA7A7A7);
     public static final MapColor SNOW = new MapColor(8, 0xFFFFFF);
     public static final MapColor DIRT = new MapColor(10, 0x976D4D);
@@ -13,7 +12,6 @@ public class MapColor {
     public static final MapColor COLOR_ORANGE = new MapColor(15, 0xD87F33);
     public static final MapColor COLOR_LIGHT_GREEN = new MapColor(19, 0x7FCC19);
     public static final MapColor COLOR_GRAY = new MapColor(21, 0x4C4C4C);
-    public static final MapColor COLOR_LIGHT_GRAY = new MapColor(22, 0x999999);
     public static final MapColor COLOR_CYAN = new MapColor(23, 0x4C7F99);
     public static final MapColor COLOR_RED = new MapColor(28, 0x993333);
     public static final MapColor TERRACOTTA_LIGHT_BLUE = new MapColor(39, 0x706C8A);

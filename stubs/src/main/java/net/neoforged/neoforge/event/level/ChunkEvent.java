@@ -27,9 +27,5 @@ public abstract class ChunkEvent extends Event {
             super(chunk);
             this.newChunk = newChunk;
         }
-
-        public boolean isNewChunk() {
-            return newChunk;
-        }
     }
 }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -12,7 +11,4 @@ public interface IPayloadContext {
 
     /** Stand-in: everything runs on one thread, so the work runs at once. */
     CompletableFuture<Void> enqueueWork(Runnable task);
-
-    /** Sends a payload back to the side this one came from. */
-    void reply(CustomPacketPayload payload);
 }

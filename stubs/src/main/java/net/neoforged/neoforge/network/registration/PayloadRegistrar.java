@@ -23,15 +23,6 @@ public class PayloadRegistrar {
         this.version = version;
     }
 
-    public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
-    }
-
-    /** Stand-in: both sides are this process, so the payloads are always present. */
-    public PayloadRegistrar optional() {
-        return this;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_CLIENT.put(type, new Registration<>(codec, handler, version));
@@ -42,11 +33,6 @@ public class PayloadRegistrar {
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_SERVER.put(type, new Registration<>(codec, handler, version));
         return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return playToClient(type, codec, handler).playToServer(type, codec, handler);
     }
 
     /** Stand-in: the registration of a payload type for one direction, or null. */

@@ -120,7 +120,6 @@ public abstract class BlockBehaviour {
             return this;
         }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties instabreak() { return strength(0.0F); }
         public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
         public Properties noLootTable() { this.noLootTable = true; return this; }
         public Properties air() { this.isAir = true; return this; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BlockState: a block with property values.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -14,13 +13,11 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -40,22 +37,13 @@ public class BlockState {
     public boolean canBeReplaced() { return owner.properties().replaceable; }
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-    public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
     public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties().mapColor; }
-    public PushReaction getPistonPushReaction() { return owner.properties().pushReaction; }
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return owner.getShape(this, level, pos, CollisionContext.empty());
     }
 
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return owner.getCollisionShape(this, level, pos, CollisionContext.empty());
-    }
-
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {

@@ -2,14 +2,12 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
-import javax.annotation.Nullable;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
@@ -29,14 +27,7 @@ public class StateDefinition<O, S> {
         this.any = state(first);
     }
 
-    public O getOwner() { return owner; }
     public S any() { return any; }
-    public Collection<Property<?>> getProperties() { return properties; }
-
-    @Nullable
-    public Property<?> getProperty(String name) {
-        return properties.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
-    }
 
     S state(Map<Property<?>, Comparable<?>> values) {
         S s = states.get(values);

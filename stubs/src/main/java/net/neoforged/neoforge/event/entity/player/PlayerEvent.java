@@ -43,14 +43,6 @@ public abstract class PlayerEvent extends Event {
             this.from = from;
             this.to = to;
         }
-
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
-        }
     }
 
     // Posted while a player digs; the new speed starts at the original one.
@@ -70,10 +62,6 @@ public abstract class PlayerEvent extends Event {
 
         public BlockState getState() {
             return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {

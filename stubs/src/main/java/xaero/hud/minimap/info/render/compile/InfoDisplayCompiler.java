@@ -10,6 +10,4 @@ public class InfoDisplayCompiler {
     private final List<Component> lines = new ArrayList<>();
 
     public void addLine(Component line) { lines.add(line); }
-
-    public List<Component> getLines() { return lines; }
 }
