@@ -818,21 +818,21 @@ public final class BetaState extends SavedData {
 
     /**
      * Предметы долга ({@link War#debt}) первой завершённой войны из {@link #history} с непустым
-     * долгом, где {@code userId} — одна из сторон. Пусто — долга нет. Ключи отсортированы.
+     * долгом, где {@code userId} — проигравшая сторона. Пусто — долга нет. Ключи отсортированы.
      */
     public java.util.Set<String> debtItems(UUID userId) {
         for (War w : history) {
             if (w.debt.isEmpty()) continue;
             // Returns the TreeMap's key view backed by debt, not a copy. Changes to debt show
             // through it.
-            if (w.sideA.equals(userId) || w.sideB.equals(userId)) return w.debt.keySet();
+            if ((w.dmgA >= w.dmgB ? w.sideA : w.sideB).equals(userId)) return w.debt.keySet();
         }
         return java.util.Set.of();
     }
 
     public boolean hasDebt(java.util.UUID userId) {
         for (War w : history) if (!w.debt.isEmpty()
-                && (w.sideA.equals(userId) || w.sideB.equals(userId))) return true;
+                && (w.dmgA >= w.dmgB ? w.sideA : w.sideB).equals(userId)) return true;
         return false;
     }
 }

@@ -385,9 +385,9 @@ public final class BetaWars {
         BetaState.Group g = s.groupOf(p.getUUID());
         BetaState.War w = null;
         // долг висит на завершённых войнах, а они лежат в истории
-        for (BetaState.War x : s.history) if (!x.debt.isEmpty() && (x.sideA.equals(g.id) || x.sideB.equals(g.id))) { w = x; break; }
+        for (BetaState.War x : s.history) if (!x.debt.isEmpty() && (x.dmgA >= x.dmgB ? x.sideA : x.sideB).equals(g.id)) { w = x; break; }
         if (w == null) { BetaChat.err(p, "У вашей стороны нет долга по репарациям."); return; }
-        // The caller's side is treated as the payer, and the opposite side receives the items.
+        // The caller's side lost that war (as endWar decides it) and pays; the winning side receives the items.
         boolean loserIsA = w.sideA.equals(g.id);
         List<UUID> winMembers = membersOf(s, loserIsA ? w.sideB : w.sideA, loserIsA ? w.kindB : w.kindA);
         int paid = 0;

@@ -70,12 +70,19 @@ class BetaWarsTest {
         assertEquals(7, count("Ann", Items.STONE)); // only what was owed is taken
         assertEquals(Map.of("minecraft:dirt", 3), war.debt);
 
+        // The debt is the loser's: the winner may declare again (only the pair's cooldown answers)
+        // and has nothing to pay.
+        assertTrue(as("Bob", "/war declare Ann").contains("Повторная война с этой стороной будет доступна через"));
+        host.run("give minecraft:dirt 5");
+        assertFalse(host.run("/war payreparations").contains("Выплачено"));
+        assertEquals(Map.of("minecraft:dirt", 3), war.debt);
+
         // The debt blocks a new war until it is paid with /war payreparations.
         assertTrue(as("Ann", "/war declare Bob").contains("У вашей стороны долг по репарациям"));
         host.run("give minecraft:dirt 5");
         assertTrue(host.run("/war payreparations").contains("Выплачено предметов: §f3"));
         assertEquals(2, count("Ann", Items.DIRT));
-        assertEquals(3, count("Bob", Items.DIRT));
+        assertEquals(8, count("Bob", Items.DIRT)); // his own 5 and the 3 paid
         assertTrue(war.debt.isEmpty());
         assertFalse(host.run("/war payreparations").contains("Выплачено"));
         assertTrue(host.run("/war declare Bob").contains("Повторная война с этой стороной будет доступна через"));
