@@ -274,10 +274,12 @@ public final class BetaCommands {
             // An add is confirmed and marked dirty even when the player is already listed.
             base.blacklist.add(target);
             s.setDirty();
+            BetaNetworking.broadcastTerritory(server);
             BetaChat.send(p, "§c" + targetName + " в чёрном списке базы.");
         } else if ("remove".equalsIgnoreCase(op)) {
             if (base.blacklist.remove(target)) {
                 s.setDirty();
+                BetaNetworking.broadcastTerritory(server);
                 BetaChat.send(p, "§a" + targetName + " убран из чёрного списка.");
             } else {
                 BetaChat.err(p, "Этого игрока нет в списке.");

@@ -57,12 +57,15 @@ class BetaUiTest {
         click("view:blacklist");
         click("bl:add");
         host.run("type Ann");
-        host.run("press ОК");
+        host.run("press \u041e\u041a");
         assertTrue(base.blacklist.contains(p("Ann").getUUID()));
+        // The new territory reaches Ann's client at once: Bob's chunks carry her blacklist flag.
+        assertTrue(last("Ann", BetaPayloads.Territory.class).entries().stream().allMatch(BetaPayloads.TerritoryEntry::bl));
         ui("menu", "settings");
         click("view:blacklist");
         assertTrue(click("blremove:Ann").contains("Ann убран из чёрного списка"));
         assertTrue(base.blacklist.isEmpty());
+        assertTrue(last("Ann", BetaPayloads.Territory.class).entries().stream().noneMatch(BetaPayloads.TerritoryEntry::bl));
 
         ui("menu", "bl");
         assertEquals("ЧЁРНЫЙ СПИСОК", menu("Bob").title);
@@ -102,11 +105,11 @@ class BetaUiTest {
         ui("menu", "settings");
         ui("menu", "map");
         BetaMapPane pane = (BetaMapPane) field(Minecraft.getInstance().screen, "pane");
-        host.run("press РЕЖИМ: 🛡 ЗАЩИТА (З)");
+        host.run("press \u0420\u0415\u0416\u0418\u041c: \ud83d\udee1 \u0417\u0410\u0429\u0418\u0422\u0410 (\u0417)");
         chunk(pane, 1, 0);
         chunk(pane, 5, 5); // not next to the base
         chunk(pane, 2, 0); // Ann's
-        assertTrue(host.run("press ПРИМЕНИТЬ (1)").contains("территорий: §f1"));
+        assertTrue(host.run("press \u041f\u0420\u0418\u041c\u0415\u041d\u0418\u0422\u042c (1)").contains("территорий: §f1"));
         assertTrue(base.territorialChunks.contains(BetaState.chunkKey(1, 0)));
 
         // The map of the settings: edit, territorial (1, 1), release (1, 0), OK.
