@@ -356,7 +356,7 @@ public final class Host {
             case "logout" -> logout(w[0]);
             case "give" -> give(w[0], w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "use" -> use(pos(w));
-            case "break" -> currentPlayer().gameMode.destroyBlock(pos(w));
+            case "break" -> mine(pos(w));
             case "tick" -> tick(w.length > 0 ? Integer.parseInt(w[0]) : 1);
             case "click" -> click(Integer.parseInt(w[0]), w.length > 1 ? w[1] : "");
             case "screen" -> out.append(shown() == null ? "[no screen]\n" : shown());
@@ -384,6 +384,13 @@ public final class Host {
         if (!old.isEmpty()) {
             p.getInventory().add(old);
         }
+    }
+
+    /** Mines the block: as the game's mining does, the player's dig speed for it is asked first, then it is destroyed. */
+    private void mine(BlockPos pos) {
+        ServerPlayer p = currentPlayer();
+        p.getDigSpeed(p.level().getBlockState(pos), pos);
+        p.gameMode.destroyBlock(pos);
     }
 
     /** Right-clicks the block's top face with the main hand. */

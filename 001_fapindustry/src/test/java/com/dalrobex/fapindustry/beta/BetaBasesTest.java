@@ -41,8 +41,6 @@ class BetaBasesTest {
         int seconds = Beta.config().collectorBreakSeconds;
         Beta.config().collectorBreakSeconds = 1;
         try {
-            BlockPos part = new BlockPos(1, 63, 1);
-            p("Bob").getDigSpeed(host.server().overworld().getBlockState(part), part); // asked while mining
             assertTrue(host.run("break 1 63 1").contains("§fBob §7сломал коллектор базы §fбаза Bob"));
         } finally {
             Beta.config().collectorBreakSeconds = seconds;
