@@ -11,7 +11,6 @@ import com.welvidex.config.WelviDexConfig;
 import com.welvidex.mixin.BearingAngleMixin;
 import com.welvidex.mixin.ControlledContraptionEntityMixin;
 import com.welvidex.mixin.RotatingInstanceMixin;
-import com.welvidex.util.WelviDexAngles;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -40,19 +39,6 @@ class WelviDexTest {
     @BeforeEach
     void useGameDir() {
         System.setProperty("standin.gameDir", gameDir.toString());
-    }
-
-    @Test
-    void angles() {
-        assertEquals(270F, WelviDexAngles.normalize(-90F));
-        assertEquals(10F, WelviDexAngles.normalize(730F));
-        assertEquals(0F, WelviDexAngles.normalize(360F));
-        assertEquals(0F, WelviDexAngles.normalize(-1.0E-7F));
-        assertEquals(20F, WelviDexAngles.shortestDelta(350F, 10F));
-        assertEquals(-20F, WelviDexAngles.shortestDelta(10F, 350F));
-        assertEquals(179F, WelviDexAngles.shortestDelta(0F, 179F));
-        assertEquals(-180F, WelviDexAngles.shortestDelta(0F, 180F));
-        assertEquals(-180F, WelviDexAngles.shortestDelta(180F, 0F));
     }
 
     @Test

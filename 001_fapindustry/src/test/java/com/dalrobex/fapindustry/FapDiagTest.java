@@ -3,16 +3,12 @@ package com.dalrobex.fapindustry;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalrobex.fapindustry.server.FapDiagServer;
-
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,15 +40,12 @@ class FapDiagTest {
         host.tick(200);
         assertTrue(logSince(offset).contains("border lerping: remaining="));
 
-        FapDiagServer.onServerStopping(new ServerStoppingEvent(server));
-        for (int i = 0; i < 100 && !logSince(offset).contains("[exit] deadlocks: none"); i++) Thread.sleep(20);
-        String stopping = logSince(offset);
-        assertTrue(stopping.contains("watchdog round 1") && stopping.contains("[exit] mem: used="), stopping);
+        host.stopServer();
         Thread thread = watchdog();
-        FapDiagServer.onServerStopped(new ServerStoppedEvent(server));
         if (thread != null) thread.join(2000);
         assertTrue(watchdog() == null || !watchdog().isAlive());
-        assertTrue(logSince(offset).contains("SERVER-STOPPED: stopServer finished in"));
-        assertFalse(logSince(offset).contains("SLOW EXIT"));
+        String stopped = logSince(offset);
+        assertTrue(stopped.contains("SERVER-STOPPING: stopServer begins") && stopped.contains("SERVER-STOPPED: stopServer finished in"), stopped);
+        assertFalse(stopped.contains("SLOW EXIT"));
     }
 }

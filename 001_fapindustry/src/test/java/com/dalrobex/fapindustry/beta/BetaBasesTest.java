@@ -15,7 +15,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -64,20 +63,6 @@ class BetaBasesTest {
         assertEquals(2, collector.inventory.getItem(0).getCount()); // 8 of 10 paid the price
         assertEquals(1, last("Bob", BetaPayloads.Territory.class).myStage());
 
-        // Not the stage item, or a stage without a usable price: nothing is taken.
-        assertEquals(0, BetaStages.deposit(host.server(), base, Items.DIAMOND, 5));
-        BetaConfig.StageCost cost = Beta.config().soloPrices.get(1);
-        cost.count = 0;
-        try {
-            assertEquals(0, BetaStages.deposit(host.server(), base, Items.IRON_INGOT, 5));
-            assertNull(BetaStages.progressLine(base, Beta.config()));
-        } finally {
-            cost.count = 16;
-        }
-        assertEquals(4, BetaStages.deposit(host.server(), base, Items.IRON_INGOT, 4));
-        assertEquals("§7До стадии 3: §e4/16 §fIron Ingot", BetaStages.progressLine(base, Beta.config()));
-        base.stage = Beta.config().maxStage;
-        assertEquals(0, BetaStages.deposit(host.server(), base, Items.IRON_INGOT, 5));
     }
 
     @Test

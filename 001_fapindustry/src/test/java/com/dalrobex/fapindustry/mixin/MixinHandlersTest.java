@@ -9,7 +9,6 @@ import com.dalrobex.fapindustry.Mods;
 
 import java.lang.reflect.Method;
 
-import net.minecraft.client.Camera;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -17,7 +16,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import standin.Host;
@@ -53,19 +51,5 @@ class MixinHandlersTest {
         BlockState state = (BlockState) handle(mixin, "fapindustry$neverForceLoadDuringUnload", level, unloaded);
         assertTrue(state.isAir());
         assertFalse(level.hasChunkAt(unloaded));
-    }
-
-    @Test
-    void vanillaBorderIsHiddenWhileTheServerSuppressesTheFog() throws Exception {
-        Host host = Mods.fresh();
-        LevelRendererMixin mixin = new LevelRendererMixin() {};
-        host.run("/fapindustry fog off");
-        CallbackInfo hidden = new CallbackInfo("renderWorldBorder", true);
-        handle(mixin, "fapindustry$hideWorldBorder", new Camera(), hidden);
-        assertTrue(hidden.isCancelled());
-        host.run("/fapindustry fog on");
-        CallbackInfo drawn = new CallbackInfo("renderWorldBorder", true);
-        handle(mixin, "fapindustry$hideWorldBorder", new Camera(), drawn);
-        assertFalse(drawn.isCancelled());
     }
 }

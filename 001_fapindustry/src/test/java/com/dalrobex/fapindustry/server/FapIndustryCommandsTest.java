@@ -87,15 +87,15 @@ class FapIndustryCommandsTest {
         ServerPlayer op = host.player();
         ServerPlayer bob = host.login("Bob", false);
         host.as("Op");
-        says(host, "/fapindustry fog off", "отключён");
+        says(host, "/fapindustry fog on", "включён"); // fog off and what the client does with it: FogPassJobTest
         says(host, "/fapindustry fog height 8", "Integer must not be less than 16");
         says(host, "/fapindustry fog height 64", "Применена всем игрокам (2)");
         for (ServerPlayer player : List.of(op, bob)) {
             List<?> sent = PacketDistributor.sentTo(player);
-            assertEquals(List.of(new FogControlPayload(false), new FogTuningPayload(64)), sent.subList(sent.size() - 2, sent.size()));
+            assertEquals(List.of(new FogControlPayload(true), new FogTuningPayload(64)), sent.subList(sent.size() - 2, sent.size()));
         }
         List<?> eve = PacketDistributor.sentTo(host.login("Eve", false));
-        assertTrue(eve.contains(new FogControlPayload(false)) && eve.contains(new FogTuningPayload(64)), eve.toString());
+        assertTrue(eve.contains(new FogControlPayload(true)) && eve.contains(new FogTuningPayload(64)), eve.toString());
         host.as("Op");
         says(host, "/fapindustry fog height", "64 блоков");
     }

@@ -5,28 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalrobex.fapindustry.Mods;
+import com.dalrobex.fapindustry.mixin.LevelRendererMixin;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.border.WorldBorder;
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import standin.Host;
 
 /**
  * C21: what the fog pass decides before its GL work (there is no GL here), set by the server's
- * fog commands and fapfog-client.toml, and the smoke puffs near the border.
+ * fog commands and fapfog-client.toml, and the smoke puffs near the border; C19: the vanilla
+ * border hidden while the server suppresses the fog.
  */
 class FogPassJobTest {
 
     @Test
-    void fogCommandsSuppressAndTuneThePassAndItsParticles() {
+    void fogCommandsSuppressAndTuneThePassAndItsParticles() throws Exception {
         Host host = Mods.fresh();
         WorldBorder border = host.server().overworld().getWorldBorder();
         border.setSize(60); // the player stands 29.5 blocks from the edge
@@ -38,20 +43,32 @@ class FogPassJobTest {
 
         host.run("/fapindustry fog height 80");
         assertTrue(FogPass.stats().contains("heightUp=80 (server)"), FogPass.stats());
+        // Fog off: the pass, its puffs and the vanilla border (LevelRendererMixin) all stand down.
         host.run("/fapindustry fog off");
         assertTrue(FogPass.isSuppressed());
+        assertTrue(vanillaBorderHidden());
         int before = puffs.size();
         host.tick(5);
         assertEquals(before, puffs.size());
 
         host.run("/fapindustry fog on");
         assertFalse(FogPass.isSuppressed());
+        assertFalse(vanillaBorderHidden());
         host.tick();
         assertTrue(puffs.size() > before);
         border.setSize(200); // 99.5 blocks away: too far for puffs
         before = puffs.size();
         host.tick(5);
         assertEquals(before, puffs.size());
+    }
+
+    /** Whether LevelRendererMixin's handler, called as the mixin would be, cancels the vanilla border. */
+    private static boolean vanillaBorderHidden() throws Exception {
+        Method handler = LevelRendererMixin.class.getDeclaredMethod("fapindustry$hideWorldBorder", Camera.class, CallbackInfo.class);
+        handler.setAccessible(true);
+        CallbackInfo ci = new CallbackInfo("renderWorldBorder", true);
+        handler.invoke(new LevelRendererMixin() {}, new Camera(), ci);
+        return ci.isCancelled();
     }
 
     @Test
