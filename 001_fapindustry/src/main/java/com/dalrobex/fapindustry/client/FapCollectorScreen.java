@@ -24,10 +24,10 @@ public final class FapCollectorScreen extends AbstractContainerScreen<FapCollect
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTicks, int mouseX, int mouseY) {
         // The 222-pixel image comes from the six-row chest texture in two parts. The first 186
-        // rows are taken from v=0, and the last 36 from v=216.
+        // rows are taken from v=0, and the last 36 (the hotbar) from v=186, the rows that follow.
         int rows = this.imageHeight - 36;
         graphics.blit(CONTAINER_TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, rows);
-        graphics.blit(CONTAINER_TEXTURE, this.leftPos, this.topPos + rows, 0, 216, this.imageWidth, 36);
+        graphics.blit(CONTAINER_TEXTURE, this.leftPos, this.topPos + rows, 0, rows, this.imageWidth, 36);
     }
 
     @Override
