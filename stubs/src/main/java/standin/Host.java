@@ -127,15 +127,6 @@ public final class Host {
         return host;
     }
 
-    /** The loaded host, or null. */
-    public static Host current() {
-        return current;
-    }
-
-    public IEventBus modBus() {
-        return modBus;
-    }
-
     public ModContainer container(String modId) {
         return containers.get(modId);
     }
