@@ -29,6 +29,7 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -46,6 +47,9 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -77,6 +81,8 @@ public final class Host {
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         }
     }
+
+    private static final RecipeType<PlainRecipe> CRAFTING = RecipeType.register("crafting");
 
     private static Host current;
 
@@ -151,6 +157,13 @@ public final class Host {
         stopServer();
         PacketDistributor.clearSent();
         server = new MinecraftServer();
+        // As the game loads its data: one plain crafting recipe for each vanilla item, with that item as its result.
+        for (Item item : BuiltInRegistries.ITEM) {
+            ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
+            if (item != Items.AIR && id.getNamespace().equals(ResourceLocation.DEFAULT_NAMESPACE)) {
+                server.getRecipeManager().addRecipe(new RecipeHolder<>(id, new PlainRecipe(item)));
+            }
+        }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;
@@ -595,6 +608,19 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** A vanilla crafting recipe as the server loads it; only its result matters here. */
+    private record PlainRecipe(Item result) implements Recipe<Object> {
+        @Override
+        public ItemStack getResultItem(HolderLookup.Provider registries) {
+            return new ItemStack(result);
+        }
+
+        @Override
+        public RecipeType<?> getType() {
+            return CRAFTING;
+        }
     }
 
     private static RuntimeException rethrow(Throwable t) {

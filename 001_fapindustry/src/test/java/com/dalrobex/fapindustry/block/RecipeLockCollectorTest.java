@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalrobex.fapindustry.FapIndustry;
 import com.dalrobex.fapindustry.Mods;
 import com.dalrobex.fapindustry.client.FapCollectorScreen;
 import com.dalrobex.fapindustry.client.FapStageClearConfirmScreen;
 import com.dalrobex.fapindustry.data.FapProgressData;
 import com.dalrobex.fapindustry.menu.FapCollectorMenu;
 import com.dalrobex.fapindustry.network.FapStageClearPromptPayload;
-import com.dalrobex.fapindustry.server.RecipeLockAdapter;
 import com.example.ubcreateguard.api.ExternalGuardRules;
 import com.universalblocking.api.UniversalBlockingRules;
 
@@ -24,17 +22,11 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Recipe;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -143,17 +135,12 @@ class RecipeLockCollectorTest {
 
     /** C12: deposits unlock the stage's recipes and rules; permanent bans and later stages stay locked. */
     @Test
-    void craftStageUnlocksRecipesAndRules() throws ReflectiveOperationException {
+    void craftStageUnlocksRecipesAndRules() {
         Host host = start(SCENARIO);
         MinecraftServer server = host.server();
-        var sourceRecipes = RecipeLockAdapter.class.getDeclaredField("sourceRecipes");
-        sourceRecipes.setAccessible(true);
-        sourceRecipes.set(FapIndustry.RECIPE_LOCKS, List.of()); // a new world: nothing captured yet
-        for (Item result : List.of(Items.CRAFTING_TABLE, Items.BARRIER, Items.STONE, Items.BOOK)) {
-            server.getRecipeManager().addRecipe(recipe(result));
-        }
-        host.run("/fapindustry reload");
-        assertEquals(Set.of("stone"), recipeResults(server));
+        // The server's own recipes, one for each vanilla item: the stages' items and the ban are locked.
+        assertTrue(recipeResults(server).contains("stone"));
+        assertFalse(recipeResults(server).stream().anyMatch(Set.of("crafting_table", "barrier", "book")::contains));
         assertEquals(Map.of("minecraft:barrier", "D I", "minecraft:crafting_table", "U C",
                 "minecraft:book", "D U I P B A C"), UniversalBlockingRules.rules("fapindustry"));
         assertEquals(Set.of("minecraft:barrier", "minecraft:crafting_table", "minecraft:book"),
@@ -167,7 +154,8 @@ class RecipeLockCollectorTest {
         host.run("click 4");
         String done = host.run("tick");
         assertTrue(done.contains("ИССЛЕДОВАНИЕ ЗАВЕРШЕНО\n§f• Crafting Table"), done);
-        assertEquals(Set.of("stone", "crafting_table"), recipeResults(server));
+        assertTrue(recipeResults(server).contains("crafting_table"));
+        assertFalse(recipeResults(server).contains("book"));
         assertEquals(Map.of("minecraft:barrier", "D I", "minecraft:book", "D U I P B A C"),
                 UniversalBlockingRules.rules("fapindustry"));
         assertEquals(Set.of("minecraft:barrier", "minecraft:book"), ExternalGuardRules.getStorageOverrides("fapindustry"));
@@ -207,21 +195,5 @@ class RecipeLockCollectorTest {
 
     private static Set<String> recipeResults(MinecraftServer server) {
         return Set.copyOf(server.getRecipeManager().getRecipes().stream().map(h -> h.id().getPath()).toList());
-    }
-
-    private static RecipeHolder<?> recipe(Item result) {
-        ResourceLocation id = ResourceLocation.withDefaultNamespace(
-                net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(result).getPath());
-        return new RecipeHolder<>(id, new Recipe<Object>() {
-            @Override
-            public ItemStack getResultItem(HolderLookup.Provider registries) {
-                return new ItemStack(result);
-            }
-
-            @Override
-            public RecipeType<?> getType() {
-                return null;
-            }
-        });
     }
 }

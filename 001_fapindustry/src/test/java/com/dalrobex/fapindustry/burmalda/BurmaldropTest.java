@@ -208,7 +208,8 @@ class BurmaldropTest {
         for (JsonElement e : JsonParser.parseString(Files.readString(config("burmalda_export.json"))).getAsJsonObject().getAsJsonArray("items")) {
             if (e.getAsJsonObject().get("id").getAsString().equals("minecraft:paper")) paper = e;
         }
-        assertEquals("{\"id\":\"minecraft:paper\",\"value\":7,\"source\":\"override\"}", String.valueOf(paper));
+        assertEquals("{\"id\":\"minecraft:paper\",\"value\":7,\"source\":\"override\","
+                + "\"recipes\":[{\"type\":\"minecraft:crafting\",\"out\":1,\"in\":[]}]}", String.valueOf(paper));
 
         assertTrue(h.run("/burmaldrop variants minecraft:dirt").contains("ванильные предметы прогрессией не расширяются"));
         h.login("Bob", false);
