@@ -273,6 +273,11 @@ public final class BetaState extends SavedData {
         public long endedAt;
         /** Долг: предмет → количество. */
         public TreeMap<String, Integer> debt = new TreeMap<>();
+
+        /** Проигравшая сторона, как её решает BetaWars.endWar: больший урон, при равенстве — A. */
+        public UUID loser() {
+            return dmgA >= dmgB ? sideA : sideB;
+        }
     }
 
     // === Хранилище ===
@@ -825,14 +830,14 @@ public final class BetaState extends SavedData {
             if (w.debt.isEmpty()) continue;
             // Returns the TreeMap's key view backed by debt, not a copy. Changes to debt show
             // through it.
-            if ((w.dmgA >= w.dmgB ? w.sideA : w.sideB).equals(userId)) return w.debt.keySet();
+            if (w.loser().equals(userId)) return w.debt.keySet();
         }
         return java.util.Set.of();
     }
 
     public boolean hasDebt(java.util.UUID userId) {
         for (War w : history) if (!w.debt.isEmpty()
-                && (w.dmgA >= w.dmgB ? w.sideA : w.sideB).equals(userId)) return true;
+                && w.loser().equals(userId)) return true;
         return false;
     }
 }

@@ -385,7 +385,7 @@ public final class BetaWars {
         BetaState.Group g = s.groupOf(p.getUUID());
         BetaState.War w = null;
         // долг висит на завершённых войнах, а они лежат в истории
-        for (BetaState.War x : s.history) if (!x.debt.isEmpty() && (x.dmgA >= x.dmgB ? x.sideA : x.sideB).equals(g.id)) { w = x; break; }
+        for (BetaState.War x : s.history) if (!x.debt.isEmpty() && x.loser().equals(g.id)) { w = x; break; }
         if (w == null) { BetaChat.err(p, "У вашей стороны нет долга по репарациям."); return; }
         // The caller's side lost that war (as endWar decides it) and pays; the winning side receives the items.
         boolean loserIsA = w.sideA.equals(g.id);
