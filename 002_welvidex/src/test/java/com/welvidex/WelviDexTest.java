@@ -70,6 +70,13 @@ class WelviDexTest {
         }
         // Steps of 8 across 360 show as steps of 2.
         assertEquals(Arrays.toString(new float[] { 355F, 357F, 359F, 1F }), Arrays.toString(shown));
+
+        // With contraptions at real speed, the bearing that turns them shows its real angle too.
+        config("0.25", false);
+        bearing.setAngle(27F);
+        CallbackInfoReturnable<Float> cir = new CallbackInfoReturnable<>("getInterpolatedAngle", true, bearing.getInterpolatedAngle(1F));
+        handler(mixin).invoke(mixin, 1F, cir);
+        assertEquals(27F, cir.getReturnValueF());
     }
 
     @Test

@@ -28,6 +28,12 @@ public abstract class BearingAngleMixin {
             require = 0
     )
     private void welvidex$scaleBearingInterpolatedAngle(float partialTicks, CallbackInfoReturnable<Float> cir) {
+        // A bearing only turns with its contraption, so it follows slowBearingContraptions: with
+        // it off, the contraption shows the real angle and the bearing must too.
+        if (!WelviDexConfig.slowBearingContraptions()) {
+            WELVIDEX$ANGLES.remove(this);
+            return;
+        }
         float realAngle = WelviDexAngles.normalize(cir.getReturnValueF());
         float multiplier = WelviDexConfig.visualMultiplier();
 

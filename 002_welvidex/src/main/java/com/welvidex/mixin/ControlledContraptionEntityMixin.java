@@ -4,6 +4,8 @@ import com.welvidex.config.WelviDexConfig;
 import com.welvidex.util.WelviDexAngles;
 import com.welvidex.util.VisualAngleState;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,9 +18,10 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 )
 public abstract class ControlledContraptionEntityMixin {
     /**
-     * Weak keys drop an entity's state once it is garbage collected.
+     * Weak keys drop an entity's state once it is garbage collected. In single player the server
+     * and the client thread both set angles, so the map is synchronized.
      */
-    private static final WeakHashMap<Object, VisualAngleState> WELVIDEX$ENTITY_ANGLES = new WeakHashMap<>();
+    private static final Map<Object, VisualAngleState> WELVIDEX$ENTITY_ANGLES = Collections.synchronizedMap(new WeakHashMap<>());
 
     @ModifyVariable(
             method = "setAngle",

@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Чат-утилиты беты: сообщения с префиксом, кнопки ({@link ClickEvent.Action#RUN_COMMAND}),
@@ -144,6 +145,11 @@ public final class BetaChat {
     public static int takeOf(ServerPlayer p, Item item, int count) {
         return p.getInventory().clearOrCountMatchingItems(
                 s -> s.is(item), count, new SimpleContainer(0));
+    }
+
+    /** Gives the stack; what does not fit in the inventory is dropped at the player's feet. */
+    public static void giveOf(ServerPlayer p, ItemStack stack) {
+        if (!p.getInventory().add(stack)) p.drop(stack, false);
     }
 
     // ---------------------------------------------------------------------

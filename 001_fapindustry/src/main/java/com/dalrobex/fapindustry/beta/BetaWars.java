@@ -26,6 +26,8 @@ public final class BetaWars {
      * not in BetaState, so it does not survive a restart.
      */
     private static final Map<UUID, Long> peaceOffers = new HashMap<>();
+    /** Maps a war id to the group that made its peace offer; that side cannot accept it itself. */
+    private static final Map<UUID, UUID> peaceOfferSides = new HashMap<>();
 
     public static boolean hasPeaceOfferFor(ServerPlayer p) {
         BetaState s = BetaState.get(p.getServer());
@@ -345,10 +347,10 @@ public final class BetaWars {
                     for (ServerPlayer p : winOnline) {
                         int a = Math.min(left, per);
                         if (a <= 0) break;
-                        p.getInventory().add(new ItemStack(itm, a)); left -= a;
+                        BetaChat.giveOf(p, new ItemStack(itm, a)); left -= a;
                     }
                     // The remainder after the even split goes only to the first online winner.
-                    if (left > 0 && !winOnline.isEmpty()) winOnline.get(0).getInventory().add(new ItemStack(itm, left));
+                    if (left > 0 && !winOnline.isEmpty()) BetaChat.giveOf(winOnline.get(0), new ItemStack(itm, left));
                 }
             }
             BetaChat.broadcast(server, "§7Репарации выплачены победителям.");
@@ -374,7 +376,7 @@ public final class BetaWars {
             if (rl == null) continue;
             net.minecraft.world.item.Item itm = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(rl);
             if (itm == null || itm == net.minecraft.world.item.Items.AIR) continue;
-            p.getInventory().add(new ItemStack(itm, e.getValue()));
+            BetaChat.giveOf(p, new ItemStack(itm, e.getValue()));
             n += e.getValue();
         }
         if (n > 0) { s.setDirty(); BetaChat.send(p, "§aДоставлено репараций: §f" + n + " предмет(ов)."); }
@@ -409,7 +411,7 @@ public final class BetaWars {
             for (UUID x : winMembers) { ServerPlayer pp = server.getPlayerList().getPlayer(x); if (pp != null) online.add(pp); }
             // Everything paid goes to the first online member of the receiving side. Otherwise it
             // is queued for the first listed member only.
-            if (!online.isEmpty()) online.get(0).getInventory().add(new ItemStack(itm, take));
+            if (!online.isEmpty()) BetaChat.giveOf(online.get(0), new ItemStack(itm, take));
             else for (UUID x : winMembers) { s.pendingDelivery.computeIfAbsent(x, k -> new LinkedHashMap<>()).merge(e.getKey(), take, Integer::sum); break; }
         }
         s.setDirty();
@@ -432,6 +434,7 @@ public final class BetaWars {
         // A new offer replaces any earlier one for the same war and restarts the 120,000 ms (2
         // min) window.
         peaceOffers.put(w.id, System.currentTimeMillis() + 120_000);
+        peaceOfferSides.put(w.id, g.id);
         boolean any = false;
         for (UUID u : foe) {
             ServerPlayer fp = server.getPlayerList().getPlayer(u);
@@ -462,6 +465,7 @@ public final class BetaWars {
         BetaState.Group g = s.groupOf(p.getUUID());
         boolean aIsG = w.sideA.equals(g.id), bIsG = w.sideB.equals(g.id);
         if (!aIsG && !bIsG) { BetaChat.err(p, "Это не ваша война."); return; }
+        if (g.id.equals(peaceOfferSides.get(warId))) { BetaChat.err(p, "Мир предложила ваша сторона — принять его должна другая."); return; }
         if (g.kind == BetaState.Kind.CLAN) {
             BetaState.Clan c = s.clanById(g.id);
             if (c != null && !c.owner.equals(p.getUUID())) { BetaChat.err(p, "Мир принимает глава клана."); return; }

@@ -254,11 +254,14 @@ public final class BurmaldaMenuConfig {
             b.row = Math.max(0, Math.min(GRID_ROWS - b.h, b.row));
             boolean clash = false;
             // Cells are keyed "col:row". Buttons earlier in the list win, and a later tile that
-            // overlaps any taken cell is dropped whole.
+            // overlaps any taken cell is dropped whole; its cells are taken only when it is kept.
             for (int dc = 0; dc < b.w && !clash; dc++)
                 for (int dr = 0; dr < b.h && !clash; dr++)
-                    if (!occupied.add((b.col + dc) + ":" + (b.row + dr))) clash = true;
-            if (!clash) kept.add(b);
+                    if (occupied.contains((b.col + dc) + ":" + (b.row + dr))) clash = true;
+            if (clash) continue;
+            for (int dc = 0; dc < b.w; dc++)
+                for (int dr = 0; dr < b.h; dr++) occupied.add((b.col + dc) + ":" + (b.row + dr));
+            kept.add(b);
         }
         buttons = kept;
         return this;

@@ -131,9 +131,15 @@ public final class FapNumberInputScreen extends Screen {
         return false;
     }
 
+    /**
+     * The backdrop and the modal panels are drawn in render, under the widgets.
+     */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.fill(0, 0, this.width, this.height, 0xC60A0A0A);
         graphics.fill(this.modalLeft - 2, this.modalTop - 2, this.modalLeft + MODAL_WIDTH + 2,
                 this.modalTop + MODAL_HEIGHT + 2, 0xFF3C2E24);
@@ -141,6 +147,8 @@ public final class FapNumberInputScreen extends Screen {
                 this.modalTop + MODAL_HEIGHT, 0xFF1C1613);
         graphics.fill(this.modalLeft + 10, this.modalTop + 10, this.modalLeft + MODAL_WIDTH - 10,
                 this.modalTop + MODAL_HEIGHT - 10, 0xFF262019);
+        // The edit boxes and buttons go over the panels.
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, "НАСТРОЙКА ЧИСЛА", this.modalLeft + MODAL_WIDTH / 2,
                 this.modalTop + 25, 0xFFE8B04B);
         graphics.drawCenteredString(this.font, "Введите целое число от 0 до 1 000 000",

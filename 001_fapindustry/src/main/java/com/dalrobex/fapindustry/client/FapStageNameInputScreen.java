@@ -204,13 +204,21 @@ public final class FapStageNameInputScreen extends Screen {
         return false;
     }
 
+    /**
+     * The backdrop and the modal panels are drawn in render, under the widgets.
+     */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.fill(0, 0, this.width, this.height, 0xC60A0A0A);
         graphics.fill(this.modalLeft - 2, this.modalTop - 2, this.modalLeft + MODAL_WIDTH + 2, this.modalTop + MODAL_HEIGHT + 2, 0xFF3C2E24);
         graphics.fill(this.modalLeft, this.modalTop, this.modalLeft + MODAL_WIDTH, this.modalTop + MODAL_HEIGHT, 0xFF1C1613);
         graphics.fill(this.modalLeft + 10, this.modalTop + 10, this.modalLeft + MODAL_WIDTH - 10, this.modalTop + MODAL_HEIGHT - 10, 0xFF262019);
+        // The edit boxes and buttons go over the panels.
+        super.render(graphics, mouseX, mouseY, partialTick);
         int cx = this.modalLeft + MODAL_WIDTH / 2;
         graphics.drawCenteredString(this.font, "ПЕРЕИМЕНОВАТЬ ЭТАП", cx, this.modalTop + 22, 0xFFE8B04B);
         graphics.drawCenteredString(this.font, "Пустое поле вернёт стандартное название", cx,

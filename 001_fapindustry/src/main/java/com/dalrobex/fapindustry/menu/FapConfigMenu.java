@@ -58,8 +58,9 @@ public final class FapConfigMenu extends AbstractContainerMenu {
     public static final int BAN_FLAGS_SLOT = 47;
 
     /**
-     * Indices into the 8 synced data values. This is how the client learns the page, stage and
-     * editor state.
+     * Indices into the 11 synced data values. This is how the client learns the page, stage and
+     * editor state. Data values reach the client as 16-bit shorts, so the number and the two
+     * colours, which can pass 32767, also send their high 16 bits (the *_HIGH indices).
      */
     private static final int DATA_PAGE = 0;
     private static final int DATA_STAGE = 1;
@@ -69,6 +70,9 @@ public final class FapConfigMenu extends AbstractContainerMenu {
     private static final int DATA_NAME_COLOR = 5;
     private static final int DATA_NUMERAL_COLOR = 6;
     private static final int DATA_UNLOCK_PAGE = 7;
+    private static final int DATA_NUMBER_VALUE_HIGH = 8;
+    private static final int DATA_NAME_COLOR_HIGH = 9;
+    private static final int DATA_NUMERAL_COLOR_HIGH = 10;
 
     /**
      * Пресеты флагов, которые переключаются по кругу одним кликом.
@@ -92,7 +96,7 @@ public final class FapConfigMenu extends AbstractContainerMenu {
     }
 
     private final SimpleContainer controls = new SimpleContainer(GUI_SLOTS);
-    private final SimpleContainerData data = new SimpleContainerData(8);
+    private final SimpleContainerData data = new SimpleContainerData(11);
     private final boolean authoritative;
     private Page page = Page.MAIN;
     private Page numberReturnPage = Page.MAIN;
@@ -170,11 +174,15 @@ public final class FapConfigMenu extends AbstractContainerMenu {
     public int displayedStageIndex() { return data.get(DATA_STAGE); }
     public NumberTarget displayedNumberTarget() { return NumberTarget.byId(data.get(DATA_NUMBER_TARGET)); }
     public int displayedNumberSlot() { return data.get(DATA_NUMBER_SLOT); }
-    public int displayedNumberValue() { return data.get(DATA_NUMBER_VALUE); }
+    public int displayedNumberValue() { return wide(DATA_NUMBER_VALUE, DATA_NUMBER_VALUE_HIGH); }
     /** Цвета экрана переименования как RGB-число. */
-    public int displayedNameColor() { return data.get(DATA_NAME_COLOR); }
-    public int displayedNumeralColor() { return data.get(DATA_NUMERAL_COLOR); }
+    public int displayedNameColor() { return wide(DATA_NAME_COLOR, DATA_NAME_COLOR_HIGH); }
+    public int displayedNumeralColor() { return wide(DATA_NUMERAL_COLOR, DATA_NUMERAL_COLOR_HIGH); }
     public int displayedUnlockPage() { return data.get(DATA_UNLOCK_PAGE); }
+
+    /** Joins the two 16-bit halves that setWide stored. */
+    private int wide(int low, int high) { return (data.get(low) & 0xFFFF) | data.get(high) << 16; }
+    private void setWide(int low, int high, int value) { data.set(low, value & 0xFFFF); data.set(high, value >>> 16); }
 
     public void applyNumber(ServerPlayer player, int value) {
         // Values outside 0..1,000,000 are ignored, and the menu stays on the number page.
@@ -548,7 +556,7 @@ public final class FapConfigMenu extends AbstractContainerMenu {
     private void enterNumber(NumberTarget target, int slot, int current) {
         numberTarget = target; numberSlot = slot; numberReturnPage =
                 target.name().startsWith("BORDER") ? Page.BORDER : Page.CRAFT;
-        data.set(DATA_NUMBER_VALUE, Math.max(0, current)); setPage(Page.NUMBER, stageIndex);
+        setWide(DATA_NUMBER_VALUE, DATA_NUMBER_VALUE_HIGH, Math.max(0, current)); setPage(Page.NUMBER, stageIndex);
     }
 
     private void enterStageName(Page target) {
@@ -558,9 +566,9 @@ public final class FapConfigMenu extends AbstractContainerMenu {
         setPage(Page.NAME, stageIndex);
         // The colors are sent to the client as RGB integers after setPage(), so they go out with
         // the next broadcast.
-        data.set(DATA_NAME_COLOR, colorArg(target == Page.BORDER
+        setWide(DATA_NAME_COLOR, DATA_NAME_COLOR_HIGH, colorArg(target == Page.BORDER
                 ? currentBorderStage().nameColor() : currentCraftStage().nameColor()));
-        data.set(DATA_NUMERAL_COLOR, colorArg(target == Page.BORDER
+        setWide(DATA_NUMERAL_COLOR, DATA_NUMERAL_COLOR_HIGH, colorArg(target == Page.BORDER
                 ? currentBorderStage().numeralColor() : currentCraftStage().numeralColor()));
     }
 

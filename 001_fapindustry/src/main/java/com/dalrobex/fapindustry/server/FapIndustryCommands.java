@@ -284,19 +284,17 @@ public final class FapIndustryCommands {
                 return 0;
             }
             FapScenario.BorderStage stage = scenario.borderStages().get(index);
-            double current = overworld.getWorldBorder().getSize();
+            // While an earlier growth is still running, this stage adds to the size it is heading
+            // for (the lerp target is the size itself when the border is idle).
+            double current = overworld.getWorldBorder().getLerpTarget();
             // Caps the target size at 59,999,968. For example, a current size of 1000 with
             // addBlocks 500 gives 1500; a current size of 59,999,900 with addBlocks 500 gives
             // 59,999,968.
             double expected = Math.min(5.9999968E07, current + stage.addBlocks());
-            // A new lerp starts only when the border is idle. If a lerp is still running, the
-            // border is left alone but the stage is still completed below. The message then
-            // reports the size computed from the current size at this moment.
-            if (overworld.getWorldBorder().getLerpRemainingTime() <= 0L) {
-                // The product is a long, so large stage durations cannot overflow int. For
-                // example, 30 seconds becomes 30000 ms.
-                overworld.getWorldBorder().lerpSizeBetween(current, expected, stage.seconds() * 1000L);
-            }
+            // The new lerp starts from the size shown now, so a running growth carries on into it.
+            // The product is a long, so large stage durations cannot overflow int. For example, 30
+            // seconds becomes 30000 ms.
+            overworld.getWorldBorder().lerpSizeBetween(overworld.getWorldBorder().getSize(), expected, stage.seconds() * 1000L);
             data.completeStage(type);
             source.sendSuccess(() -> Component.literal("[FAP Industry] Этап границ " + (index + 1)
                     + " завершён: граница расширяется до " + expected + " блоков."), true);

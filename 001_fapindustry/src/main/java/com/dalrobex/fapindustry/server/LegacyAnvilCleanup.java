@@ -6,6 +6,8 @@ import com.dalrobex.fapindustry.block.StageClearAnvilBlock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -34,8 +36,9 @@ public final class LegacyAnvilCleanup {
                 if (blockEntity instanceof CollectorBlockEntity) {
                     BlockPos anvilPos = blockEntity.getBlockPos().above();
                     if (level.getBlockState(anvilPos).getBlock() instanceof StageClearAnvilBlock) {
-                        // Removes the block with isMoving false.
-                        level.removeBlock(anvilPos, false);
+                        // Clients are told, but no neighbour or shape updates run: they would read
+                        // the neighbouring chunk, which may not be loaded yet, from inside this load.
+                        level.setBlock(anvilPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                         FapIndustry.LOGGER.info("FAP Industry: removed legacy stage-clear anvil at {} (chunk {})", anvilPos.toShortString(), chunk.getPos());
                     }
                 }

@@ -107,6 +107,12 @@ class BetaUiTest {
         BetaMapPane pane = (BetaMapPane) field(Minecraft.getInstance().screen, "pane");
         host.run("press \u0420\u0415\u0416\u0418\u041c: \ud83d\udee1 \u0417\u0410\u0429\u0418\u0422\u0410 (\u0417)");
         chunk(pane, 1, 0);
+        // Panned west until the mark and the base lie east of the map: the mark is not drawn, and
+        // the pointer beside the map over Bob's chunk gets no tooltip.
+        for (int i = 0; i <= pane.viewRadius(); i++) host.run("key 65");
+        chunk(pane, 0, 0);
+        assertTrue(host.screenText().stream().noneMatch(s -> s.equals("Т") || s.contains("Bob")), host.screenText().toString());
+        for (int i = 0; i <= pane.viewRadius(); i++) host.run("key 68");
         chunk(pane, 5, 5); // not next to the base
         chunk(pane, 2, 0); // Ann's
         assertTrue(host.run("press \u041f\u0420\u0418\u041c\u0415\u041d\u0418\u0422\u042c (1)").contains("территорий: §f1"));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -77,12 +79,15 @@ class BetaWarsTest {
         assertFalse(host.run("/war payreparations").contains("Выплачено"));
         assertEquals(Map.of("minecraft:dirt", 3), war.debt);
 
-        // The debt blocks a new war until it is paid with /war payreparations.
+        // The debt blocks a new war until it is paid with /war payreparations. Bob's inventory is
+        // full, so what he is paid lands at his feet.
         assertTrue(as("Ann", "/war declare Bob").contains("У вашей стороны долг по репарациям"));
         host.run("give minecraft:dirt 5");
+        for (int i = 0; i < 36; i++) p("Bob").getInventory().setItem(i, new ItemStack(Items.STONE, 64));
         assertTrue(host.run("/war payreparations").contains("Выплачено предметов: §f3"));
         assertEquals(2, count("Ann", Items.DIRT));
-        assertEquals(8, count("Bob", Items.DIRT)); // his own 5 and the 3 paid
+        assertEquals(List.of(3), p("Bob").level().getEntitiesOfClass(ItemEntity.class, p("Bob").getBoundingBox().inflate(3))
+                .stream().filter(e -> e.getItem().is(Items.DIRT)).map(e -> e.getItem().getCount()).toList());
         assertTrue(war.debt.isEmpty());
         assertFalse(host.run("/war payreparations").contains("Выплачено"));
         assertTrue(host.run("/war declare Bob").contains("Повторная война с этой стороной будет доступна через"));
@@ -115,6 +120,8 @@ class BetaWarsTest {
         assertTrue(as("Ann", "chatclick ОТКЛОНИТЬ").contains("Предложение мира отклонено"));
         assertEquals(BetaState.WAR_ACTIVE, war.state);
         as("Bob", "/war concludepeace");
+        assertTrue(host.run("/war _peace " + war.id).contains("принять его должна другая"), "the side that offered cannot accept");
+        assertEquals(BetaState.WAR_ACTIVE, war.state);
         assertTrue(as("Ann", "chatclick ПРИНЯТЬ МИР").contains("заключили мир"));
         assertEquals(BetaState.RESULT_PEACE, war.result);
         assertTrue(war.debt.isEmpty());

@@ -78,12 +78,25 @@ class BurmaldaMenuTest {
         assertEquals(BurmaldaMenuConfig.GALLERY, settings.gallery());
         assertFalse(hasTile(BurmaldaMenuConfig.fromGzip(settings.data()), "act:burmaldrop"));
 
+        // The buttons tab (96,22) hides the page's boxes: a click where the id box sits and typing
+        // leave the page alone. Back on the pages tab (12,22).
+        h.run("mouse 100 25");
+        h.run("mouse 229 51");
+        h.run("type zz");
+        h.run("mouse 20 25");
+        // The first page renamed key by key through the id of "clans" to "clansx": the clans
+        // page keeps its tile.
+        h.run("press id");
+        for (int i = 0; i < 4; i++) h.run("key 259");
+        h.run("type clansx");
         // The first page's title box, then "СОХРАНИТЬ НА СЕРВЕР" at (80,210).
         h.run("press заголовок");
         h.run("type X");
         assertTrue(h.run("mouse 80 210").contains("§6[Бурмалда] §aМеню сохранено: §f5§a страниц, §f7§a кнопок."));
         Path file = BurmaldaMenuConfig.file();
         assertEquals("Лор БурмаляндииX", BurmaldaMenuConfig.load(file).pages.getFirst().title);
+        assertEquals("clansx", BurmaldaMenuConfig.load(file).pages.getFirst().id);
+        assertTrue(hasTile(BurmaldaMenuConfig.load(file), "clans") && hasTile(BurmaldaMenuConfig.load(file), "clansx"));
         assertEquals("Лор БурмаляндииX", BurmaldaMenuConfig.active().pages.getFirst().title);
 
         String saved = Files.readString(file);

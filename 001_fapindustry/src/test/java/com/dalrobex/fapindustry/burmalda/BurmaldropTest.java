@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -135,6 +136,18 @@ class BurmaldropTest {
         assertTrue(PacketDistributor.sentToServer().getLast() instanceof BurmaldaPayloads.Cancel);
         PacketDistributor.sendToServer(new BurmaldaPayloads.Claim());
         assertEquals(1, count(Items.STONE));
+
+        // A third win, the window resized mid-spin: the screen goes idle and the known win is claimed.
+        h.run("/burmaldrop");
+        h.run("tick");
+        h.run("mouse 60 140");
+        h.run("mouse 390 114");
+        h.run("type minecraft:stone");
+        h.run("mouse 360 140");
+        h.run("mouse 240 208");
+        assertTrue(last(BurmaldaPayloads.Result.class).success());
+        Minecraft.getInstance().screen.init(Minecraft.getInstance(), 480, 270);
+        assertEquals(2, count(Items.STONE));
     }
 
     @Test

@@ -37,18 +37,24 @@ class FapConfigMenuTest {
     void editorClicksAndInputScreensEditTheDraftThatReloadApplies() throws Exception {
         Host host = start();
         assertTrue(run(host, "/fapindustry").contains("[screen FapConfigScreen]"));
-        // Border stage 1: iron ingot x12, +100 blocks, named "Река".
+        // Border stage 1: iron ingot x12, +40000 blocks, named "Река" in green (#55FF55, the name
+        // palette's row 1 col 2 at (185,156)).
         run(host, "click 19", "give minecraft:iron_ingot 5", "click 81", "click 10", "click 81", "click 19", "tick");
         assertTrue(run(host, "key 259", "type 12", "press Готово").contains("Черновик сценария сохранён"));
-        run(host, "tick", "click 29", "tick", "key 259", "key 259", "type 100", "key 257", "tick", "click 40", "tick");
+        run(host, "tick", "click 29", "tick", "key 259", "key 259", "type 40000", "key 257", "tick", "click 40", "tick");
         assertTrue(host.screenText().contains("ПЕРЕИМЕНОВАТЬ ЭТАП"));
+        run(host, "type Река", "mouse 185 156", "press Готово", "tick");
+        // Reopened, both come back whole though data values travel as 16 bits: Escape resubmits
+        // the number, and the colour box shows the green.
+        run(host, "click 29", "tick", "key 256", "tick", "click 40", "tick");
+        assertTrue(host.screenText().contains("#55FF55"), host.screenText().toString());
         run(host, "type Река", "press Готово", "tick");
         // Craft stage 1: iron ingot, unlocks the iron ingot, flags C; the ingot is banned for ever.
         run(host, "click 49", "click 25", "click 81", "click 10", "click 30", "click 31", "click 10", "click 49");
         run(host, "click 40", "click 10", "click 47", "click 81");
         FapScenario draft = FapIndustry.SCENARIOS.draft();
         assertEquals(List.of(new FapScenario.BorderStage("Река",
-                List.of(new FapScenario.ItemRequirement("minecraft:iron_ingot", 12)), 100, 0)), draft.borderStages());
+                List.of(new FapScenario.ItemRequirement("minecraft:iron_ingot", 12)), 40000, 0, "#55FF55", null)), draft.borderStages());
         assertEquals(List.of(new FapScenario.CraftStage("craft_stage_1", "",
                 List.of(new FapScenario.ItemRequirement("minecraft:iron_ingot", 1)), List.of("minecraft:iron_ingot"),
                 null, null, "C")), draft.craftStages());

@@ -119,9 +119,11 @@ class FapIndustryCommandsTest {
         border.setSize(100);
         says(host, "/fapindustry skip border", "пропущен без изменения World Border");
         assertEquals(100, border.getSize());
-        says(host, "/fapindustry complete border", "расширяется до 150.0");
+        // Completed while an earlier growth still runs: the stage adds to where that one ends.
+        says(host, "/worldborder set 120 10", "over 10 seconds");
+        says(host, "/fapindustry complete border", "расширяется до 170.0");
         host.tick(100);
-        assertEquals(150, border.getSize());
+        assertEquals(170, border.getSize());
         says(host, "/fapindustry complete borders", "Этапов границ больше нет");
         says(host, "/fapindustry complete craft", "iron завершён");
         says(host, "/fapindustry skip craft", "Этапов крафтов больше нет");

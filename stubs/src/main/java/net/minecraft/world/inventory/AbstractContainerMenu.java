@@ -76,8 +76,9 @@ public abstract class AbstractContainerMenu {
         if (owner == null || (owner.containerMenu != this && owner.inventoryMenu != this)) return;
         AbstractContainerMenu twin = owner.containerMenu == this ? client.containerMenu : client.inventoryMenu;
         if (twin == null || twin == this || twin.containerId != containerId) return;
+        // Data values travel as 16-bit shorts, as the game's container data packet sends them.
         for (int i = 0; i < dataSources.size() && i < twin.dataSources.size(); i++) {
-            twin.setData(i, dataSources.get(i).get(dataIndexes.get(i)));
+            twin.setData(i, (short) dataSources.get(i).get(dataIndexes.get(i)));
         }
         for (int i = 0; i < slots.size() && i < twin.slots.size(); i++) {
             Slot own = slots.get(i), other = twin.slots.get(i);

@@ -23,17 +23,8 @@ public abstract class ChunkHighlighter {
     public abstract void addChunkHighlightTooltips(InfoDisplayCompiler compiler, ResourceKey<Level> dim,
             int chunkX, int chunkZ, int width);
 
-    /** The chunk's 16x16 pixels (index {@code y << 4 | x}): centre colour, edge colours on the rim. */
+    /** The chunk's five colours from getColors (centre, then top, right, bottom, left); null when not highlit. */
     public int[] getChunkHighlitColor(ResourceKey<Level> dim, int chunkX, int chunkZ) {
-        int[] colors = getColors(dim, chunkX, chunkZ);
-        if (colors == null) return null;
-        int[] pixels = new int[256];
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
-                pixels[y << 4 | x] = y == 0 ? colors[1] : x == 15 ? colors[2] : y == 15 ? colors[3]
-                        : x == 0 ? colors[4] : colors[0];
-            }
-        }
-        return pixels;
+        return chunkIsHighlit(dim, chunkX, chunkZ) ? getColors(dim, chunkX, chunkZ) : null;
     }
 }

@@ -333,7 +333,7 @@ public final class BetaMapPane {
                 int cx = (int)c[0], cz = (int)c[1];
                 int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
                 // Tiles that lie entirely outside the map square are skipped.
-                if (x1 < mapX || x0 > mapX + mapSize || z1 < mapY || z0 > mapY + mapSize) continue;
+                if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
                 g.fill(x0, z0, x1, z1, (alphaFill << 24) | rgb);
             }
             // contour: outer edges of the whole group
@@ -345,8 +345,9 @@ public final class BetaMapPane {
             for (long[] c : gent.getValue()) {
                 int cx = (int)c[0], cz = (int)c[1];
                 int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
+                if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
                 // An edge is drawn only where the neighbouring chunk is not in the same group,
-                // which traces the group's outer contour.
+                // which traces the group's outer contour. Tiles outside the map square get none.
                 if (!chunkSet.contains(ChunkHelper.key(cx, cz - 1))) g.fill(x0, z0, x1, z0 + thick, col);
                 if (!chunkSet.contains(ChunkHelper.key(cx, cz + 1))) g.fill(x0, z1 - thick, x1, z1, col);
                 if (!chunkSet.contains(ChunkHelper.key(cx - 1, cz))) g.fill(x0, z0, x0 + thick, z1, col);
@@ -358,7 +359,7 @@ public final class BetaMapPane {
             if (!e.defensive()) continue;
             int cx = ChunkHelper.chunkX(e.chunk()), cz = ChunkHelper.chunkZ(e.chunk());
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
-            if (x1 < mapX || x0 > mapX + mapSize || z1 < mapY || z0 > mapY + mapSize) continue;
+            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
             // Glyphs are drawn only when the cell is at least 10 px wide. Subtracting 8 centres
             // the text line vertically in the cell.
             if (x1 - x0 < 10) continue;
@@ -369,9 +370,11 @@ public final class BetaMapPane {
 
     private void drawPending(GuiGraphics g, Font font) {
         // Защитные — зелёным, территориальные — жёлтым, снятие — красным; полупрозрачно, с рамкой.
+        // Marks panned or zoomed out of the map square are kept but not drawn.
         for (long key : pendingDefClaims) {
             int cx = ChunkHelper.chunkX(key), cz = ChunkHelper.chunkZ(key);
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
+            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
             g.fill(x0, z0, x1, z1, 0x3D55FF55);
             g.renderOutline(x0, z0, x1 - x0, z1 - z0, 0xFF55FF55);
             if (x1 - x0 >= 10) { int mx = (x0 + x1) / 2, my = (z0 + z1 - 8) / 2;
@@ -380,6 +383,7 @@ public final class BetaMapPane {
         for (long key : pendingTerrClaims) {
             int cx = ChunkHelper.chunkX(key), cz = ChunkHelper.chunkZ(key);
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
+            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
             g.fill(x0, z0, x1, z1, 0x3DFFFF00);
             g.renderOutline(x0, z0, x1 - x0, z1 - z0, 0xFFFFFF55);
             if (x1 - x0 >= 10) { int mx = (x0 + x1) / 2, my = (z0 + z1 - 8) / 2;
@@ -388,6 +392,7 @@ public final class BetaMapPane {
         for (long key : pendingUnclaims) {
             int cx = ChunkHelper.chunkX(key), cz = ChunkHelper.chunkZ(key);
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
+            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
             g.fill(x0, z0, x1, z1, 0x3DFF5555);
             g.renderOutline(x0, z0, x1 - x0, z1 - z0, 0xFFFF5555);
             if (x1 - x0 >= 10) { int mx = (x0 + x1) / 2, my = (z0 + z1 - 8) / 2;
@@ -443,14 +448,14 @@ public final class BetaMapPane {
     private void drawHover(GuiGraphics g, Font font, int mouseX, int mouseY) {
         long key = chunkAt(mouseX, mouseY);
         BetaPayloads.TerritoryEntry e = BetaClientPayloads.Data.territories.get(key);
-        if (e != null) {
+        if (e != null && inMap(mouseX, mouseY)) {
             // The kind codes are 1 for a party and 2 for a clan; anything else is shown as solo.
             String kind = switch (e.kind()) { case 1 -> "пати"; case 2 -> "клан"; default -> "соло"; };
             String flag = e.defensive() ? " · §b[Защита 'З']" : " · §e[Территория]";
             g.renderTooltip(font, Component.literal((e.enemy() ? "§c" : e.mine() ? "§a" : "§f") + e.name()
                     + " §7(" + kind + flag + (e.enemy() ? ", вражья база" : "") + ")"), mouseX, mouseY);
         } else if (inMap(mouseX, mouseY)) {
-            // The free-chunk tooltip is shown only inside the map.
+            // Both tooltips are shown only inside the map.
             g.renderTooltip(font, Component.literal("§8свободный чанк " + ChunkHelper.chunkX(key) + ", " + ChunkHelper.chunkZ(key)), mouseX, mouseY);
         }
     }

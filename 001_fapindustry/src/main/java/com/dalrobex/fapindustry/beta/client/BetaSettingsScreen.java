@@ -893,10 +893,8 @@ public final class BetaSettingsScreen extends Screen {
         valH = 7;
         for (int k = 0; k < valW; k++) {
             float t = (float) k / Math.max(1, valW - 1);
-            // Brightness ramp: bright at both ends, darkest in the middle.
-            int top8 = hsvToRgb(wheelHue, wheelSat, 1f - t);
-            int bot8 = hsvToRgb(wheelHue, wheelSat, t);
-            int col8 = t < 0.5f ? top8 : bot8;
+            // Brightness ramp: black at the left end up to full at the right, as pickValue reads it.
+            int col8 = hsvToRgb(wheelHue, wheelSat, t);
             g.fill(valX + k, valY, valX + k + 1, valY + valH, 0xFF000000 | (col8 & 0xFFFFFF));
         }
         g.renderOutline(valX - 1, valY - 1, valW + 2, valH + 2, COL_BRASS);

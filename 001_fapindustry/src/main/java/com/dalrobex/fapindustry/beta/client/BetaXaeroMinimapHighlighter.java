@@ -17,8 +17,9 @@ import xaero.hud.minimap.info.render.compile.InfoDisplayCompiler;
  * <p>Every chunk found in {@code BetaClientPayloads.Data.territories} is
  * painted with a translucent fill in the base colour; edges that border a
  * chunk of a different base (or an unclaimed chunk) are painted opaque.
- * Defensive territories use a denser fill and get a "З" glyph stamped
- * into the chunk with a dark outline.
+ * Defensive territories use a denser fill; their "З" label comes from
+ * {@link BetaXaeroOverlayAdapter}, as Xaero takes five colours per chunk
+ * and has no pixels to stamp a glyph into.
  */
 public final class BetaXaeroMinimapHighlighter extends ChunkHighlighter {
 
@@ -58,8 +59,8 @@ public final class BetaXaeroMinimapHighlighter extends ChunkHighlighter {
         int[] cols = super.getChunkHighlitColor(dim, x, z);
         if (cols == null) return null; // not highlit
         BetaPayloads.TerritoryEntry entry = getEntry(x, z);
-        // Chunks that are not defensive keep the pixels from the superclass unchanged; the stamp
-        // writes into that same array.
+        // Chunks that are not defensive keep the colours from the superclass unchanged; the stamp
+        // would write into that same array.
         if (entry != null && entry.defensive()) {
             stampGlyphZ(cols, entry.rgb());
         }
@@ -74,6 +75,9 @@ public final class BetaXaeroMinimapHighlighter extends ChunkHighlighter {
      * @param rgb base colour.
      */
     public static void stampGlyphZ(int[] cols, int rgb) {
+        // Xaero's highlighters hand over the five colours of getColors (centre and four edges),
+        // not 16x16 pixels; such an array has no pixels to stamp, so it is left as it is.
+        if (cols.length < 256) return;
         // Same byte layout as getColors, with alpha in the low byte; rgb 0x112233 gives
         // 0x332211FF.
         int argb =

@@ -99,11 +99,13 @@ public final class BetaPricesMenu extends AbstractContainerMenu {
             BetaConfig.StageCost sc = list.get(i);
             if (sc.item == null || sc.item.isEmpty() || "minecraft:air".equals(sc.item)) {
                 setPrice(i, stack); // Слот N ↔ цена ступени N + 1.
+                rebuild();
                 return ItemStack.EMPTY;
             }
         }
         // If no stage is empty, the price of stage 1 is overwritten.
         setPrice(0, stack);
+        rebuild();
         return ItemStack.EMPTY;
     }
 

@@ -515,9 +515,9 @@ public final class BurmaldaMenuScreen extends Screen {
             int a = 30 + i * 7;
             int c = withAlpha(0x000000, a);
             int step = i * border;
-            g.fill(0, 0, width, step, c);
+            g.fill(0, step, width, step + border, c);
             g.fill(0, height - step - border, width, height - step, c);
-            g.fill(0, 0, step, height, c);
+            g.fill(step, 0, step + border, height, c);
             g.fill(width - step - border, 0, width - step, height, c);
         }
     }

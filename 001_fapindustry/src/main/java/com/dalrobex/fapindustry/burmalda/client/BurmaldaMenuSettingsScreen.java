@@ -495,8 +495,11 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
             // each keystroke. Otherwise renaming a page would orphan its tiles.
             String clean = s.trim().toLowerCase().replaceAll("[^a-z0-9_\\-]", "");
             // trackedId is the id as last applied. It is compared instead of p.id so a rename is
-            // detected once per change, and not again when the cleaned value repeats.
-            if (!clean.equals(this.trackedId)) {
+            // detected once per change, and not again when the cleaned value repeats. An id that
+            // another page has is not passed on to the buttons, or the next keystroke would take
+            // that page's buttons along; they follow once the id is unique again.
+            if (!clean.equals(this.trackedId)
+                    && this.cfg.pages.stream().noneMatch(o -> o != p && o.id.equalsIgnoreCase(clean))) {
                 // perepisyvaem knopki na novoe id stranicy
                 for (BurmaldaMenuConfig.MenuButtonDef b : this.cfg.buttons) {
                     if (this.trackedId.equalsIgnoreCase(b.page)) {
@@ -642,6 +645,11 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
         // spisok stranic - vsegda sleva
         renderPageList(g, mouseX, mouseY);
 
+        // The page's edit boxes belong to the pages tab: hidden on the buttons tab, they neither
+        // draw nor take clicks and keys.
+        for (EditBox box : new EditBox[] {this.idBox, this.titleBox, this.subtitleBox, this.lineEditor}) {
+            if (box != null) box.visible = this.tab == 0;
+        }
         if (this.tab == 0) {
             renderPagesTab(g, mouseX, mouseY);
         } else {

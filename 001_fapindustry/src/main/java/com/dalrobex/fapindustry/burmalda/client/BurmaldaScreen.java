@@ -462,7 +462,12 @@ public final class BurmaldaScreen extends Screen {
             setFocused(null);
         }
 
-        // Any resize returns the screen to idle and drops a pending or shown result.
+        // Any resize returns the screen to idle and drops a pending or shown result. The server
+        // hears of it first: a win already known is claimed, as a click on its card does, and a
+        // spin still waiting for its result is cancelled, as closing does.
+        BurmaldaPayloads.Result known = this.shownResult != null ? this.shownResult : this.pendingResult;
+        if (known != null && known.success()) PacketDistributor.sendToServer(new BurmaldaPayloads.Claim());
+        else if (this.state == 1 || this.state == 2) PacketDistributor.sendToServer(new BurmaldaPayloads.Cancel());
         this.state = 0;
         this.stateStart = 0L;
         this.pendingResult = null;

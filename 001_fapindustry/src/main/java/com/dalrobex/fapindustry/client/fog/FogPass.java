@@ -87,8 +87,9 @@ public final class FogPass {
     }
 
     public static void onLoggedOut(ClientPlayerNetworkEvent.LoggingOut event) {
-        // failed and the server height are left as they are.
+        // failed is left as it is; the server's fog height held only for that session.
         suppressed = false; // per-session toggle
+        serverHeightUp = -1;
     }
 
     /** One-line status: ready/failed/frames + effective tuning knobs. */

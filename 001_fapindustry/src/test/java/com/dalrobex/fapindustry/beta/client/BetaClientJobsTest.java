@@ -48,11 +48,13 @@ class BetaClientJobsTest {
                 .contains(BetaXaeroWorldMapHighlighter.INSTANCE));
         assertTrue(writer.getDimensionHighlightHandler().refreshRequests() > refreshes); // redrawn on the sync
 
-        // The base's four defensive chunks: highlit, with the З glyph in the base colour (#E8A33D, BGRA).
+        // The base's four defensive chunks: highlit in the base colour (#E8A33D, BGRA) with the
+        // denser fill, as Xaero's five colours (centre and edges) on both maps.
         assertTrue(BetaXaeroMinimapHighlighter.INSTANCE.chunkIsHighlit(Level.OVERWORLD, 0, 0));
         assertFalse(BetaXaeroWorldMapHighlighter.INSTANCE.chunkIsHighlit(Level.OVERWORLD, 3, 3));
         assertNull(BetaXaeroWorldMapHighlighter.INSTANCE.getChunkHighlitColor(Level.OVERWORLD, 3, 3));
-        assertEquals(0x3DA3E8FF, BetaXaeroWorldMapHighlighter.INSTANCE.getChunkHighlitColor(Level.OVERWORLD, 0, 0)[5 << 4 | 7]);
+        assertEquals(0x3DA3E860, BetaXaeroMinimapHighlighter.INSTANCE.getChunkHighlitColor(Level.OVERWORLD, 0, 0)[0]);
+        assertEquals(0x3DA3E860, BetaXaeroWorldMapHighlighter.INSTANCE.getChunkHighlitColor(Level.OVERWORLD, 0, 0)[0]);
         // The overlay labels them on the minimap, and the chunk labels stand over them in the world.
         assertEquals(4, Collections.frequency(mc.hudText(), "З"));
         List<String> labels = mc.renderBuffers().bufferSource().drawnText();

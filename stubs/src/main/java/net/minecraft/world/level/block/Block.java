@@ -26,6 +26,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
