@@ -141,8 +141,7 @@ public final class BetaCommands {
         }
         // Only the collector item is handed out here, and no base record is created. If the
         // inventory is full, the item drops at the player's feet instead of being lost.
-        ItemStack stack = new ItemStack(ModBlocks.BASE_COLLECTOR_ITEM.get());
-        if (!p.getInventory().add(stack)) p.drop(stack, false);
+        BetaChat.giveOf(p, new ItemStack(ModBlocks.BASE_COLLECTOR_ITEM.get()));
         BetaConfig cfg = Beta.config();
         BetaChat.send(p, "§aКоллектор базы выдан! §7Поставьте его — чанки под ним запривачиваются сразу.");
         BetaChat.send(p, "§7Ваш стартовый бюджет: §f" + cfg.chunksForStage(g.kind, 0)

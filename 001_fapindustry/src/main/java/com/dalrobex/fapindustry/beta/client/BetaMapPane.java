@@ -300,6 +300,8 @@ public final class BetaMapPane {
     public int chunkX1(int cx) { int i = cx - (viewX - viewRadius); int N = 2 * viewRadius + 1; return mapX + ((i + 1) * mapSize) / N; }
     public int chunkZ0(int cz) { int i = cz - (viewZ - viewRadius); int N = 2 * viewRadius + 1; return mapY + (i * mapSize) / N; }
     public int chunkZ1(int cz) { int i = cz - (viewZ - viewRadius); int N = 2 * viewRadius + 1; return mapY + ((i + 1) * mapSize) / N; }
+    /** A cell with these edges lies wholly outside the map square (one only touching its edge too). */
+    private boolean offMap(int x0, int x1, int z0, int z1) { return x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize; }
 
     // ---------------- territories ----------------
 
@@ -333,7 +335,7 @@ public final class BetaMapPane {
                 int cx = (int)c[0], cz = (int)c[1];
                 int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
                 // Tiles that lie entirely outside the map square are skipped.
-                if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
+                if (offMap(x0, x1, z0, z1)) continue;
                 g.fill(x0, z0, x1, z1, (alphaFill << 24) | rgb);
             }
             // contour: outer edges of the whole group
@@ -345,7 +347,7 @@ public final class BetaMapPane {
             for (long[] c : gent.getValue()) {
                 int cx = (int)c[0], cz = (int)c[1];
                 int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
-                if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
+                if (offMap(x0, x1, z0, z1)) continue;
                 // An edge is drawn only where the neighbouring chunk is not in the same group,
                 // which traces the group's outer contour. Tiles outside the map square get none.
                 if (!chunkSet.contains(ChunkHelper.key(cx, cz - 1))) g.fill(x0, z0, x1, z0 + thick, col);
@@ -359,7 +361,7 @@ public final class BetaMapPane {
             if (!e.defensive()) continue;
             int cx = ChunkHelper.chunkX(e.chunk()), cz = ChunkHelper.chunkZ(e.chunk());
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
-            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
+            if (offMap(x0, x1, z0, z1)) continue;
             // Glyphs are drawn only when the cell is at least 10 px wide. Subtracting 8 centres
             // the text line vertically in the cell.
             if (x1 - x0 < 10) continue;
@@ -374,7 +376,7 @@ public final class BetaMapPane {
         for (long key : pendingDefClaims) {
             int cx = ChunkHelper.chunkX(key), cz = ChunkHelper.chunkZ(key);
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
-            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
+            if (offMap(x0, x1, z0, z1)) continue;
             g.fill(x0, z0, x1, z1, 0x3D55FF55);
             g.renderOutline(x0, z0, x1 - x0, z1 - z0, 0xFF55FF55);
             if (x1 - x0 >= 10) { int mx = (x0 + x1) / 2, my = (z0 + z1 - 8) / 2;
@@ -383,7 +385,7 @@ public final class BetaMapPane {
         for (long key : pendingTerrClaims) {
             int cx = ChunkHelper.chunkX(key), cz = ChunkHelper.chunkZ(key);
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
-            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
+            if (offMap(x0, x1, z0, z1)) continue;
             g.fill(x0, z0, x1, z1, 0x3DFFFF00);
             g.renderOutline(x0, z0, x1 - x0, z1 - z0, 0xFFFFFF55);
             if (x1 - x0 >= 10) { int mx = (x0 + x1) / 2, my = (z0 + z1 - 8) / 2;
@@ -392,7 +394,7 @@ public final class BetaMapPane {
         for (long key : pendingUnclaims) {
             int cx = ChunkHelper.chunkX(key), cz = ChunkHelper.chunkZ(key);
             int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
-            if (x1 <= mapX || x0 >= mapX + mapSize || z1 <= mapY || z0 >= mapY + mapSize) continue;
+            if (offMap(x0, x1, z0, z1)) continue;
             g.fill(x0, z0, x1, z1, 0x3DFF5555);
             g.renderOutline(x0, z0, x1 - x0, z1 - z0, 0xFFFF5555);
             if (x1 - x0 >= 10) { int mx = (x0 + x1) / 2, my = (z0 + z1 - 8) / 2;
