@@ -217,7 +217,9 @@ public final class BetaCommands {
 
     static String colorName(int argb) {
         for (int i = 0; i < COLORS.length; i++) {
-            if (COLORS[i][0] == argb) return COLOR_NAMES[i];
+            // The table holds bare RGB, while /base colorhex stores the colour with an opaque
+            // alpha byte, so only the low 24 bits are compared.
+            if (COLORS[i][0] == (argb & 0xFFFFFF)) return COLOR_NAMES[i];
         }
         // Any value not in the table is shown by its low 24 bits, e.g. 0xFF3366CC prints as
         // "#3366CC".
@@ -296,7 +298,7 @@ public final class BetaCommands {
         if ("next".equalsIgnoreCase(arg)) {
             int idx = -1;
             for (int i = 0; i < COLORS.length; i++) {
-                if (COLORS[i][0] == base.color) { idx = i; break; }
+                if (COLORS[i][0] == (base.color & 0xFFFFFF)) { idx = i; break; }
             }
             // A colour not found in the table leaves idx at -1, so "next" restarts at entry 0.
             // From the last entry it wraps back to entry 0 as well.

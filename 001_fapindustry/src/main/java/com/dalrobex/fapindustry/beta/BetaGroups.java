@@ -131,8 +131,10 @@ public final class BetaGroups {
     }
 
     public static void partyDeny(MinecraftServer server, ServerPlayer to, UUID fromUuid) {
-        Invite inv = partyInvites.remove(to.getUUID());
+        Invite inv = partyInvites.get(to.getUUID());
+        // An older inviter's deny button leaves a newer invite from someone else in place.
         if(inv != null && inv.from.equals(fromUuid)){
+            partyInvites.remove(to.getUUID());
             ServerPlayer from = server.getPlayerList().getPlayer(fromUuid);
             if(from != null)BetaChat.send(from, "§c" + to.getName().getString() + " отклонил приглашение в пати.");
             BetaChat.send(to, "§7Приглашение отклонено.");
@@ -264,8 +266,10 @@ public final class BetaGroups {
     }
 
     public static void clanDeny(MinecraftServer server, ServerPlayer to, UUID clanId) {
-        Invite inv = clanInvites.remove(to.getUUID());
+        Invite inv = clanInvites.get(to.getUUID());
+        // As for parties: an older clan's deny button leaves a newer invite in place.
         if(inv != null && inv.from.equals(clanId)){
+            clanInvites.remove(to.getUUID());
             BetaChat.send(to, "§7Приглашение отклонено.");
             BetaState.Clan clan = BetaState.get(server).clanById(clanId);
             if(clan != null){

@@ -335,7 +335,7 @@ public final class BetaWars {
                 int per = Math.max(1, e.getValue() / Math.max(1, Math.max(winOnline.size(), winMembers.size())));
                 int left = e.getValue();
                 // With no winner online, shares are queued in pendingDelivery for deliverPending
-                // to hand out at login.
+                // to hand out at login; the remainder is queued for the first member.
                 if (winOnline.isEmpty()) {
                     for (UUID u : winMembers) {
                         int a = Math.min(left, per);
@@ -343,6 +343,8 @@ public final class BetaWars {
                         s.pendingDelivery.computeIfAbsent(u, k -> new LinkedHashMap<>()).merge(e.getKey(), a, Integer::sum);
                         left -= a;
                     }
+                    if (left > 0 && !winMembers.isEmpty())
+                        s.pendingDelivery.computeIfAbsent(winMembers.get(0), k -> new LinkedHashMap<>()).merge(e.getKey(), left, Integer::sum);
                 } else {
                     for (ServerPlayer p : winOnline) {
                         int a = Math.min(left, per);

@@ -289,16 +289,16 @@ public final class BetaColorWheelScreen extends Screen {
     }
 
     @Override
-    public void onClose() {
-        // Releases the texture once, and the fields are nulled so a second close does not release
-        // it again.
+    public void removed() {
+        // Runs whenever another screen replaces this one, closing included. Releases the texture
+        // once, and the fields are nulled so a second call does not release it again.
         if (textureId != null) {
             try { Minecraft.getInstance().getTextureManager().release(textureId); } catch (Throwable ignored) {}
             textureId = null;
             texture = null;
             image = null;
         }
-        super.onClose();
+        super.removed();
     }
 
     @Override

@@ -170,10 +170,10 @@ public final class BetaMapScreen extends Screen {
     }
 
     @Override
-    public void onClose() {
-        // The pane is closed before the screen is left.
+    public void removed() {
+        // The pane is closed whenever the screen is left, also when another screen replaces it.
         pane.close();
-        super.onClose();
+        super.removed();
     }
 
     @Override

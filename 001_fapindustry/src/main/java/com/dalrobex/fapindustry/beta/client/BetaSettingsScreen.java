@@ -280,14 +280,17 @@ public final class BetaSettingsScreen extends Screen {
             }
         } else if (this.view == VIEW_MEMBERS) {
             if (scrollY != 0) {
-                // The members offset is capped at a fixed 16, independent of the list size.
-                this.membersScroll = Math.max(0, Math.min(16, this.membersScroll - (int) Math.signum(scrollY)));
+                // The offset stops where the last page is full. The view fits (contentH - 31) / 10
+                // rows below its 23 px header, as renderMembersView draws them.
+                this.membersScroll = Math.max(0, Math.min(Math.max(0, cfg.members().size() - (contentH - 31) / 10),
+                        this.membersScroll - (int) Math.signum(scrollY)));
                 return true;
             }
         } else if (this.view == VIEW_BLACKLIST) {
             if (scrollY != 0) {
-                // The blacklist offset is capped at a fixed 32, independent of the list size.
-                this.blScroll = Math.max(0, Math.min(32, this.blScroll - (int) Math.signum(scrollY)));
+                // As for members, with the (contentH - 53) / 11 rows of renderBlacklistView.
+                this.blScroll = Math.max(0, Math.min(Math.max(0, cfg.blacklistNames().size() - (contentH - 53) / 11),
+                        this.blScroll - (int) Math.signum(scrollY)));
                 return true;
             }
         } else {
@@ -308,11 +311,12 @@ public final class BetaSettingsScreen extends Screen {
     }
 
     @Override
-    public void onClose() {
-        // Closes the pane and frees the wheel texture before the screen is removed.
+    public void removed() {
+        // Closes the pane and frees the wheel texture whenever another screen replaces this one,
+        // the blacklist prompt included.
         pane.close();
         releaseWheel();
-        super.onClose();
+        super.removed();
     }
 
     public boolean isPauseScreen() {
@@ -442,15 +446,14 @@ public final class BetaSettingsScreen extends Screen {
 
     /** Dark edge vignette over the surface — keeps the device legible while the world shows through. */
     private void renderVignette(GuiGraphics g) {
-        // On an 854×480 GUI the ring is 18 px. Fill i covers the band from the edge to i rings in,
-        // so the fills stack. The outermost ring ends up under nine layers (alpha 30..93), and
-        // fill 0 has zero size.
+        // On an 854×480 GUI the ring is 18 px. Fill i covers the single band i rings in from each
+        // edge, with alpha 30 + 7i.
         int ring = Math.max(10, Math.min(width, height) / 26);
         for (int i = 0; i < 10; i++) {
             int a = 30 + i * 7;
-            g.fill(0, 0, width, i * ring, BetaSettingsScreen.withAlpha(0, a));
+            g.fill(0, i * ring, width, (i + 1) * ring, BetaSettingsScreen.withAlpha(0, a));
             g.fill(0, height - (i + 1) * ring, width, height - i * ring, BetaSettingsScreen.withAlpha(0, a));
-            g.fill(0, 0, i * ring, height, BetaSettingsScreen.withAlpha(0, a));
+            g.fill(i * ring, 0, (i + 1) * ring, height, BetaSettingsScreen.withAlpha(0, a));
             g.fill(width - (i + 1) * ring, 0, width - i * ring, height, BetaSettingsScreen.withAlpha(0, a));
         }
     }
@@ -1165,8 +1168,8 @@ public final class BetaSettingsScreen extends Screen {
     /** Hand-rolled brass-plate button; registers its hit rect and action id. */
     private void brassButton(GuiGraphics g, int x, int y, int w, int h, String label,
                              boolean enabled, String actionId, int mx, int my) {
-        // enabled only changes colours and whether hover is shown. Every button adds its rect and
-        // id here, in draw order.
+        // enabled changes colours and whether hover is shown. Only an enabled button adds its
+        // rect and id here, in draw order, so a greyed one takes no clicks.
         boolean hover = enabled && in(mx, my, x, y, w, h);
         int fill = enabled ? (hover ? COL_PLATE_HI : COL_PLATE) : BetaSettingsScreen.withAlpha(0x2B241B, 96);
         g.fill(x, y, x + w, y + h, fill);
@@ -1180,8 +1183,10 @@ public final class BetaSettingsScreen extends Screen {
         int color = enabled ? (hover ? COL_GOLD : COL_TEXT) : BetaSettingsScreen.withAlpha(COL_DIM, 153);
         String shown = trimToWidth(label, w - 6);
         g.drawCenteredString(this.font, shown, x + w / 2, y + (h - 8) / 2, color);
-        btnRects.add(new int[]{ x, y, w, h });
-        btnIds.add(actionId);
+        if (enabled) {
+            btnRects.add(new int[]{ x, y, w, h });
+            btnIds.add(actionId);
+        }
         if (hover) hotBtn = label;
     }
 

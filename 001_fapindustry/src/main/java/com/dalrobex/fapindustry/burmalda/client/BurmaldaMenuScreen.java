@@ -207,6 +207,8 @@ public final class BurmaldaMenuScreen extends Screen {
         navPrevX = scrX + 2;
         navTabsX = navPrevX + navArrowW + 4;
         navTabsW = navNextX - 6 - navTabsX;
+        // A resize changes the scroll width, so an open page is wrapped again.
+        rewrapPage();
 
         // init runs again on every resize. Only the first call starts the clocks, so resizing does
         // not replay the assembly animation.
@@ -264,9 +266,9 @@ public final class BurmaldaMenuScreen extends Screen {
                     return true;
                 }
                 int tab = tabAt(mx, my);
-                // backToGrid does not reset pageIdx, so in the grid the tab of the last opened
-                // page does nothing.
-                if (tab >= 0 && tab != pageIdx) {
+                // backToGrid does not reset pageIdx, so in the grid every tab opens its page,
+                // the last opened one included.
+                if (tab >= 0) {
                     openPage(cfg.pages.get(tab).id); // страница прямо из ряда вкладок
                     return true;
                 }
@@ -667,6 +669,8 @@ public final class BurmaldaMenuScreen extends Screen {
                 g.fill(lx - 5, barY + 18 - 5, lx + 5, barY + 18 + 5, withAlpha(leds[i] & 0xffffff, 45));
             }
         }
+        // вращающийся рычаг
+        drawCrank(g, x + w - 20, barY + 34);
         // рычаг сбоку корпуса
         int hx = x, hy = y + h - 72;
         g.fill(hx - 10, hy, hx + 4, hy + 6, COL_COPPER);
@@ -726,7 +730,7 @@ public final class BurmaldaMenuScreen extends Screen {
     private void fillInset(GuiGraphics g, int x, int y, int w, int h, int fill, int edge) {
         g.fill(x, y, x + w, y + h, fill);
         g.fill(x, y, x + w, y + 1, 0xFF000000 | (fill & 0xffffff));
-        g.fill(x + w - 1, y + h - 1, x + w, y + h, edge);
+        g.fill(x, y + h - 1, x + w, y + h, edge);
         g.fill(x + w - 1, y, x + w, y + h, edge);
     }
 
@@ -1016,7 +1020,7 @@ public final class BurmaldaMenuScreen extends Screen {
         boolean hb = in(mouseX, mouseY, navBackX, navY - 1, navBackW, navH + 2);
         g.fill(navBackX - 1, navY - 1, navBackX + navBackW + 1, navY + navH + 1,
                 withAlpha(hb ? COL_GOLD & 0xffffff : COL_BRASS & 0xffffff, a));
-        g.fill(navBackX, navY, navBackX + navBackW, navY + navH, 0x241C0C);
+        g.fill(navBackX, navY, navBackX + navBackW, navY + navH, withAlpha(0x241C0C, a));
         g.drawString(font, "< В МЕНЮ", navBackX + 4, navY + 3, hb ? COL_GOLD : COL_AMBER);
         // счётчик страниц
         if (cfg.pages.size() > 1) {

@@ -281,8 +281,9 @@ public final class BurmaldaScreen extends Screen {
         if (catalog.partIndex() == 0) {
             catalogEntries.clear();
             catalogPartsReceived = 0;
+            catalogTotalParts = 0;
         }
-        // Nothing resets the total, including part 0, so it can only grow.
+        // Part 0 resets the total as well; later parts can only raise it.
         this.catalogTotalParts = Math.max(this.catalogTotalParts, catalog.totalParts());
         // Entries are not deduplicated: a repeated part is appended again. valueById keeps the
         // last value seen per id.
@@ -1094,10 +1095,11 @@ public final class BurmaldaScreen extends Screen {
             if (arg <= -0.99) {
                 desired = this.random.nextDouble() * 360.0;
             } else {
-                // The wet arc is 90 +- acos(arg). The clamp to +-0.95 keeps the arc away from 0
-                // and 180 degrees. Example: chance 0.25 gives arg 0.5625 and a half-arc of about
+                // The wet arc is 90 +- acos(arg). The clamp to -0.95 keeps the arc away from 180
+                // degrees; above 0.95 the real, narrower arc is used, and from 1 up it shrinks to
+                // the lowest point. Example: chance 0.25 gives arg 0.5625 and a half-arc of about
                 // 55.8 degrees.
-                double hitAngle = Math.toDegrees(Math.acos(Math.max(-0.95, Math.min(0.95, arg))));
+                double hitAngle = Math.toDegrees(Math.acos(Math.max(-0.95, Math.min(1.0, arg))));
                 // The margin is 18% of the half-arc, kept within 3..8 degrees, so a win never
                 // stops on the surface edge. Example: 55.8 gives margin 8 and landing at 90 +-
                 // 47.8.
@@ -1248,7 +1250,7 @@ public final class BurmaldaScreen extends Screen {
      * "12.5".
      */
     private static String trimZero(double value) {
-        String s = String.format("%.1f", value);
+        String s = String.format(java.util.Locale.ROOT, "%.1f", value);
         return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
     }
 

@@ -202,7 +202,14 @@ public final class FogPass {
                     gl_Position = vec4(p * 2.0 - 1.0, 0.0, 1.0);
                 }
                 """);
-        int fragment = shader(GL_FRAGMENT_SHADER, fragSource);
+        int fragment;
+        try {
+            fragment = shader(GL_FRAGMENT_SHADER, fragSource);
+        } catch (IllegalStateException e) {
+            // The vertex shader is already compiled; it is deleted before the failure goes on.
+            glDeleteShader(vertex);
+            throw e;
+        }
         int prog = glCreateProgram();
         glAttachShader(prog, vertex);
         glAttachShader(prog, fragment);
