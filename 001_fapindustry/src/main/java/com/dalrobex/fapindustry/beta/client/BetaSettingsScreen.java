@@ -280,16 +280,15 @@ public final class BetaSettingsScreen extends Screen {
             }
         } else if (this.view == VIEW_MEMBERS) {
             if (scrollY != 0) {
-                // The offset stops where the last page is full. The view fits (contentH - 31) / 10
-                // rows below its 23 px header, as renderMembersView draws them.
-                this.membersScroll = Math.max(0, Math.min(Math.max(0, cfg.members().size() - (contentH - 31) / 10),
+                // The offset stops where the last page is full.
+                this.membersScroll = Math.max(0, Math.min(Math.max(0, cfg.members().size() - visibleMemberRows()),
                         this.membersScroll - (int) Math.signum(scrollY)));
                 return true;
             }
         } else if (this.view == VIEW_BLACKLIST) {
             if (scrollY != 0) {
-                // As for members, with the (contentH - 53) / 11 rows of renderBlacklistView.
-                this.blScroll = Math.max(0, Math.min(Math.max(0, cfg.blacklistNames().size() - (contentH - 53) / 11),
+                // As for members.
+                this.blScroll = Math.max(0, Math.min(Math.max(0, cfg.blacklistNames().size() - visibleBlacklistRows()),
                         this.blScroll - (int) Math.signum(scrollY)));
                 return true;
             }
@@ -1023,8 +1022,7 @@ public final class BetaSettingsScreen extends Screen {
         int x = contentX + 4, w = contentW - 8, y = viewHeader(g, "УЧАСТНИКИ", String.valueOf(cfg.members().size()));
         List<String> names = cfg.members();
         List<Boolean> on = cfg.memberOnline();
-        // 10 px per row, leaving 8 px below for the range footer.
-        int rows = (contentY + contentH - 8 - y) / 10;
+        int rows = visibleMemberRows();
         g.enableScissor(x - 2, y, x + w + 2, contentY + contentH - 4);
         for (int i = membersScroll; i < Math.min(names.size(), membersScroll + rows); i++) {
             // memberOnline may be shorter than members. Missing entries are shown as offline.
@@ -1054,8 +1052,7 @@ public final class BetaSettingsScreen extends Screen {
             g.drawString(font, "§8Вошедший видит кровавое предупреждение.",
                     x, y, COL_DIM);
         } else {
-            // 11 px per row. 30 px at the bottom stay free for the add button and its note.
-            int rows = (contentY + contentH - 30 - y) / 11;
+            int rows = visibleBlacklistRows();
             // Clip the rows to the body so they can never ride down onto the add button.
             g.enableScissor(x - 2, y, x + w + 2, contentY + contentH - 32);
             for (int i = blScroll; i < Math.min(bl.size(), blScroll + rows); i++) {
@@ -1075,6 +1072,16 @@ public final class BetaSettingsScreen extends Screen {
         if (!cfg.canEdit()) {
             g.drawString(font, "§8(меняет глава базы)", x, contentY + contentH - 28, COL_DIM);
         }
+    }
+
+    /** Member rows below the 23 px view header: 10 px per row, leaving 8 px for the range footer. */
+    private int visibleMemberRows() {
+        return (contentH - 31) / 10;
+    }
+
+    /** Blacklist rows below the 23 px view header: 11 px per row, 30 px kept for the add button and its note. */
+    private int visibleBlacklistRows() {
+        return (contentH - 53) / 11;
     }
 
     /** How many log rows the current viewport fits (so paging/thumb match the drawing). */
