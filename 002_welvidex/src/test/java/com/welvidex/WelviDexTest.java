@@ -42,7 +42,7 @@ class WelviDexTest {
     }
 
     @Test
-    void w1ConfigFileAndScreen() throws Exception {
+    void configFileAndScreen() throws Exception {
         // An edited file is read back; the setting it lacks is written with its default.
         Path file = Files.createDirectories(gameDir.resolve("config")).resolve("welvidex-client.toml");
         Files.writeString(file, "[client]\nvisualSpeedMultiplier = 0.5\n");
@@ -56,7 +56,7 @@ class WelviDexTest {
     }
 
     @Test
-    void w2BearingAngleSlowed() throws Exception {
+    void bearingAngleSlowed() throws Exception {
         config("0.25", true);
         BearingAngleMixin mixin = new BearingAngleMixin() { };
         MechanicalBearingBlockEntity bearing = new MechanicalBearingBlockEntity();
@@ -80,7 +80,7 @@ class WelviDexTest {
     }
 
     @Test
-    void w3ContraptionAngleSlowed() throws Exception {
+    void contraptionAngleSlowed() throws Exception {
         config("0.25", true);
         ControlledContraptionEntityMixin mixin = new ControlledContraptionEntityMixin() { };
         ControlledContraptionEntity entity = new ControlledContraptionEntity();
@@ -97,7 +97,7 @@ class WelviDexTest {
     }
 
     @Test
-    void w4RotatingSpeedSlowed() throws Exception {
+    void rotatingSpeedSlowed() throws Exception {
         config("0.25", true);
         RotatingInstanceMixin mixin = new RotatingInstanceMixin() { };
         RotatingInstance instance = new RotatingInstance().setRotationalSpeed((float) handler(mixin).invoke(mixin, 32F));
