@@ -156,13 +156,13 @@ public final class FapDiag {
 	}
 
 	/** Runtime environment banner used at the start of a session. */
-	public static void bootEnvironment(String side) {
+	public static void bootEnvironment(String phase) {
 		// The separator comes before the banner, so each session in the file starts with a divider
 		// line.
 		sessionMark();
 		try {
-			write("[" + now() + "] [boot] === FAP Industry v2.0.7 world-fog session === phase=" + side);
-			mirror("[" + now() + "] [boot] === FAP Industry v2.0.7 world-fog session === phase=" + side, false);
+			write("[" + now() + "] [boot] === FAP Industry v2.0.7 world-fog session === phase=" + phase);
+			mirror("[" + now() + "] [boot] === FAP Industry v2.0.7 world-fog session === phase=" + phase, false);
 		} catch (Throwable ignored) { /* the file banner is the only required sink */ }
 		diag("boot", "java=" + System.getProperty("java.version")
 				+ " os=" + System.getProperty("os.name") + " " + System.getProperty("os.version")

@@ -20,7 +20,6 @@ import com.dalrobex.fapindustry.server.UnbreakableBlockProtection;
 import com.dalrobex.fapindustry.server.UniversalBlockingAdapter;
 import com.mojang.logging.LogUtils;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.IEventBus;
@@ -108,15 +107,15 @@ public final class FapIndustry {
      */
     public static synchronized ActivationResult activateLoadedScenario(MinecraftServer server) {
         FapScenario loaded = SCENARIOS.scenario();
-            // Counts are the stages removed as drafts. For example, 5 loaded border stages with 2
-            // drafts leave 3 applied and report 2.
-            FapScenario scenario = ScenarioManager.stripIncompleteDraftStages(loaded);
-            int incompleteBorders = loaded.borderStages().size() - scenario.borderStages().size();
-            int incompleteCraftGroups = loaded.craftStages().size() - scenario.craftStages().size();
-            if (incompleteBorders > 0 || incompleteCraftGroups > 0) {
-                LOGGER.warn("FAP Industry scenario '{}': {} border and {} craft stage(s) are incomplete GUI drafts and were skipped for activation (finish them in /fapindustry and reload).",
-                        loaded.scenarioId(), incompleteBorders, incompleteCraftGroups);
-            }
+        // Counts are the stages removed as drafts. For example, 5 loaded border stages with 2
+        // drafts leave 3 applied and report 2.
+        FapScenario scenario = ScenarioManager.stripIncompleteDraftStages(loaded);
+        int incompleteBorders = loaded.borderStages().size() - scenario.borderStages().size();
+        int incompleteCraftGroups = loaded.craftStages().size() - scenario.craftStages().size();
+        if (incompleteBorders > 0 || incompleteCraftGroups > 0) {
+            LOGGER.warn("FAP Industry scenario '{}': {} border and {} craft stage(s) are incomplete GUI drafts and were skipped for activation (finish them in /fapindustry and reload).",
+                    loaded.scenarioId(), incompleteBorders, incompleteCraftGroups);
+        }
         // If nothing is left after stripping, this returns before progress, rules or recipes are
         // touched.
         if (scenario.borderStages().isEmpty() && scenario.craftStages().isEmpty() && scenario.permanentCraftBans().isEmpty()) {
@@ -193,11 +192,8 @@ public final class FapIndustry {
         if (event.getEntity() instanceof ServerPlayer player) {
             try {
                 FapRuntimeSettings settings = FapRuntimeSettings.get(player.getServer().overworld());
-                // The empty array passes no extra payloads to the varargs parameter.
-                PacketDistributor.sendToPlayer(player, new FogControlPayload(settings.fogEnabled()),
-                        new CustomPacketPayload[0]);
-                PacketDistributor.sendToPlayer(player, new FogTuningPayload(settings.fogHeightUp()),
-                        new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, new FogControlPayload(settings.fogEnabled()));
+                PacketDistributor.sendToPlayer(player, new FogTuningPayload(settings.fogHeightUp()));
             } catch (Throwable exception) {
                 // A sync error is logged and swallowed, so it never interrupts the login.
                 LOGGER.warn("FAP Industry failed to sync fog state on login: {}", exception.toString());

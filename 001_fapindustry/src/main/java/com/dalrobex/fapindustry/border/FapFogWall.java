@@ -183,8 +183,7 @@ public final class FapFogWall {
                                 chunk.getPos().getMinBlockX() + x,
                                 baseY + y,
                                 chunk.getPos().getMinBlockZ() + z);
-                        // Flag 2 = notify clients.
-                        if (level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2)) {
+                        if (level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS)) {
                             removedHere++;
                         }
                     }

@@ -3,7 +3,6 @@ package com.dalrobex.fapindustry.server;
 import com.dalrobex.fapindustry.FapDiag;
 import com.dalrobex.fapindustry.border.FapFogWall;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -23,9 +22,8 @@ public final class FapFogEntryServer {
 
     @SubscribeEvent
     public void onServerStarted(ServerStartedEvent event) {
-        MinecraftServer server = event.getServer();
         // Only forwards the event. All fog wall work at start and stop lives in FapFogWall.
-        FapFogWall.serverStarted(server);
+        FapFogWall.serverStarted(event.getServer());
     }
 
     @SubscribeEvent

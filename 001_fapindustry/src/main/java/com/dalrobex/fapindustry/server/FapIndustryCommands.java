@@ -100,9 +100,8 @@ public final class FapIndustryCommands {
             PacketDistributor.sendToPlayer(player, payload);
             synced++;
         }
-        int syncedCount = synced;
         FapIndustry.LOGGER.info("FAP Industry border fog toggled via command: {} (visual + effects, synced to {} player(s))",
-                enabled, syncedCount);
+                enabled, synced);
         source.sendSuccess(() -> Component.literal("[FAP Industry] Туман границы "
                 + (enabled ? "включён: визуал и эффекты активны." : "отключён: визуал скрыт, эффекты не накладываются. Верни: /fapindustry fog on")), true);
         return 1;
@@ -290,7 +289,7 @@ public final class FapIndustryCommands {
             // Caps the target size at 59,999,968. For example, a current size of 1000 with
             // addBlocks 500 gives 1500; a current size of 59,999,900 with addBlocks 500 gives
             // 59,999,968.
-            double expected = Math.min(5.9999968E07, current + stage.addBlocks());
+            double expected = Math.min(WorldBorder.MAX_SIZE, current + stage.addBlocks());
             // The new lerp starts from the size shown now, so a running growth carries on into it.
             // The product is a long, so large stage durations cannot overflow int. For example, 30
             // seconds becomes 30000 ms.
