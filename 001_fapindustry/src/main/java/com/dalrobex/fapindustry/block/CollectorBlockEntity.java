@@ -53,6 +53,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -412,8 +413,8 @@ public final class CollectorBlockEntity extends BlockEntity implements MenuProvi
 
     private static void appendRequirement(List<PanelRow> rows, FapScenario.ItemRequirement req, int deposited) {
         // The shown count is capped at the requirement, so 70 deposited against 64 shows 64/64.
-        String progress = "§e" + Math.min(deposited, req.requiredCount()) + "/" + req.requiredCount();
-        rows.add(PanelRow.iconAndText(req.itemId(), "§f" + itemTitle(req.itemId()) + " §7— " + progress));
+        String countText = "§e" + Math.min(deposited, req.requiredCount()) + "/" + req.requiredCount();
+        rows.add(PanelRow.iconAndText(req.itemId(), "§f" + itemTitle(req.itemId()) + " §7— " + countText));
     }
 
     private static String itemTitle(String itemId) {
@@ -536,9 +537,9 @@ public final class CollectorBlockEntity extends BlockEntity implements MenuProvi
         }
 
         double oldSize = level.getWorldBorder().getSize();
-        // Growth is capped at 5.9999968E07, so actualChange can be smaller than addBlocks, or 0 at
-        // the cap. The broadcast reports actualChange.
-        double newSize = Math.min(5.9999968E07, oldSize + stage.addBlocks());
+        // Growth is capped at WorldBorder.MAX_SIZE, so actualChange can be smaller than addBlocks,
+        // or 0 at the cap. The broadcast reports actualChange.
+        double newSize = Math.min(WorldBorder.MAX_SIZE, oldSize + stage.addBlocks());
         double actualChange = Math.max(0.0D, newSize - oldSize);
         // Duration is in milliseconds: a 30-second stage lerps over 30 000 ms. The lerp starts
         // before completeStage, and the lerp check above holds back the next stage.
@@ -679,9 +680,9 @@ public final class CollectorBlockEntity extends BlockEntity implements MenuProvi
             }
             // deposit returns how many items it accepted. That amount is removed first, and only
             // the rest goes into the inventory.
-            int past = BetaStages.deposit(level.getServer(), base, stack.getItem(), stack.getCount());
-            if (past > 0) {
-                stack.shrink(past);
+            int accepted = BetaStages.deposit(level.getServer(), base, stack.getItem(), stack.getCount());
+            if (accepted > 0) {
+                stack.shrink(accepted);
                 if (stack.isEmpty()) {
                     itemEntity.discard();
                     continue;
@@ -708,22 +709,22 @@ public final class CollectorBlockEntity extends BlockEntity implements MenuProvi
      */
     private static void scanStageDeposit(ServerLevel level, BlockPos pos, CollectorBlockEntity collector, BetaState.Base base) {
         try {
-            // stage is the remaining quota and falls with each accepted deposit. With 20 left and
-            // a slot of 64, only 20 are offered.
-            int stage = BetaStages.remaining(base, Beta.config());
-            if (stage <= 0) {
+            // quota is the remaining stage quota and falls with each accepted deposit. With 20 left
+            // and a slot of 64, only 20 are offered.
+            int quota = BetaStages.remaining(base, Beta.config());
+            if (quota <= 0) {
                 return;
             }
-            for (int i = 0; i < collector.inventory.getContainerSize() && stage > 0; i++) {
+            for (int i = 0; i < collector.inventory.getContainerSize() && quota > 0; i++) {
                 ItemStack stack = collector.inventory.getItem(i);
                 if (stack.isEmpty() || !BetaStages.isStageItem(level.getServer(), pos, stack.getItem())) {
                     continue;
                 }
-                int take = Math.min(stage, stack.getCount());
+                int take = Math.min(quota, stack.getCount());
                 int took = BetaStages.deposit(level.getServer(), base, stack.getItem(), take);
                 if (took > 0) {
                     stack.shrink(took);
-                    stage -= took;
+                    quota -= took;
                 }
             }
             collector.inventory.setChanged();

@@ -74,9 +74,9 @@ public final class CollectorStructure {
             final BlockState state = ModBlocks.COLLECTOR_PART.get().defaultBlockState()
                     .setValue(CollectorPartBlock.PART, part)
                     .setValue(CollectorPartBlock.FUNCTION, function);
-            // Flag 3 notifies neighbours and sends the change to clients. A refused set rolls back
-            // the parts placed so far.
-            if (!level.setBlock(partPos, state, 3)) {
+            // UPDATE_ALL notifies neighbours and sends the change to clients. A refused set rolls
+            // back the parts placed so far.
+            if (!level.setBlock(partPos, state, Block.UPDATE_ALL)) {
                 rollbackParts(level, placed);
                 return false;
             }

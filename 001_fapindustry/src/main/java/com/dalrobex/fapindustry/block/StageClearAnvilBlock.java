@@ -84,13 +84,13 @@ public final class StageClearAnvilBlock extends Block {
         // This runs for a change on any side, but only the block directly below decides. The head
         // survives only while that block is a CollectorBlock or CollectorPartBlock, even though
         // findController also accepts diagonal controllers.
-        if (!level.isClientSide && levelIsCollectorAt(level, pos.below()).isEmpty()) {
+        if (!level.isClientSide && collectorStateAt(level, pos.below()).isEmpty()) {
             level.removeBlock(pos, false);
         }
     }
 
     /** Devuelve el state si en esa posición hay un CollectorBlock o CollectorPartBlock. */
-    private java.util.Optional<BlockState> levelIsCollectorAt(Level level, BlockPos pos) {
+    private java.util.Optional<BlockState> collectorStateAt(Level level, BlockPos pos) {
         BlockState s = level.getBlockState(pos);
         if (s.getBlock() instanceof CollectorBlock) return java.util.Optional.of(s);
         if (s.getBlock() instanceof CollectorPartBlock) return java.util.Optional.of(s);

@@ -145,8 +145,7 @@ public final class FapProgressData extends SavedData {
         if (amount <= 0 || itemId == null || itemId.isBlank()) {
             return;
         }
-        Map<String, Integer> itemDeposits = deposits(function);
-        itemDeposits.merge(itemId, amount, Math::addExact);
+        deposits(function).merge(itemId, amount, Math::addExact);
         setDirty();
     }
 

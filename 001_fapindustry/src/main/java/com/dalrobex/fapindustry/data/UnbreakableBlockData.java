@@ -41,8 +41,7 @@ public final class UnbreakableBlockData extends SavedData {
     }
 
     public void mark(BlockPos pos, BlockState state) {
-        ResourceLocation key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        protectedBlocks.put(pos.asLong(), key.toString());
+        protectedBlocks.put(pos.asLong(), BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
         setDirty();
     }
 

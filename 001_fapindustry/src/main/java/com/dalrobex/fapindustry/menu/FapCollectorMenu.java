@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -33,7 +32,7 @@ public final class FapCollectorMenu extends AbstractContainerMenu {
 
     /** Конструктор с блок-сущностью сборщика (может быть null). */
     public FapCollectorMenu(int containerId, Inventory playerInventory, CollectorBlockEntity blockEntity) {
-        super((MenuType) ModMenus.COLLECTOR_MENU.get(), containerId);
+        super(ModMenus.COLLECTOR_MENU.get(), containerId);
         this.collector = blockEntity;
         this.authoritative = blockEntity != null && blockEntity.getLevel() instanceof ServerLevel;
 

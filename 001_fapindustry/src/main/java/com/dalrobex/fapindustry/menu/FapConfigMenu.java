@@ -110,7 +110,8 @@ public final class FapConfigMenu extends AbstractContainerMenu {
     /** Авто-сброс подтверждения очистки (~5 с в игровых тиках). */
     private static final int CLEAR_ARM_TIMEOUT_TICKS = 100;
     private boolean clearArmed;
-    private int clearArmTicks;    private final ServerPlayer owner;
+    private int clearArmTicks;
+    private final ServerPlayer owner;
 
     /**
      * Client-side form. It never rebuilds the controls or acts on clicks.
@@ -495,11 +496,11 @@ public final class FapConfigMenu extends AbstractContainerMenu {
         if (idx >= 0) {
             // An existing entry is not added again. Instead the editor jumps to its page, for
             // example index 30 is on page 1 (shown as page 2).
-            int page = idx / 28;
-            unlockPage = page;
+            int listPage = idx / 28;
+            unlockPage = listPage;
             rebuild();
             player.displayClientMessage(Component.literal("§e[FAP Industry] §7" + id
-                    + " уже в списке (стр. " + (page + 1) + ")."), true);
+                    + " уже в списке (стр. " + (listPage + 1) + ")."), true);
             return;
         }
         if (current.size() >= 512) {
@@ -508,8 +509,7 @@ public final class FapConfigMenu extends AbstractContainerMenu {
         }
         // Moves to the page where the new item will land. With 28 items, the new one is index 28,
         // on page 1.
-        int newPage = current.size() / 28;
-        unlockPage = newPage;
+        unlockPage = current.size() / 28;
         updateCraftValue(stage -> new FapScenario.CraftStage(stage.key(), stage.name(), stage.requirements(),
                 appendOne(stage.unlockItems(), id), stage.nameColor(), stage.numeralColor(), stage.flags()), player);
     }
@@ -519,19 +519,18 @@ public final class FapConfigMenu extends AbstractContainerMenu {
         int idx = current.indexOf(id);
         if (idx >= 0) {
             // The ban pages use stageIndex as the page number, so the jump is stored there.
-            int page = idx / 28;
-            stageIndex = page;
+            int listPage = idx / 28;
+            stageIndex = listPage;
             rebuild();
             player.displayClientMessage(Component.literal("§e[FAP Industry] §7" + id
-                    + " уже в запретах (стр. " + (page + 1) + ")."), true);
+                    + " уже в запретах (стр. " + (listPage + 1) + ")."), true);
             return;
         }
         if (current.size() >= 512) {
             player.displayClientMessage(Component.literal("§e[FAP Industry] §7Максимум 512 вечных запретов."), true);
             return;
         }
-        int newPage = current.size() / 28;
-        stageIndex = newPage;
+        stageIndex = current.size() / 28;
         savePermanentBans(appendOne(current, id), player);
     }
 

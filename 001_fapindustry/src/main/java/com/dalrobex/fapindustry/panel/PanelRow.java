@@ -83,7 +83,7 @@ public record PanelRow(List<PanelCell> cells) {
         if (!(tag instanceof CompoundTag o)) return null;
         // An absent "C" key, or one holding another tag type, gives an empty list, and the row
         // then loads as null.
-        ListTag arr = o.getList("C", 10); // 10 = TAG_COMPOUND
+        ListTag arr = o.getList("C", Tag.TAG_COMPOUND);
         List<PanelCell> cells = new ArrayList<>();
         for (int i = 0; i < arr.size(); i++) {
             CompoundTag cell = arr.getCompound(i);
