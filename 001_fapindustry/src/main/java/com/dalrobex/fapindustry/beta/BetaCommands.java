@@ -244,7 +244,7 @@ public final class BetaCommands {
         lines.add("§7Чёрный список: §f" + base.blacklist.size());
         BetaState.War w = s.warOfGroup(base.groupId);
         // A war in state 3 is displayed as peace, the same as having no war.
-        if (w != null && w.state != 3) {
+        if (w != null && w.state != BetaState.WAR_OVER) {
             // Each line shows the opposing side's name, and swaps the damage values so "them" and
             // "us" are seen from this base's side.
             boolean aSide = w.sideA.equals(base.groupId);
@@ -681,7 +681,7 @@ public final class BetaCommands {
         BetaState.War w = s.warOfGroup(base.groupId);
         // Territory is frozen only while the war is in state 2. Other war states still allow map
         // edits.
-        if (w != null && w.state == 2) {
+        if (w != null && w.state == BetaState.WAR_ACTIVE) {
             return "Во время активной войны территорию менять нельзя.";
         }
         Set<Long> collectorChunks = collectorChunks(base);

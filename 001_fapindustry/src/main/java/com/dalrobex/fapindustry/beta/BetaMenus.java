@@ -106,8 +106,8 @@ public final class BetaMenus {
         // The result is {col, row}, the same order action() takes. It is null only when all 32
         // cells are busy, and callers then leave the tile out.
         for (int r = 3; r >= 0; r--)
-            for (int c2 = 0; c2 < 8; c2++)
-                if (!busy[r][c2]) return new int[]{c2, r};
+            for (int col = 0; col < 8; col++)
+                if (!busy[r][col]) return new int[]{col, r};
         return null;
     }
 
@@ -214,13 +214,13 @@ public final class BetaMenus {
         if (owner) {
             // The command switches to the opposite of the current mode, and the title names the
             // mode it leads to.
-            BurmaldaMenuConfig.MenuButtonDef e = action(
+            BurmaldaMenuConfig.MenuButtonDef mode = action(
                     clan.democratic ? "cmd:clan authoritarian" : "cmd:clan democracy",
                     2, 1, 2, 1);
-            e.title = clan.democratic ? "Авторитаризм" : "Демократия";
-            e.subtitle = clan.democratic ? "отключить выборы" : "выборы главы";
-            e.icon = "minecraft:book";
-            c.buttons.add(e);
+            mode.title = clan.democratic ? "Авторитаризм" : "Демократия";
+            mode.subtitle = clan.democratic ? "отключить выборы" : "выборы главы";
+            mode.icon = "minecraft:book";
+            c.buttons.add(mode);
         }
         BurmaldaMenuConfig.MenuButtonDef back = action("cmd:burmalda", 0, 3, 2, 1);
         back.title = "В меню"; back.subtitle = "/burmalda"; back.icon = "minecraft:barrel";

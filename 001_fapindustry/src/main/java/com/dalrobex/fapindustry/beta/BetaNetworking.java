@@ -143,17 +143,17 @@ public final class BetaNetworking {
         merged.sort((a, b) -> Long.compare(b.time, a.time));
         // Blacklisted players are matched by name because log lines store a player name, not a
         // UUID. "?" is skipped so unresolved names do not flag every unknown log line.
-        java.util.Set<String> ownNames = new java.util.HashSet<>();
+        java.util.Set<String> blacklistedNames = new java.util.HashSet<>();
         for (java.util.UUID u : base.blacklist) {
             String n = com.dalrobex.fapindustry.beta.BetaGroups.nameOf(server, u);
-            if (n != null && !"?".equals(n)) ownNames.add(n);
+            if (n != null && !"?".equals(n)) blacklistedNames.add(n);
         }
         java.util.List<BetaPayloads.LogLine> out = new java.util.ArrayList<>();
         // At most 128 lines go to the client, matching the 128-line cap of the async scan.
         for (int i = 0, n = Math.min(merged.size(), 128); i < n; i++) {
             var e = merged.get(i);
             out.add(new BetaPayloads.LogLine(e.time, e.player, e.action, e.target,
-                    e.x, e.y, e.z, e.blocked, ownNames.contains(e.player)));
+                    e.x, e.y, e.z, e.blocked, blacklistedNames.contains(e.player)));
         }
         return out;
     }
@@ -183,17 +183,17 @@ public final class BetaNetworking {
             if (blacklistNames.size() >= 64) break;
             blacklistNames.add(com.dalrobex.fapindustry.beta.BetaGroups.nameOf(server, b));
         }
-        com.dalrobex.fapindustry.beta.BetaState.War warS = bs.warOfGroup(base.groupId);
+        com.dalrobex.fapindustry.beta.BetaState.War war = bs.warOfGroup(base.groupId);
         // The menu treats every state except 3 as a war, so states 0 and 1 show here as a pending
         // war while the map still draws no war colouring.
-        boolean hasActiveWar = warS != null && warS.state != 3;  // has war
+        boolean hasActiveWar = war != null && war.state != BetaState.WAR_OVER;  // has war
         String territoryStatus = "мир";
         if (hasActiveWar) {
             // The opponent is whichever side is not this base's group: if sideA is us, show nameB.
-            String opp = warS.sideA.equals(base.groupId) ? warS.nameB : warS.nameA;
+            String opp = war.sideA.equals(base.groupId) ? war.nameB : war.nameA;
             // State 0 and 1 get their own suffixes; any other active state is shown as ongoing.
-            String warState = (warS.state == 0) ? " (ждёт)" :
-                              (warS.state == 1) ? " (старт ~1ч)" : " (идёт)";
+            String warState = (war.state == BetaState.WAR_PENDING) ? " (ждёт)" :
+                              (war.state == BetaState.WAR_COUNTDOWN) ? " (старт ~1ч)" : " (идёт)";
             territoryStatus = "война: " + opp + warState;
         }
         // Стадии: цена следующего расширения. Пусто — если цены нет.
@@ -264,7 +264,7 @@ public final class BetaNetworking {
                         com.dalrobex.fapindustry.beta.BetaWars.activeWarBetween(bs, b.groupId, mine.id);
                 // Only state 2 colours a chunk as at war; states 0, 1 and 3 draw as plain foreign
                 // territory.
-                if (w != null && w.state == 2) atWar = true;
+                if (w != null && w.state == BetaState.WAR_ACTIVE) atWar = true;
             }
             net.minecraft.core.BlockPos cc = net.minecraft.core.BlockPos.of(b.collectorPos);
             // A player's own base is never marked as blacklisting them.
@@ -287,7 +287,7 @@ public final class BetaNetworking {
                 stage = mb.stage;
                 kind = mb.kind.ordinal();
                 com.dalrobex.fapindustry.beta.BetaState.War w = bs.warOfGroup(mb.groupId);
-                warActive = w != null && w.state == 2;
+                warActive = w != null && w.state == BetaState.WAR_ACTIVE;
             }
         }
         return new BetaPayloads.Territory(entries, budget, total, stage, warActive, hasBase, kind);

@@ -158,22 +158,22 @@ public final class BetaService {
             // Protection applies only to a block in a defensive chunk of a base the player is not
             // a member of. pos.getX() >> 4 is the chunk coordinate and floors for negatives, so x
             // = -1 gives chunk -1.
-            BetaState.Base off = betaState.baseAtPos(pos);
-            if (off != null
-                    && off.isDefensive(BetaState.chunkKey(pos.getX() >> 4, pos.getZ() >> 4))
-                    && !isMember(betaState, off, player)) {
+            BetaState.Base base = betaState.baseAtPos(pos);
+            if (base != null
+                    && base.isDefensive(BetaState.chunkKey(pos.getX() >> 4, pos.getZ() >> 4))
+                    && !isMember(betaState, base, player)) {
                 // The order is fixed. The blacklist wins even over an active war; a war then
                 // allows everything; then the offline rule applies; then mechanism and storage
                 // protection while online. Any other block breaks at normal speed.
-                if (off.blacklist.contains(player.getUUID())) {
+                if (base.blacklist.contains(player.getUUID())) {
                     event.setNewSpeed(0.0F);
                     denyMsg(player, "§cВы в чёрном списке этой базы.");
-                } else if (fightingEnemy(level, off, player)) {
+                } else if (fightingEnemy(level, base, player)) {
                     // в официальной войне блоки врага ломать можно
-                } else if (!BetaWars.anyOnline(player.getServer(), betaState, off.groupId, off.kind)) {
+                } else if (!BetaWars.anyOnline(player.getServer(), betaState, base.groupId, base.kind)) {
                     // Blocks an outsider placed while the base was offline stay breakable by
                     // outsiders during offline.
-                    if (!off.foreignBlocksInOffline.contains(pos.asLong())) {
+                    if (!base.foreignBlocksInOffline.contains(pos.asLong())) {
                         event.setNewSpeed(0.0F);
                         denyMsg(player, "§cБаза в офлайне: блоки и механизмы защищены от разрушения.");
                     }
@@ -368,54 +368,54 @@ public final class BetaService {
             return;
         }
         // блоки в защитных чанках чужой базы: журнал и офлайн-/онлайн-защита
-        BetaState.Base part = betaState.baseAtPos(pos);
+        BetaState.Base base = betaState.baseAtPos(pos);
         // The same order of checks as in onBreakSpeed applies. Here the event is cancelled, and
         // every attempt by an outsider is logged. Action 0 is used for breaks, 1 in onPlace and 2
         // in onRightClick. The last argument is true when the action was refused.
-        if (part != null
-                && part.isDefensive(BetaState.chunkKey(pos.getX() >> 4, pos.getZ() >> 4))
-                && !isMember(betaState, part, player)) {
-            if (part.blacklist.contains(player.getUUID())) {
+        if (base != null
+                && base.isDefensive(BetaState.chunkKey(pos.getX() >> 4, pos.getZ() >> 4))
+                && !isMember(betaState, base, player)) {
+            if (base.blacklist.contains(player.getUUID())) {
                 event.setCanceled(true);
-                logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+                logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                         player.getName().getString(), 0, blockKey(state),
                         pos.getX(), pos.getY(), pos.getZ(), true));
                 denyMsg(player, "§cВы в чёрном списке этой базы.");
-            } else if (fightingEnemy(level, part, player)) {
-                logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+            } else if (fightingEnemy(level, base, player)) {
+                logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                         player.getName().getString(), 0, blockKey(state),
                         pos.getX(), pos.getY(), pos.getZ(), false));
                 // ломать можно; состояние базы пересчитывается
-                BetaWars.markRecount(part);
-            } else if (!BetaWars.anyOnline(player.getServer(), betaState, part.groupId, part.kind)) {
+                BetaWars.markRecount(base);
+            } else if (!BetaWars.anyOnline(player.getServer(), betaState, base.groupId, base.kind)) {
                 // remove returns true only for a recorded outsider block, which is then forgotten
                 // and the state marked dirty.
-                if (part.foreignBlocksInOffline.remove(pos.asLong())) {
+                if (base.foreignBlocksInOffline.remove(pos.asLong())) {
                     betaState.setDirty(); // чужой блок, поставленный в офлайне, убрать можно
-                    logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+                    logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                             player.getName().getString(), 0, blockKey(state),
                             pos.getX(), pos.getY(), pos.getZ(), false));
                 } else {
                     event.setCanceled(true);
-                    logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+                    logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                             player.getName().getString(), 0, blockKey(state),
                             pos.getX(), pos.getY(), pos.getZ(), true));
                     denyMsg(player, "§cБаза в офлайне: блоки и механизмы защищены от разрушения.");
                 }
             } else if (isMechanism(state)) {
                 event.setCanceled(true);
-                logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+                logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                         player.getName().getString(), 0, blockKey(state),
                         pos.getX(), pos.getY(), pos.getZ(), true));
                 denyMsg(player, "§cМеханизмы базы защищены онлайн-защитой.");
             } else if (isStorage(level, pos, state)) {
                 event.setCanceled(true);
-                logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+                logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                         player.getName().getString(), 0, blockKey(state),
                         pos.getX(), pos.getY(), pos.getZ(), true));
                 denyMsg(player, "§cХранилища базы защищены: лутать можно, ломать нельзя.");
             } else {
-                logActivity(betaState, part, new BetaState.LogEntry(System.currentTimeMillis(),
+                logActivity(betaState, base, new BetaState.LogEntry(System.currentTimeMillis(),
                         player.getName().getString(), 0, blockKey(state),
                         pos.getX(), pos.getY(), pos.getZ(), false));
             }
@@ -642,13 +642,13 @@ public final class BetaService {
             }
         }
         // чанков под коллектором не больше стартового бюджета защитных чанков
-        int stage1 = Beta.config().defensiveChunksForStage(group.kind, 0);
+        int startDefensive = Beta.config().defensiveChunksForStage(group.kind, 0);
         // onBaseCollectorPlaced makes every footprint chunk defensive, so the footprint must fit
         // the stage-0 budget for the group kind. With a budget of 2, a footprint touching 3 chunks
         // is refused.
-        if (chunks.size() > stage1) {
+        if (chunks.size() > startDefensive) {
             player.displayClientMessage(Component.literal("§cКоллектор занимает " + chunks.size()
-                    + " чанк(ов), а стартовый бюджет защитных чанков вашей базы — " + stage1
+                    + " чанк(ов), а стартовый бюджет защитных чанков вашей базы — " + startDefensive
                     + ". §7Сдвиньте коллектор, чтобы он занял меньше чанков."), true);
             return false;
         }
@@ -684,7 +684,7 @@ public final class BetaService {
         state.addBaseIndex(base);
         BetaNetworking.broadcastTerritory(server);
         // подсказка участникам в сети
-        BetaConfig cfg0 = Beta.config();
+        BetaConfig cfg = Beta.config();
         for (java.util.UUID memberId : group.members) {
             // Only online members get the message; this method sends nothing to offline members
             // later.
@@ -692,10 +692,10 @@ public final class BetaService {
             if (member != null) {
                 BetaChat.send(member, "§aБаза создана! §7Вид: §f" + group.kind.title()
                         + "§7, Защитных (З): §f" + base.defensiveChunks.size()
-                        + "/" + base.totalDefensive(cfg0)
+                        + "/" + base.totalDefensive(cfg)
                         + "§7, Территориальных: §f" + base.territorialChunks.size()
-                        + "/" + base.totalTerritorial(cfg0)
-                        + "§7, высота: §f" + base.up(cfg0) + " вверх / " + base.down(cfg0) + " вниз от коллектора.");
+                        + "/" + base.totalTerritorial(cfg)
+                        + "§7, высота: §f" + base.up(cfg) + " вверх / " + base.down(cfg) + " вниз от коллектора.");
                 BetaChat.send(member, "§7Настройка через §f/base settings§7, карта приватов там же.");
             }
         }
@@ -741,14 +741,14 @@ public final class BetaService {
         BetaState.War war = state.warOfGroup(base.groupId);
         // War state 3 is shown as peace, the same as no war. State 0 is shown as waiting, 1 as
         // starting soon, and any other value as ongoing.
-        if (war == null || war.state == 3) {
+        if (war == null || war.state == BetaState.WAR_OVER) {
             rows.add(PanelRow.text("§aМир"));
         } else {
             boolean imSideA = war.sideA.equals(base.groupId);
             String foe = imSideA ? war.nameB : war.nameA;
             rows.add(PanelRow.text("§c§lВОЙНА с " + foe + " — "
-                    + (war.state == 0 ? "ждёт обоих в сети"
-                    : war.state == 1 ? "начало через ~1 час" : "идёт")));
+                    + (war.state == BetaState.WAR_PENDING ? "ждёт обоих в сети"
+                    : war.state == BetaState.WAR_COUNTDOWN ? "начало через ~1 час" : "идёт")));
             // dmgA and dmgB are read as damage taken by side A and side B. As side A, the damage
             // we dealt is dmgB.
             double ourDmg = imSideA ? war.dmgB : war.dmgA;

@@ -37,7 +37,7 @@ public final class BetaState extends SavedData {
     public static final int WAR_ACTIVE = 2;
     public static final int WAR_OVER = 3;
 
-    public static final String RESULT_70 = "destruction";
+    public static final String RESULT_DESTRUCTION = "destruction";
     public static final String RESULT_PEACE = "peace";
     public static final String RESULT_DISBAND = "disband";
 
@@ -242,7 +242,7 @@ public final class BetaState extends SavedData {
 
         private static double ratio(int remaining, int total) {
             // An empty snapshot counts as no loss, which also avoids dividing by zero.
-            return total <= 0 ? 0.0 : (1.0 - (double) remaining / (double) total);
+            return total <= 0 ? 0.0 : (1.0 - (double) remaining / total);
         }
     }
 
@@ -309,32 +309,32 @@ public final class BetaState extends SavedData {
 
     public static BetaState load(CompoundTag tag, HolderLookup.Provider lookup) {
         BetaState s = new BetaState();
-        // NBT type ids: 10 is compound, 11 is int array (how UUIDs are stored), 4 is long. getList
-        // returns an empty list if the key is missing or the element type differs.
-        ListTag parties = tag.getList("Parties", 10);
+        // UUIDs are stored as int arrays. getList returns an empty list if the key is missing or
+        // the element type differs.
+        ListTag parties = tag.getList("Parties", Tag.TAG_COMPOUND);
         for (int i = 0; i < parties.size(); i++) {
             CompoundTag p = parties.getCompound(i);
             s.parties.add(new Party(p.getUUID("Id"), p.getUUID("A"), p.getUUID("B")));
         }
-        ListTag clans = tag.getList("Clans", 10);
+        ListTag clans = tag.getList("Clans", Tag.TAG_COMPOUND);
         for (int i = 0; i < clans.size(); i++) {
             CompoundTag cc = clans.getCompound(i);
             Clan c = new Clan(cc.getUUID("Id"), cc.getString("Name"), cc.getUUID("Owner"));
-            ListTag members = cc.getList("Members", 11);
+            ListTag members = cc.getList("Members", Tag.TAG_INT_ARRAY);
             for (int j = 0; j < members.size(); j++) {
                 c.members.add(NbtUtils.loadUUID(members.get(j)));
             }
             c.democratic = cc.getBoolean("Democratic");
             c.nextElectionAt = cc.getLong("NextElectionAt");
             c.electionEndsAt = cc.getLong("ElectionEndsAt");
-            ListTag votes = cc.getList("Votes", 10);
+            ListTag votes = cc.getList("Votes", Tag.TAG_COMPOUND);
             for (int v = 0; v < votes.size(); v++) {
                 CompoundTag vote = votes.getCompound(v);
                 c.votes.put(vote.getUUID("Voter"), vote.getUUID("Candidate"));
             }
             s.clans.add(c);
         }
-        ListTag bases = tag.getList("Bases", 10);
+        ListTag bases = tag.getList("Bases", Tag.TAG_COMPOUND);
         for (int i = 0; i < bases.size(); i++) {
             CompoundTag cb = bases.getCompound(i);
             Base b = new Base();
@@ -348,19 +348,17 @@ public final class BetaState extends SavedData {
             b.color = cb.getInt("Color");
             // Saves without this key fall back to white, the same value as the field default.
             b.msgColor = cb.contains("MsgColor") ? cb.getInt("MsgColor") : 0xFFFFFF;
-            ListTag chunks = cb.getList("Chunks", 4);
-            // The cast cannot fail, because getList with type 4 only yields long tags.
+            ListTag chunks = cb.getList("Chunks", Tag.TAG_LONG);
+            // The cast cannot fail, because getList with TAG_LONG only yields long tags.
             for (int j = 0; j < chunks.size(); j++) b.chunks.add(((LongTag) chunks.get(j)).getAsLong());
             // Сейвы без двух пулов: чанк коллектора и чанки в пределах нормы стадии —
             // защитные, остальные — пограничные.
-            boolean hasDefAt = cb.contains("DefChunks");
-            if (hasDefAt) {
-                ListTag da = cb.getList("DefChunks", 4);
+            if (cb.contains("DefChunks")) {
+                ListTag da = cb.getList("DefChunks", Tag.TAG_LONG);
                 for (int j = 0; j < da.size(); j++) b.defensiveChunks.add(((LongTag) da.get(j)).getAsLong());
             }
-            boolean hasTerrAt = cb.contains("TerrChunks");
-            if (hasTerrAt) {
-                ListTag ta = cb.getList("TerrChunks", 4);
+            if (cb.contains("TerrChunks")) {
+                ListTag ta = cb.getList("TerrChunks", Tag.TAG_LONG);
                 for (int j = 0; j < ta.size(); j++) b.territorialChunks.add(((LongTag) ta.get(j)).getAsLong());
             }
             // Splitting runs only when both pools are empty. A save with an empty "Chunks" list
@@ -368,10 +366,10 @@ public final class BetaState extends SavedData {
             if (b.defensiveChunks.isEmpty() && b.territorialChunks.isEmpty() && !b.chunks.isEmpty()) {
                 // The >> 4 shift floors toward negative infinity, so a collector at block x=-1
                 // lands in chunk -1, not 0.
-                long hold = chunkKey(BlockPos.of(b.collectorPos).getX() >> 4, BlockPos.of(b.collectorPos).getZ() >> 4);
+                long collectorChunk = chunkKey(BlockPos.of(b.collectorPos).getX() >> 4, BlockPos.of(b.collectorPos).getZ() >> 4);
                 for (Long ch : b.chunks) {
                     // def-норма по стадии; остаток в пограничку
-                    if (ch.longValue() == hold || b.defensiveChunks.size() < Beta.config().defensiveChunksForStage(b.kind, b.stage)) {
+                    if (ch.longValue() == collectorChunk || b.defensiveChunks.size() < Beta.config().defensiveChunksForStage(b.kind, b.stage)) {
                         b.defensiveChunks.add(ch);
                     } else {
                         b.territorialChunks.add(ch);
@@ -384,12 +382,12 @@ public final class BetaState extends SavedData {
             b.chunks.addAll(b.defensiveChunks);
             b.chunks.addAll(b.territorialChunks);
             if (cb.contains("ForeignOffline")) {
-                ListTag fo = cb.getList("ForeignOffline", 4);
+                ListTag fo = cb.getList("ForeignOffline", Tag.TAG_LONG);
                 for (int j = 0; j < fo.size(); j++) b.foreignBlocksInOffline.add(((LongTag) fo.get(j)).getAsLong());
             }
-            ListTag bl = cb.getList("Blacklist", 11);
+            ListTag bl = cb.getList("Blacklist", Tag.TAG_INT_ARRAY);
             for (int j = 0; j < bl.size(); j++) b.blacklist.add(NbtUtils.loadUUID(bl.get(j)));
-            ListTag logList = cb.getList("Log", 10);
+            ListTag logList = cb.getList("Log", Tag.TAG_COMPOUND);
             for (int j = 0; j < logList.size(); j++) {
                 CompoundTag le = logList.getCompound(j);
                 // Missing numeric fields read as 0 and missing strings become "". Entries are
@@ -403,13 +401,13 @@ public final class BetaState extends SavedData {
             // next save.
             s.addBaseIndex(b);
         }
-        ListTag wars = tag.getList("Wars", 10);
+        ListTag wars = tag.getList("Wars", Tag.TAG_COMPOUND);
         for (int i = 0; i < wars.size(); i++) {
             s.wars.add(readWar(wars.getCompound(i)));
         }
-        ListTag hist = tag.getList("History", 10);
+        ListTag hist = tag.getList("History", Tag.TAG_COMPOUND);
         for (int i = 0; i < hist.size(); i++) s.history.add(readWar(hist.getCompound(i)));
-        ListTag coolTag = tag.getList("Cooldowns", 10);
+        ListTag coolTag = tag.getList("Cooldowns", Tag.TAG_COMPOUND);
         for (int i = 0; i < coolTag.size(); i++) {
             CompoundTag cd = coolTag.getCompound(i);
             s.warCooldowns.put(cd.getString("Pair"), cd.getLong("Until"));
@@ -419,9 +417,9 @@ public final class BetaState extends SavedData {
         // valid UUID.
         for (String userK : pend.getAllKeys()) {
             CompoundTag items = pend.getCompound(userK);
-            LinkedHashMap<String, Integer> had = new LinkedHashMap<>();
-            for (String k : items.getAllKeys()) had.put(k, items.getInt(k));
-            s.pendingDelivery.put(UUID.fromString(userK), had);
+            LinkedHashMap<String, Integer> counts = new LinkedHashMap<>();
+            for (String k : items.getAllKeys()) counts.put(k, items.getInt(k));
+            s.pendingDelivery.put(UUID.fromString(userK), counts);
         }
         // Builds only the player and clan-name indexes. Base indexes were already filled per base
         // above.
@@ -579,24 +577,24 @@ public final class BetaState extends SavedData {
     private static Tag writeWar(War w) {
         CompoundTag cc = new CompoundTag();
         cc.putUUID("Id", w.id);
-            cc.putUUID("A", w.sideA);
-            cc.putUUID("B", w.sideB);
-            cc.putString("NameA", w.nameA);
-            cc.putString("NameB", w.nameB);
-            cc.putString("KindA", w.kindA.key);
-            cc.putString("KindB", w.kindB.key);
-            cc.putInt("State", w.state);
-            cc.putLong("DeclaredAt", w.declaredAt);
-            cc.putLong("PendingExpireAt", w.pendingExpireAt);
-            cc.putLong("CountdownLeft", w.countdownLeftMs);
-            cc.put("SnapA", writeSnap(w.snapA));
-            cc.put("SnapB", writeSnap(w.snapB));
-            cc.putDouble("DmgA", w.dmgA);
-            cc.putDouble("DmgB", w.dmgB);
-            cc.putLong("LastRecount", w.lastRecountAt);
-            cc.putString("Result", w.result);
-            cc.putLong("EndedAt", w.endedAt);
-            cc.put("Debt", writeItems(w.debt));
+        cc.putUUID("A", w.sideA);
+        cc.putUUID("B", w.sideB);
+        cc.putString("NameA", w.nameA);
+        cc.putString("NameB", w.nameB);
+        cc.putString("KindA", w.kindA.key);
+        cc.putString("KindB", w.kindB.key);
+        cc.putInt("State", w.state);
+        cc.putLong("DeclaredAt", w.declaredAt);
+        cc.putLong("PendingExpireAt", w.pendingExpireAt);
+        cc.putLong("CountdownLeft", w.countdownLeftMs);
+        cc.put("SnapA", writeSnap(w.snapA));
+        cc.put("SnapB", writeSnap(w.snapB));
+        cc.putDouble("DmgA", w.dmgA);
+        cc.putDouble("DmgB", w.dmgB);
+        cc.putLong("LastRecount", w.lastRecountAt);
+        cc.putString("Result", w.result);
+        cc.putLong("EndedAt", w.endedAt);
+        cc.put("Debt", writeItems(w.debt));
         return cc;
     }
 

@@ -88,7 +88,7 @@ public final class BetaWars {
         war.sideA = g.id; war.sideB = d.id;
         war.kindA = g.kind; war.kindB = d.kind;
         war.nameA = own.name; war.nameB = dBase.name;
-        war.state = 0;
+        war.state = BetaState.WAR_PENDING;
         war.declaredAt = System.currentTimeMillis();
         // The 24L keeps the multiplication in long. Seven days is 604,800,000 ms.
         war.pendingExpireAt = war.declaredAt + cfg.warPendingExpireDays * 24L * 3600_000L;
@@ -119,21 +119,21 @@ public final class BetaWars {
         List<BetaState.War> toEnd = new ArrayList<>();
         for (BetaState.War w : s.wars) {
             switch (w.state) {
-                case 0 -> {
+                case BetaState.WAR_PENDING -> {
                     if (now >= w.pendingExpireAt) {
-                        w.state = 3; w.result = "не состоялась (стороны не пересеклись в сети)"; w.endedAt = now;
+                        w.state = BetaState.WAR_OVER; w.result = "не состоялась (стороны не пересеклись в сети)"; w.endedAt = now;
                         // Inside an arrow case, break leaves the switch, not the for loop. The war
                         // is only collected here, because removing it while iterating s.wars would
                         // break the iteration.
                         toEnd.add(w); break;
                     }
                     if (anyOnline(server, s, w.sideA, w.kindA) && anyOnline(server, s, w.sideB, w.kindB)) {
-                        w.state = 1; w.countdownLeftMs = cfg.warCountdownMs; s.setDirty();
+                        w.state = BetaState.WAR_COUNTDOWN; w.countdownLeftMs = cfg.warCountdownMs; s.setDirty();
                         BetaChat.broadcastRaw(server, "§c§lОБЪЯВЛЕНИЕ О ВОЙНЕ!");
                         BetaChat.broadcastRaw(server, "§f" + w.nameA + " §7против §f" + w.nameB + " §7— §eначало через 1 час§7.");
                     }
                 }
-                case 1 -> {
+                case BetaState.WAR_COUNTDOWN -> {
                     if (!anyOnline(server, s, w.sideA, w.kindA) || !anyOnline(server, s, w.sideB, w.kindB)) break;
                     // Each tick call counts as WAR_STEP_MS of countdown, so real countdown time
                     // depends on how often tick runs. The countdown pauses whenever either side
@@ -142,7 +142,7 @@ public final class BetaWars {
                     if (w.countdownLeftMs <= 0) {
                         // Setting lastRecountAt to 0 makes state 2 recount on the very next pass,
                         // and recount = true does it on this one.
-                        w.state = 2; w.countdownLeftMs = 0; w.lastRecountAt = 0; s.setDirty(); recount = true;
+                        w.state = BetaState.WAR_ACTIVE; w.countdownLeftMs = 0; w.lastRecountAt = 0; s.setDirty(); recount = true;
                         BetaChat.broadcastRaw(server, "§4§lВОЙНА НАЧАЛАСЬ!");
                         BetaChat.broadcastRaw(server, "§f" + w.nameA + " §7против §f" + w.nameB + "§7. Между сторонами сняты защиты территорий: механизмы и взрывы снарядов работают. Коллекторы неломаемы.");
                         BetaChat.broadcastRaw(server, "§7Воевать можно, пока у обеих сторон есть хотя бы один онлайн. §8Урон считается по снапшоту объявления.");
@@ -150,7 +150,7 @@ public final class BetaWars {
                         s.setDirty();
                     }
                 }
-                case 2 -> {
+                case BetaState.WAR_ACTIVE -> {
                     // A single war that is due sets the shared flag, and then every running war is
                     // recounted together.
                     if (now - w.lastRecountAt >= 60_000 || w.lastRecountAt == 0) { recount = true; }
@@ -165,7 +165,7 @@ public final class BetaWars {
                 BetaChat.broadcast(server, "§7Война " + w.nameA + " против " + w.nameB + " отменена.");
         }
         // копия списка: recountWar может завершить войну и убрать её из s.wars
-        if (recount) for (BetaState.War w : new ArrayList<>(s.wars)) if (w.state == 2) recountWar(server, s, w, cfg);
+        if (recount) for (BetaState.War w : new ArrayList<>(s.wars)) if (w.state == BetaState.WAR_ACTIVE) recountWar(server, s, w, cfg);
     }
 
     // пересечение сторон в сети запускает обратный отсчет
@@ -173,12 +173,12 @@ public final class BetaWars {
         if (server == null) return;
         BetaState s = BetaState.get(server);
         for (BetaState.War w : s.wars) {
-            if (w.state == 0) {
+            if (w.state == BetaState.WAR_PENDING) {
                 BetaConfig cfg = Beta.config();
                 // This is the same state-0 → 1 transition as in tick, so the countdown can start
                 // on a join or leave without waiting for the next tick.
                 if (anyOnline(server, s, w.sideA, w.kindA) && anyOnline(server, s, w.sideB, w.kindB)) {
-                    w.state = 1; w.countdownLeftMs = cfg.warCountdownMs; s.setDirty();
+                    w.state = BetaState.WAR_COUNTDOWN; w.countdownLeftMs = cfg.warCountdownMs; s.setDirty();
                     BetaChat.broadcastRaw(server, "§c§lОБЪЯВЛЕНИЕ О ВОЙНЕ!");
                     BetaChat.broadcastRaw(server, "§f" + w.nameA + " §7против §f" + w.nameB + " §7— §eначало через 1 час§7.");
                 }
@@ -234,7 +234,7 @@ public final class BetaWars {
 
     public static void endWar(net.minecraft.server.MinecraftServer server, BetaState s, BetaState.War w, String result) {
         BetaConfig cfg = Beta.config();
-        w.state = 3; w.result = result; w.endedAt = System.currentTimeMillis();
+        w.state = BetaState.WAR_OVER; w.result = result; w.endedAt = System.currentTimeMillis();
         // The cooldown is stored per pair key, and declare refuses a new war for that pair until
         // it passes. For example, warCooldownHours = 24 adds 86,400,000 ms.
         s.warCooldowns.put(s.pairKey(w.sideA, w.sideB), w.endedAt + cfg.warCooldownHours * 3600_000L);
@@ -442,11 +442,11 @@ public final class BetaWars {
             ServerPlayer fp = server.getPlayerList().getPlayer(u);
             if (fp == null) continue;
             BetaState.Group fg = s.groupOf(u);
-            // gg is true for any non-clan member and for the clan owner. The offer goes to party
+            // mayAnswer is true for any non-clan member and for the clan owner. The offer goes to party
             // members, a solo player, or the clan owner only.
-            boolean gg = !(fg.kind == BetaState.Kind.CLAN
+            boolean mayAnswer = !(fg.kind == BetaState.Kind.CLAN
                 && (s.clanById(fg.id) == null || !s.clanById(fg.id).owner.equals(u)));
-            if (fg.kind == BetaState.Kind.PARTY || gg) {
+            if (fg.kind == BetaState.Kind.PARTY || mayAnswer) {
                 any = true;
                 BetaChat.send(fp, "§f" + p.getName().getString() + " §fпредлагает мир.");
                 fp.sendSystemMessage(BetaChat.buttons("§7Принять?", List.of(
@@ -515,7 +515,7 @@ public final class BetaWars {
         for (BetaState.War w : s.wars) {
             // Both the countdown and running states count as active. The order of the sides does
             // not matter.
-            if (w.state != 2 && w.state != 1) continue;
+            if (w.state != BetaState.WAR_ACTIVE && w.state != BetaState.WAR_COUNTDOWN) continue;
             if ((w.sideA.equals(a) && w.sideB.equals(b)) || (w.sideA.equals(b) && w.sideB.equals(a))) return w;
         }
         return null;
@@ -523,7 +523,7 @@ public final class BetaWars {
     public static boolean fightingNow(net.minecraft.server.MinecraftServer server, BetaState.War w) {
         BetaState s = BetaState.get(server);
         // Fighting requires the war to be running and both sides to have someone online.
-        return w.state == 2 && anyOnline(server, s, w.sideA, w.kindA) && anyOnline(server, s, w.sideB, w.kindB);
+        return w.state == BetaState.WAR_ACTIVE && anyOnline(server, s, w.sideA, w.kindA) && anyOnline(server, s, w.sideB, w.kindB);
     }
     public static boolean anyOnline(net.minecraft.server.MinecraftServer server, BetaState s, UUID gid, BetaState.Kind kind) {
         for (UUID u : membersOf(s, gid, kind)) if (server.getPlayerList().getPlayer(u) != null) return true;
@@ -550,10 +550,10 @@ public final class BetaWars {
     }
     public static String warStateText(BetaState.War w, BetaConfig cfg) {
         return switch (w.state) {
-            case 0 -> "ждёт обе стороны в сети";
+            case BetaState.WAR_PENDING -> "ждёт обе стороны в сети";
             // The countdown display never shows less than 1 minute.
-            case 1 -> "начало через ~" + Math.max(1, w.countdownLeftMs / 60000) + " мин";
-            case 2 -> "идёт (до конца " + (100 - cfg.warEndDamagePercent) + "% сноса)";
+            case BetaState.WAR_COUNTDOWN -> "начало через ~" + Math.max(1, w.countdownLeftMs / 60000) + " мин";
+            case BetaState.WAR_ACTIVE -> "идёт (до конца " + (100 - cfg.warEndDamagePercent) + "% сноса)";
             default -> "завершена: " + w.result;
         };
     }
@@ -618,13 +618,13 @@ public final class BetaWars {
             t.add("§6§lСторона B: §f" + w.nameB + " §7(" + w.kindB.title() + ")");
             t.add("");
             t.add("§7Состояние: §f" + warStateText(w, cfg));
-            if (w.state == 2 || w.state == 3) {
+            if (w.state == BetaState.WAR_ACTIVE || w.state == BetaState.WAR_OVER) {
                 t.add("§7Урон A: §c" + BetaChat.pct(w.dmgA) + " §7| Урон B: §c" + BetaChat.pct(w.dmgB));
             }
-            if (w.state == 1) {
+            if (w.state == BetaState.WAR_COUNTDOWN) {
                 t.add("§7До начала: §f" + (w.countdownLeftMs / 60000) + " мин");
             }
-            if (w.state == 3) {
+            if (w.state == BetaState.WAR_OVER) {
                 t.add("§7Исход: §f" + w.result);
                 t.add("§7Завершена: §f" + new SimpleDateFormat("dd.MM HH:mm").format(new Date(w.endedAt)));
             }

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** B4: wars declared, counted down on the tick, fought, ended by destruction or peace; reparations and debt. */
+/** Wars declared, counted down on the tick, fought, ended by destruction or peace; reparations and debt. */
 class BetaWarsTest {
     private int endPercent;
     private long countdown;
@@ -66,7 +66,7 @@ class BetaWarsTest {
         host.tick(80);
 
         // Ann lost more: Bob wins and is paid back 70 % of his missing stone and dirt, rounded up.
-        assertEquals(BetaState.RESULT_70, war.result);
+        assertEquals(BetaState.RESULT_DESTRUCTION, war.result);
         assertTrue(state().history.contains(war));
         assertEquals(3, count("Bob", Items.STONE));
         assertEquals(7, count("Ann", Items.STONE)); // only what was owed is taken
