@@ -100,9 +100,9 @@ public final class BetaHud {
                 // фон-рамка (тёмно-красная, с пульсацией)
                 double pulse = 0.6 + 0.4 * Math.sin(now / 260.0);
                 int frame = 0xFF6E0000;
-                // pulse swings between 0.2 and 1.0, so frameW swings between 111 and 255 and is
+                // pulse swings between 0.2 and 1.0, so textRed swings between 111 and 255 and is
                 // used as the text's red channel. One cycle takes about 1.63 s.
-                int frameW = (int)(180 * pulse) + 75;
+                int textRed = (int)(180 * pulse) + 75;
                 // A translucent backing, then 2-pixel top, bottom, left and right frame edges.
                 g.fill(sw / 2 - tw / 2 - 6, y2 - 4, sw / 2 + tw / 2 + 6, y2 + 12, 0x5A000000);
                 g.fill(sw / 2 - tw / 2 - 6, y2 - 4, sw / 2 + tw / 2 + 6, y2 - 2, frame);
@@ -111,7 +111,7 @@ public final class BetaHud {
                 g.fill(sw / 2 + tw / 2 + 4, y2 - 4, sw / 2 + tw / 2 + 6, y2 + 12, frame);
                 // The shadow goes first, one pixel lower, so the main text is drawn over it.
                 g.drawCenteredString(font, w, sw / 2, y2 + 1, 0xFF1A0000); // тень
-                g.drawCenteredString(font, w, sw / 2, y2, 0xFF000000 | ((frameW & 0xFF) << 16));
+                g.drawCenteredString(font, w, sw / 2, y2, 0xFF000000 | ((textRed & 0xFF) << 16));
                 y += 13;
             }
             if (fogNear) {

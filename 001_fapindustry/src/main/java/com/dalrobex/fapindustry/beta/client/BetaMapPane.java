@@ -240,28 +240,28 @@ public final class BetaMapPane {
         lastTerrainBuild = now; builtViewX = viewX; builtViewZ = viewZ;
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
-        int r = (2 * viewRadius + 1) * 16;
+        int texSize = (2 * viewRadius + 1) * 16;
         try {
             // The image and texture are reallocated only when the window width changes, which
             // happens on zoom. The old id is released first, then the same per-instance id is
             // registered again.
-            if (terrain == null || terrain.width() != r) {
+            if (terrain == null || terrain.width() != texSize) {
                 if (texture != null && textureId != null) mc.getTextureManager().release(textureId);
-                terrain = NativeImageLike.create(r);
+                terrain = NativeImageLike.create(texSize);
                 texture = new DynamicTexture(terrain.image());
                 // identityHashCode gives each pane its own texture name, so two panes do not
                 // overwrite each other's texture.
                 textureId = ResourceLocation.fromNamespaceAndPath("fapindustry", "beta_map_" + System.identityHashCode(this));
                 Minecraft.getInstance().getTextureManager().register(textureId, texture);
             }
-            int level = mc.level.getMinBuildHeight();
+            int minY = mc.level.getMinBuildHeight();
             int maxH = mc.level.getMaxBuildHeight();
             // World-space origin of texture pixel (0,0)
             int ox = (viewX - viewRadius) << 4;
             int oz = (viewZ - viewRadius) << 4;
-            for (int px = 0; px < r; px++) {
+            for (int px = 0; px < texSize; px++) {
                 int wx = ox + px;
-                for (int pz = 0; pz < r; pz++) {
+                for (int pz = 0; pz < texSize; pz++) {
                     int wz = oz + pz;
                     // Columns in chunks the client has not loaded are painted with the empty
                     // colour instead of being sampled.
@@ -269,15 +269,15 @@ public final class BetaMapPane {
                     int h = mc.level.getHeight(Heightmap.Types.WORLD_SURFACE, wx, wz);
                     // A surface height at or below the minimum build height means the column has
                     // no blocks. Otherwise h - 1 is the topmost block.
-                    if (h <= level) { terrain.setEmpty(px, pz); continue; }
+                    if (h <= minY) { terrain.setEmpty(px, pz); continue; }
                     BlockPos pos = new BlockPos(wx, h - 1, wz);
                     BlockState st = mc.level.getBlockState(pos);
                     if (st.isAir()) { terrain.setEmpty(px, pz); continue; }
                     // simple shade by height, with map-color tint
-                    MapColor mc2 = st.getMapColor(mc.level, pos);
-                    int base = mc2 == null ? 0x202020 : mc2.col;
+                    MapColor mapColor = st.getMapColor(mc.level, pos);
+                    int base = mapColor == null ? 0x202020 : mapColor.col;
                     // brightness by relative height
-                    double t = 0.55 + 0.50 * Mth.clamp((h - level) / (double) Math.max(1, (maxH - level)), 0, 1);
+                    double t = 0.55 + 0.50 * Mth.clamp((h - minY) / (double) Math.max(1, (maxH - minY)), 0, 1);
                     int red = (int) Mth.clamp(((base >> 16) & 0xFF) * t, 0, 0xFF);
                     int grn = (int) Mth.clamp(((base >> 8) & 0xFF) * t, 0, 0xFF);
                     int blu = (int) Mth.clamp(((base & 0xFF)) * t, 0, 0xFF);
@@ -314,24 +314,24 @@ public final class BetaMapPane {
             // Tiles are grouped by owner name and collector position, so one owner's separate
             // collectors get separate outlines. The group colour is taken from the first entry
             // seen.
-            String ck = e.name() + "@" + e.collectorX() + ":" + e.collectorZ();
-            List<long[]> arr = byKey.computeIfAbsent(ck, k -> new ArrayList<>());
+            String groupKey = e.name() + "@" + e.collectorX() + ":" + e.collectorZ();
+            List<long[]> arr = byKey.computeIfAbsent(groupKey, k -> new ArrayList<>());
             arr.add(new long[] { ChunkHelper.chunkX(e.chunk()), ChunkHelper.chunkZ(e.chunk()) });
-            rgbByKey.putIfAbsent(ck, e.rgb());
+            rgbByKey.putIfAbsent(groupKey, e.rgb());
         }
         // Свои чанки: группы, где есть хоть один свой, заливаем чуть плотнее.
         Set<Long> mine = new HashSet<>();
         for (BetaPayloads.TerritoryEntry e : BetaClientPayloads.Data.territories.values()) if (e.mine()) mine.add(e.chunk());
 
-        for (var gent : byKey.entrySet()) {
-            String ck = gent.getKey();
-            int rgb = rgbByKey.getOrDefault(ck, 0xE8A33D) & 0x00_FF_FF_FF;
+        for (var group : byKey.entrySet()) {
+            String groupKey = group.getKey();
+            int rgb = rgbByKey.getOrDefault(groupKey, 0xE8A33D) & 0x00_FF_FF_FF;
             // any mine chunk in the group?
-            boolean isMine = gent.getValue().stream().anyMatch(c -> mine.contains(ChunkHelper.key((int)c[0], (int)c[1])));
+            boolean isMine = group.getValue().stream().anyMatch(c -> mine.contains(ChunkHelper.key((int)c[0], (int)c[1])));
             // Groups that contain any of our chunks get a denser fill.
             int alphaFill = isMine ? 0x44 : 0x2E;
             // fill per-chunk
-            for (long[] c : gent.getValue()) {
+            for (long[] c : group.getValue()) {
                 int cx = (int)c[0], cz = (int)c[1];
                 int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
                 // Tiles that lie entirely outside the map square are skipped.
@@ -343,8 +343,8 @@ public final class BetaMapPane {
             int col = 0xFF000000 | (rgb & 0x00FFFFFF);
             // precompute shape
             Set<Long> chunkSet = new HashSet<>();
-            for (long[] c : gent.getValue()) chunkSet.add(ChunkHelper.key((int) c[0], (int) c[1]));
-            for (long[] c : gent.getValue()) {
+            for (long[] c : group.getValue()) chunkSet.add(ChunkHelper.key((int) c[0], (int) c[1]));
+            for (long[] c : group.getValue()) {
                 int cx = (int)c[0], cz = (int)c[1];
                 int x0 = chunkX0(cx), x1 = chunkX1(cx), z0 = chunkZ0(cz), z1 = chunkZ1(cz);
                 if (offMap(x0, x1, z0, z1)) continue;

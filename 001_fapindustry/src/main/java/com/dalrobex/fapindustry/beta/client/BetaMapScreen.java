@@ -19,12 +19,12 @@ public final class BetaMapScreen extends Screen {
     private Button modeBtn, applyBtn, cancelBtn, zoomBtn;
 
     /**
-     * mapSize here is only a starting value, because init() recomputes the pane's position and
+     * radius is the pane's chunk radius, not its size: init() computes the pane's position and
      * size.
      */
-    public BetaMapScreen(int px, int pz, int mapSize) {
+    public BetaMapScreen(int centerChunkX, int centerChunkZ, int radius) {
         super(Component.literal("\u041a\u0430\u0440\u0442\u0430 \u0431\u0430\u0437\u044b"));
-        this.pane = new BetaMapPane(px, pz, mapSize);
+        this.pane = new BetaMapPane(centerChunkX, centerChunkZ, radius);
         this.pane.selectionAllowed = true;
     }
 

@@ -52,7 +52,7 @@ public final class BetaPricesScreen extends AbstractContainerScreen<BetaPricesMe
      * The 1-px outer border leaves a 16×16 inner square, the size of an item icon.
      */
     private static void drawSlot(GuiGraphics g, int sx, int sy) {
-        g.fill(sx, sy, sx + 18, sy + 18, 0xFF1B1C22);
+        g.fill(sx, sy, sx + SLOT, sy + SLOT, 0xFF1B1C22);
         g.fill(sx + 1, sy + 1, sx + 17, sy + 17, 0xFF0B0C10);
     }
 

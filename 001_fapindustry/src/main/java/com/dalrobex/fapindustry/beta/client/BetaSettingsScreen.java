@@ -118,12 +118,12 @@ public final class BetaSettingsScreen extends Screen {
         // and only when cfg.canEdit().
         this.pane = new BetaMapPane(cfg.centerChunkX(), cfg.centerChunkZ(), cfg.radius());
         this.pane.selectionAllowed = false;
-        int mc = cfg.mapColor();
+        int mapRgb = cfg.mapColor();
         // Unpacks the stored map colour into the wheel's HSV state. The colour is read as
         // 0xRRGGBB, and the alpha byte is ignored. For example, 0x3366CC gives r=0.2, g=0.4,
         // b=0.8, so cmax=0.8 and cd=0.6. The blue branch then gives hue ((0.2-0.4)/0.6+4)/6 ≈
         // 0.611, sat 0.75 and val 0.8.
-        float cr = ((mc >> 16) & 255) / 255f, cg = ((mc >> 8) & 255) / 255f, cb = (mc & 255) / 255f;
+        float cr = ((mapRgb >> 16) & 255) / 255f, cg = ((mapRgb >> 8) & 255) / 255f, cb = (mapRgb & 255) / 255f;
         float cmax = Math.max(cr, Math.max(cg, cb)), cmin = Math.min(cr, Math.min(cg, cb));
         float cd = cmax - cmin;
         // A grey input (cd = 0) has no defined hue, so the hue is pinned to 0. The "+6 % 6" in the
@@ -165,10 +165,10 @@ public final class BetaSettingsScreen extends Screen {
         compactBar = height < 420;
 
         // Screen rect inside the device; the bottom bar is lower in compact mode.
-        int scrcPad = 30;
-        scrX = devX + scrcPad;
+        int scrPad = 30;
+        scrX = devX + scrPad;
         scrY = devY + 24;
-        scrW = devW - scrcPad * 2;
+        scrW = devW - scrPad * 2;
         // 24 px go to the top name plate and 34 or 56 px to the bottom bar. At 404 device height
         // and the full bar, the screen panel is 324 px tall.
         scrH = devH - 24 - (compactBar ? 34 : 56);
@@ -514,10 +514,10 @@ public final class BetaSettingsScreen extends Screen {
         int bottomRowY = (scrY + scrH) + 6;
 
         // Body halves with chamfered corners, sliding in from the sides on open.
-        int slideDy = (int) ((1f - easeOutCubic(openT)) * 90);
+        int slideX = (int) ((1f - easeOutCubic(openT)) * 90);
         int nose = 10;
-        fillChamfer(g, dx - slideDy, dy, dx + dw / 2, dy + dh, nose, 1, COL_BODY);
-        fillChamfer(g, dx + dw / 2, dy, dx + dw + slideDy, dy + dh, nose, 2, COL_BODY);
+        fillChamfer(g, dx - slideX, dy, dx + dw / 2, dy + dh, nose, 1, COL_BODY);
+        fillChamfer(g, dx + dw / 2, dy, dx + dw + slideX, dy + dh, nose, 2, COL_BODY);
 
         // Outer dark rim.
         frameChamfer(g, dx, dy, dw, dh, nose, COL_BODY_DARK);
@@ -562,15 +562,15 @@ public final class BetaSettingsScreen extends Screen {
         }
         // Three indicator lamps on the right.
         int indY = compactBar ? bottomRowY + 12 : bottomRowY + 18;
-        int steamColors[] = { 0xFFD9453B, 0xFFE8C46A, 0xFF6FE07A };
+        int lampColors[] = { 0xFFD9453B, 0xFFE8C46A, 0xFF6FE07A };
         for (int k = 0; k < 3; k++) {
             int ix = dx + dw - 44 + k * 12;
             // Each lamp state lasts 620 ms. Exactly one of the three lamps is dark at any time,
             // and the dark one moves along each period.
             boolean on = ((now / 620L) + k) % 3 != 0; // mostly on, occasional flicker
-            g.fill(ix - 3, indY - 3, ix + 3, indY + 3, on ? BetaSettingsScreen.withAlpha(steamColors[k], 235) : 0xFF2A2620);
+            g.fill(ix - 3, indY - 3, ix + 3, indY + 3, on ? BetaSettingsScreen.withAlpha(lampColors[k], 235) : 0xFF2A2620);
             // The glow is a wider, 45-alpha square drawn over the lit lamp.
-            if (on) g.fill(ix - 5, indY - 5, ix + 5, indY + 5, BetaSettingsScreen.withAlpha(steamColors[k] & 0xFFFFFF, 45));
+            if (on) g.fill(ix - 5, indY - 5, ix + 5, indY + 5, BetaSettingsScreen.withAlpha(lampColors[k] & 0xFFFFFF, 45));
         }
         // Rotating crank.
         drawCrank(g, dx + dw - 20, compactBar ? bottomRowY + 12 : bottomRowY + 34);
@@ -896,8 +896,8 @@ public final class BetaSettingsScreen extends Screen {
         for (int k = 0; k < valW; k++) {
             float t = (float) k / Math.max(1, valW - 1);
             // Brightness ramp: black at the left end up to full at the right, as pickValue reads it.
-            int col8 = hsvToRgb(wheelHue, wheelSat, t);
-            g.fill(valX + k, valY, valX + k + 1, valY + valH, 0xFF000000 | (col8 & 0xFFFFFF));
+            int rgb = hsvToRgb(wheelHue, wheelSat, t);
+            g.fill(valX + k, valY, valX + k + 1, valY + valH, 0xFF000000 | (rgb & 0xFFFFFF));
         }
         g.renderOutline(valX - 1, valY - 1, valW + 2, valH + 2, COL_BRASS);
         // The knob maps wheelVal 0..1 linearly across the slider, the same mapping pickValue uses.
@@ -905,10 +905,10 @@ public final class BetaSettingsScreen extends Screen {
         g.fill(kx - 1, valY - 2, kx + 2, valY + valH + 2, 0xFFFFFFFF);
 
         // View buttons: two in one row, logs below at full width.
-        int nav3 = (cw - 3) / 2;
-        brassButton(g, cx, manageY, nav3, 14, "Участники: " + cfg.members().size(),
+        int navW = (cw - 3) / 2;
+        brassButton(g, cx, manageY, navW, 14, "Участники: " + cfg.members().size(),
                 true, "view:members", mx, my);
-        brassButton(g, cx + nav3 + 3, manageY, nav3, 14, "ЧС: " + cfg.blacklistNames().size(),
+        brassButton(g, cx + navW + 3, manageY, navW, 14, "ЧС: " + cfg.blacklistNames().size(),
                 true, "view:blacklist", mx, my);
         brassButton(g, cx, stackTop, cw, 14, "Логи", true, "view:logs", mx, my);
     }
@@ -928,8 +928,8 @@ public final class BetaSettingsScreen extends Screen {
 
         // ----- Reserve rows at the bottom (two button rows + a hint) so the map gets the rest.
         int hintY = (ty2 - 9);
-        int rateY = hintY - 16;
-        int bottomRow = rateY - 16;
+        int controlsY = hintY - 16;
+        int bottomRow = controlsY - 16;
         int mapTop = ty + 16, mapBot = bottomRow - 4;
         // The map is square and at least 80 px. It is as large as both the zone width (minus 4)
         // and the height left above the reserved rows allow, and centred in any slack.
@@ -976,35 +976,35 @@ public final class BetaSettingsScreen extends Screen {
         }
 
         int third = (w - 8) / 3;
-        brassButton(g, x, rateY, third, 14, "ЦЕНТР", true, "map:center", mx, my);
-        brassButton(g, x + third + 3, rateY, third, 14, "МАСШТАБ x" + pane.zoom(), true, "map:zoom", mx, my);
-        brassButton(g, x + 2 * (third + 3), rateY, w - 6 - 2 * (third + 3), 14, "ЗАКРЫТЬ", true,
+        brassButton(g, x, controlsY, third, 14, "ЦЕНТР", true, "map:center", mx, my);
+        brassButton(g, x + third + 3, controlsY, third, 14, "МАСШТАБ x" + pane.zoom(), true, "map:zoom", mx, my);
+        brassButton(g, x + 2 * (third + 3), controlsY, w - 6 - 2 * (third + 3), 14, "ЗАКРЫТЬ", true,
                 "map:close", mx, my);
 
         g.drawCenteredString(this.font, "§8WASD — движение · колесо у карты — масштаб", x + w / 2, hintY, COL_DIM);
     }
 
     /** Gold frame around the map panel. */
-    private void drawGoldFrame(GuiGraphics g, int mx, int my, int side) {
+    private void drawGoldFrame(GuiGraphics g, int x, int y, int side) {
         int pad = 5;
-        g.fill(mx - pad - 1, my - pad - 1, mx + side + pad + 1, my - pad, 0xFF05060A);
-        g.fill(mx - pad - 1, my + side + pad, mx + side + pad + 1, my + side + pad + 1, 0xFF05060A);
-        g.fill(mx - pad - 1, my - pad, mx - pad, my + side + pad, 0xFF05060A);
-        g.fill(mx + side + pad, my - pad, mx + side + pad + 1, my + side + pad, 0xFF05060A);
+        g.fill(x - pad - 1, y - pad - 1, x + side + pad + 1, y - pad, 0xFF05060A);
+        g.fill(x - pad - 1, y + side + pad, x + side + pad + 1, y + side + pad + 1, 0xFF05060A);
+        g.fill(x - pad - 1, y - pad, x - pad, y + side + pad, 0xFF05060A);
+        g.fill(x + side + pad, y - pad, x + side + pad + 1, y + side + pad, 0xFF05060A);
         // Highlight strips
-        g.fill(mx - pad, my - pad, mx + side + pad, my - pad + 2, COL_GOLD);
-        g.fill(mx - pad, my + side + pad - 2, mx + side + pad, my + side + pad, COL_GOLD_DEEP);
-        g.fill(mx - pad, my - pad, mx - pad + 2, my + side + pad, COL_GOLD);
-        g.fill(mx + side + pad - 2, my - pad, mx + side + pad, my + side + pad, COL_GOLD_DEEP);
-        g.fill(mx - pad + 2, my - pad + 2, mx + side + pad - 2, my - pad + 3, COL_BRASS);
-        g.fill(mx - pad + 2, my + side + pad - 3, mx + side + pad - 2, my + side + pad - 2, COL_BRASS);
-        g.fill(mx - pad + 2, my - pad + 2, mx - pad + 3, my + side + pad - 2, COL_BRASS);
-        g.fill(mx + side + pad - 3, my - pad + 2, mx + side + pad - 2, my + side + pad - 2, COL_BRASS);
+        g.fill(x - pad, y - pad, x + side + pad, y - pad + 2, COL_GOLD);
+        g.fill(x - pad, y + side + pad - 2, x + side + pad, y + side + pad, COL_GOLD_DEEP);
+        g.fill(x - pad, y - pad, x - pad + 2, y + side + pad, COL_GOLD);
+        g.fill(x + side + pad - 2, y - pad, x + side + pad, y + side + pad, COL_GOLD_DEEP);
+        g.fill(x - pad + 2, y - pad + 2, x + side + pad - 2, y - pad + 3, COL_BRASS);
+        g.fill(x - pad + 2, y + side + pad - 3, x + side + pad - 2, y + side + pad - 2, COL_BRASS);
+        g.fill(x - pad + 2, y - pad + 2, x - pad + 3, y + side + pad - 2, COL_BRASS);
+        g.fill(x + side + pad - 3, y - pad + 2, x + side + pad - 2, y + side + pad - 2, COL_BRASS);
         // Four bright corner brads
-        drawDiamond(g, mx - pad + 4, my - pad + 4, COL_BRASS_BRIGHT);
-        drawDiamond(g, mx + side + pad - 4, my - pad + 4, COL_BRASS_BRIGHT);
-        drawDiamond(g, mx - pad + 4, my + side + pad - 4, COL_BRASS_BRIGHT);
-        drawDiamond(g, mx + side + pad - 4, my + side + pad - 4, COL_BRASS_BRIGHT);
+        drawDiamond(g, x - pad + 4, y - pad + 4, COL_BRASS_BRIGHT);
+        drawDiamond(g, x + side + pad - 4, y - pad + 4, COL_BRASS_BRIGHT);
+        drawDiamond(g, x - pad + 4, y + side + pad - 4, COL_BRASS_BRIGHT);
+        drawDiamond(g, x + side + pad - 4, y + side + pad - 4, COL_BRASS_BRIGHT);
     }
 
     /** View heading with Back button. Returns the y where the view body starts. */
@@ -1234,10 +1234,9 @@ public final class BetaSettingsScreen extends Screen {
                     // hue drawn under a point is therefore the hue picked there. Screen y grows
                     // downward, so the hue advances clockwise.
                     float hue = (float) ((Math.atan2(dy, dx) / (2 * Math.PI) + 1) % 1.0);
-                    float val = wheelVal;
                     // Saturation is the radius capped at 1. Only the value slider changes the
                     // brightness of the whole image.
-                    int rgb = hsvToRgb(hue, Math.min(1f, r), val);
+                    int rgb = hsvToRgb(hue, Math.min(1f, r), wheelVal);
                     // NativeImage takes ABGR, so red and blue trade places.
                     wheelImg.setPixelRGBA(xx, y, 0xFF000000 | ((rgb & 0xFF) << 16) | (rgb & 0xFF00) | ((rgb >> 16) & 0xFF));
                 }
