@@ -283,15 +283,15 @@ public final class BurmaldaConfig {
     }
 
     /** Шанс выпадения: base·n^(−exponent), зажатый в [minChance, baseChance]. */
-    public double chanceFor(double windings) {
-        // Zero or negative windings go straight to the floor, which also keeps pow away from zero.
-        if (windings <= 0) {
+    public double chanceFor(double ratio) {
+        // A zero or negative ratio goes straight to the floor, which also keeps pow away from zero.
+        if (ratio <= 0) {
             return minChance;
         }
         // Example with defaults: n=1 gives 0.8, n=8 gives about 0.065, and from about n=66 the
         // result hits the 0.005 floor. n below 1 would exceed baseChance and is capped. If
         // minChance is above baseChance, minChance is always returned. A NaN input gives NaN.
-        double c = baseChance * Math.pow(windings, -exponent);
+        double c = baseChance * Math.pow(ratio, -exponent);
         return Math.max(minChance, Math.min(baseChance, c));
     }
 

@@ -282,12 +282,12 @@ public final class BurmaldaMenuConfig {
         BurmaldaMenuConfig c = new BurmaldaMenuConfig();
         c.title = "БУРМАЛЯНДИЯ";
 
-        MenuPage lora = new MenuPage();
-        lora.id = "lore";
-        lora.title = "Лор Бурмаляндии";
-        lora.subtitle = "как всё началось";
-        lora.image = "lore_map";
-        lora.text = List.of(
+        MenuPage lore = new MenuPage();
+        lore.id = "lore";
+        lore.title = "Лор Бурмаляндии";
+        lore.subtitle = "как всё началось";
+        lore.image = "lore_map";
+        lore.text = List.of(
                 "§6§lЛегенда о Бурмаляндии", "",
                 "§fМир не всегда был таким. До Памятного Гудка",
                 "§fнебо было чистым, и дирижабли летали свободно.", "",
@@ -378,7 +378,7 @@ public final class BurmaldaMenuConfig {
                 "§f• §e/clan settings§7 — панель управления кланом",
                 "§f• §e/clan democracy§7 — запустить выборы лидера");
 
-        c.pages.add(lora);
+        c.pages.add(lore);
         c.pages.add(features);
         c.pages.add(factions);
         c.pages.add(rules);

@@ -154,7 +154,7 @@ public final class BurmaldaSpinService {
 
         // Example: an input of 50 and a target of 200 give a ratio of 4.0. A zero-priced input
         // uses a fixed ratio of 99.
-        double spinRatio = inValue > 0 ? ((double) targetValue / (double) inValue) : 99.0;
+        double spinRatio = inValue > 0 ? ((double) targetValue / inValue) : 99.0;
         double chance = cfg.chanceFor(spinRatio);
         // nextDouble is in [0, 1), so a chance of 0 or less never wins and a chance of 1 or more
         // always wins.

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -49,7 +50,7 @@ public final class BurmaldaStats extends SavedData {
     public static BurmaldaStats load(CompoundTag tag, HolderLookup.Provider provider) {
         BurmaldaStats data = new BurmaldaStats();
         // Tag type 10 is a compound; a list holding any other type reads as empty.
-        ListTag list = tag.getList("Entries", 10); // CompoundTag
+        ListTag list = tag.getList("Entries", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entryTag = list.getCompound(i);
             try {

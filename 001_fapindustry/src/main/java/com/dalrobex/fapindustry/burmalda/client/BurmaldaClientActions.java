@@ -82,10 +82,10 @@ final class BurmaldaClientActions {
         }
     }
 
-    private static void play(Holder<SoundEvent> sound, float vol, float pitch) {
+    private static void play(Holder<SoundEvent> sound, float pitch, float volume) {
         try {
             Minecraft.getInstance().getSoundManager()
-                    .play(SimpleSoundInstance.forUI(sound.value(), vol, pitch));
+                    .play(SimpleSoundInstance.forUI(sound.value(), pitch, volume));
         } catch (Throwable ignored) {}
     }
 }

@@ -27,18 +27,18 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public final class BurmaldaMenuSettingsScreen extends Screen {
 
-    private static final int COL_BG = -16053231;
-    private static final int COL_PANEL = -233893608;
-    private static final int COL_TILE = -15460833;
-    private static final int COL_TILE_HOVER = -14934229;
-    private static final int COL_BORDER = -12960180;
-    private static final int COL_BRASS = -7705285;
-    private static final int COL_BRASS_BRIGHT = -2512562;
-    private static final int COL_GOLD = -11682;
-    private static final int COL_TEXT = -1513236;
-    private static final int COL_DIM = -6645082;
-    private static final int COL_BAD = -631973;
-    private static final int COL_GOOD = -9445254;
+    private static final int COL_BG = 0xFF0B0C11;
+    private static final int COL_PANEL = 0xF20F1118;
+    private static final int COL_TILE = 0xFF14161F;
+    private static final int COL_TILE_HOVER = 0xFF1C1F2B;
+    private static final int COL_BORDER = 0xFF3A3E4C;
+    private static final int COL_BRASS = 0xFF8A6D3B;
+    private static final int COL_BRASS_BRIGHT = 0xFFD9A94E;
+    private static final int COL_GOLD = 0xFFFFD25E;
+    private static final int COL_TEXT = 0xFFE8E8EC;
+    private static final int COL_DIM = 0xFF9A9AA6;
+    private static final int COL_BAD = 0xFFF65B5B;
+    private static final int COL_GOOD = 0xFF6FE07A;
 
     /** Kody formatirovaniya, vstavlyaemye v tekst po kliku. */
     private static final String[] COLOR_CODES = {
@@ -295,8 +295,8 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
         int cell = 40;
         int gx = this.x0 + 166;
         int gy = this.y0 + 58;
-        int gw = cell * 8 - 4;
-        int gh = cell * 4 - 4;
+        int gw = cell * BurmaldaMenuConfig.GRID_COLS - 4;
+        int gh = cell * BurmaldaMenuConfig.GRID_ROWS - 4;
         if (mx >= gx && mx < gx + gw && my >= gy && my < gy + gh) {
             // The grid is 316 px wide (8 * 40 - 4), so the division already tops out at 7. The min
             // keeps col and row inside the grid regardless. Clicks in the 4 px gaps count as the
@@ -318,7 +318,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
             int h = this.sizeMode;
             // A new tile must fit the 8x4 grid. A 2x2 at col 7 gives 7 + 2 = 9 > 8 and is refused
             // silently.
-            if (col + w > 8 || row + h > 4) {
+            if (col + w > BurmaldaMenuConfig.GRID_COLS || row + h > BurmaldaMenuConfig.GRID_ROWS) {
                 return;
             }
             // Every cell the new tile would cover must be free. One occupied cell cancels the
@@ -681,9 +681,9 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
         int lh = this.panelH - 40 - 92;
         int lx = this.x0 + 8;
         int lw = 150;
-        g.fill(lx - 1, ly - 13, lx + lw, ly - 2, -15000025);
+        g.fill(lx - 1, ly - 13, lx + lw, ly - 2, 0xFF1B1E27);
         g.drawString(this.font, "СТРАНИЦЫ (" + this.cfg.pages.size() + ")", lx + 2, ly - 11, COL_DIM);
-        g.fill(lx - 1, ly - 1, lx + lw, ly + lh, -938668267);
+        g.fill(lx - 1, ly - 1, lx + lw, ly + lh, 0xC80D0F15);
         g.fill(lx - 1, ly, lx, ly + lh, COL_BORDER);
         g.fill(lx + lw - 1, ly, lx + lw, ly + lh, COL_BORDER);
 
@@ -749,7 +749,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
         g.drawString(this.font, "ТЕКСТ СТРАНИЦЫ (§-коды работают)", baseX, this.y0 + 98, COL_DIM);
         int ly = this.y0 + 108;
         int lh = this.panelH - 108 - 64;
-        g.fill(baseX - 1, ly - 1, baseX + 252, ly + lh, -938668267);
+        g.fill(baseX - 1, ly - 1, baseX + 252, ly + lh, 0xC80D0F15);
         g.fill(baseX - 1, ly - 1, baseX, ly + lh, COL_BORDER);
         g.fill(baseX + 251, ly - 1, baseX + 252, ly + lh, COL_BORDER);
         int rows = Math.max(1, lh / 13);
@@ -762,7 +762,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
             int ry = ly + r * 13;
             boolean selected = idx == this.selectedLine;
             if (selected) {
-                g.fill(baseX, ry, baseX + 250, ry + 13, -13749438);
+                g.fill(baseX, ry, baseX + 250, ry + 13, 0xFF2E3342);
                 g.fill(baseX, ry, baseX + 2, ry + 13, COL_GOLD);
             }
             // The selected row shows the edit box in place of its text.
@@ -773,7 +773,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
             } else {
                 String text = page.text.get(idx);
                 if (text.isEmpty()) {
-                    g.drawString(this.font, "...", baseX + 6, ry + 3, -10855064);
+                    g.drawString(this.font, "...", baseX + 6, ry + 3, 0xFF5A5D68);
                 } else {
                     g.drawString(this.font, trim(text, 238), baseX + 6, ry + 3, COL_TEXT);
                 }
@@ -810,12 +810,12 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
         int cell = 40;
         int gx = baseX;
         int gy = this.y0 + 58;
-        int gw = cell * 8 - 4;
-        int gh = cell * 4 - 4;
+        int gw = cell * BurmaldaMenuConfig.GRID_COLS - 4;
+        int gh = cell * BurmaldaMenuConfig.GRID_ROWS - 4;
         g.fill(gx - 2, gy - 2, gx + gw + 2, gy + gh + 2, COL_BORDER);
-        g.fill(gx, gy, gx + gw, gy + gh, -938668267);
-        for (int c = 0; c < 8; c++) {
-            for (int r = 0; r < 4; r++) {
+        g.fill(gx, gy, gx + gw, gy + gh, 0xC80D0F15);
+        for (int c = 0; c < BurmaldaMenuConfig.GRID_COLS; c++) {
+            for (int r = 0; r < BurmaldaMenuConfig.GRID_ROWS; r++) {
                 int x = gx + c * cell;
                 int y = gy + r * cell;
                 // The hover highlight is shown only on free cells, where a click would place a
@@ -823,7 +823,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
                 if (in(mouseX, mouseY, x, y, cell - 4, cell - 4) && buttonCovering(c, r) == null) {
                     g.fill(x, y, x + cell - 4, y + cell - 4, 822071902);
                 } else {
-                    g.fill(x, y, x + cell - 4, y + cell - 4, -15263198);
+                    g.fill(x, y, x + cell - 4, y + cell - 4, 0xFF171A22);
                 }
             }
         }
@@ -862,11 +862,11 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
         int sy = this.y0 + this.panelH - 64;
         boolean hover = in(mouseX, mouseY, sx, sy, 150, 20);
         g.fill(sx - 1, sy - 1, sx + 152, sy + 22, hover ? COL_GOLD : COL_BRASS);
-        g.fill(sx, sy, sx + 150, sy + 20, -13669574);
+        g.fill(sx, sy, sx + 150, sy + 20, 0xFF2F6B3A);
         if (hover) {
             g.fill(sx, sy, sx + 150, sy + 20, 822071902);
         }
-        g.drawCenteredString(this.font, "СОХРАНИТЬ НА СЕРВЕР", sx + 75, sy + 6, -1441815);
+        g.drawCenteredString(this.font, "СОХРАНИТЬ НА СЕРВЕР", sx + 75, sy + 6, 0xFFE9FFE9);
 
         drawSmallButton(g, this.x0 + 8, this.y0 + this.panelH - 40, 72, "ПОСМОТРЕТЬ", mouseX, mouseY);
         drawSmallButton(g, this.x0 + 84, this.y0 + this.panelH - 40, 72, "ЗАКРЫТЬ", mouseX, mouseY);
@@ -884,7 +884,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
     }
 
     private void renderGallery(GuiGraphics g, int mouseX, int mouseY) {
-        g.fill(this.x0, this.y0, this.x0 + this.panelW, this.y0 + this.panelH, -435483631);
+        g.fill(this.x0, this.y0, this.x0 + this.panelW, this.y0 + this.panelH, 0xE60B0C11);
         g.fill(this.x0, this.y0, this.x0 + this.panelW, this.y0 + 2, COL_BRASS);
         g.fill(this.x0, this.y0 + this.panelH - 2, this.x0 + this.panelW, this.y0 + this.panelH, COL_BRASS);
         g.drawString(this.font, "ГАЛЕРЕЯ КРЕЙТ-АРТОВ (" + this.gallery.size() + ")", this.x0 + 12, this.y0 + 8, COL_GOLD);
@@ -915,7 +915,7 @@ public final class BurmaldaMenuSettingsScreen extends Screen {
             if (!icon.isEmpty()) {
                 drawIconCentered(g, icon, tx + tile / 2 - 2, ty + tile / 2 - 2, 2.4f);
             } else {
-                g.fill(tx, ty, tx + tile - 4, ty + tile - 4, -14539217);
+                g.fill(tx, ty, tx + tile - 4, ty + tile - 4, 0xFF22262F);
             }
         }
         g.drawCenteredString(this.font, "клик — выбрать предмет для страницы · колесо — прокрутка",
