@@ -187,13 +187,13 @@ public final class BurmaldaMenuScreen extends Screen {
         barY = scrY + scrH + 6;
 
         // сетка кнопок
-        cellPitch = Math.min((scrW - 8) / 8, (contentBottom - contentTop - 24) / 4);
+        cellPitch = Math.min((scrW - 8) / BurmaldaMenuConfig.GRID_COLS, (contentBottom - contentTop - 24) / BurmaldaMenuConfig.GRID_ROWS);
         // Pitch is clamped to 22..56 px, so on small windows the grid can be taller than the
         // content area. For example, content height 107 gives (107 − 24) / 4 = 20, which is raised
         // to 22.
         cellPitch = Math.max(22, Math.min(56, cellPitch));
-        gridW = 8 * cellPitch - 4;
-        gridH = 4 * cellPitch - 4;
+        gridW = BurmaldaMenuConfig.GRID_COLS * cellPitch - 4;
+        gridH = BurmaldaMenuConfig.GRID_ROWS * cellPitch - 4;
         gridX = scrX + (scrW - gridW) / 2;
         gridY = contentTop + 10;
 
@@ -627,10 +627,10 @@ public final class BurmaldaMenuScreen extends Screen {
         // манометр
         drawGauge(g, x + w - 26, y + 12, 9);
         // антенна
-        int boltX = x + 12, boltY = y - 16, boltH = 22;
-        g.fill(boltX, boltY, boltX + 2, boltY + boltH, COL_STEEL);
-        g.fill(boltX - 2, boltY - 2, boltX + 4, boltY + 1, COL_BRASS_BRIGHT);
-        g.fill(boltX - 1, boltY + 14, boltX + 3, boltY + 17, COL_BRASS);
+        int antennaX = x + 12, antennaY = y - 16, antennaH = 22;
+        g.fill(antennaX, antennaY, antennaX + 2, antennaY + antennaH, COL_STEEL);
+        g.fill(antennaX - 2, antennaY - 2, antennaX + 4, antennaY + 1, COL_BRASS_BRIGHT);
+        g.fill(antennaX - 1, antennaY + 14, antennaX + 3, antennaY + 17, COL_BRASS);
 
         // экран: вставка, латунная рамка, фон
         fillInset(g, scrX - 4, scrY - 4, scrW + 8, scrH + 8, COL_BODY_DARK, COL_PLATE_HI);
@@ -1401,20 +1401,20 @@ public final class BurmaldaMenuScreen extends Screen {
         return px >= x && px < x + w && py >= y && py < y + h;
     }
 
-    private void playEvent(SoundEvent event, float volume, float pitch) {
+    private void playEvent(SoundEvent event, float pitch, float volume) {
         if (minecraft != null) {
             try {
-                minecraft.getSoundManager().play(SimpleSoundInstance.forUI(event, volume, pitch));
+                minecraft.getSoundManager().play(SimpleSoundInstance.forUI(event, pitch, volume));
             } catch (Throwable ignored) {
             }
         }
     }
 
-    private void playHolder(Holder<SoundEvent> holder, float volume, float pitch) {
+    private void playHolder(Holder<SoundEvent> holder, float pitch, float volume) {
         if (minecraft != null) {
             try {
                 minecraft.getSoundManager().play(
-                        SimpleSoundInstance.forUI(holder.value(), volume, pitch));
+                        SimpleSoundInstance.forUI(holder.value(), pitch, volume));
             } catch (Throwable ignored) {
             }
         }

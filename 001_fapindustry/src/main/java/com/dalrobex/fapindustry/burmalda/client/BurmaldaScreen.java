@@ -97,8 +97,7 @@ public final class BurmaldaScreen extends Screen {
     private static final long LAND_HOLD_MS = 950L;
     private static final double IDLE_DRIFT = 0.4;
     /**
-     * State values. The rest of the class compares state against the literals 0..3, so these must
-     * keep these numbers.
+     * State values.
      */
     private static final int ST_IDLE = 0;
     private static final int ST_SPIN = 1;
@@ -154,7 +153,7 @@ public final class BurmaldaScreen extends Screen {
      * One of ST_IDLE..ST_RESULT. stateStart and the other timestamps use the same wall-clock
      * milliseconds as now.
      */
-    private int state = 0;
+    private int state = ST_IDLE;
     private long stateStart;
     private long now;
     /**
@@ -330,7 +329,7 @@ public final class BurmaldaScreen extends Screen {
      */
     public void onSpinResult(BurmaldaPayloads.Result result) {
         if (!result.message().isEmpty()) {
-            this.state = 0;
+            this.state = ST_IDLE;
             this.stateStart = this.now;
             this.pendingResult = null;
             this.shownResult = null;
@@ -341,7 +340,7 @@ public final class BurmaldaScreen extends Screen {
         }
         // While spinning, the result is recorded and tickStates starts the landing once the spin
         // has run long enough. landedWin colours the dial ticks from then on.
-        if (this.state == 1) {
+        if (this.state == ST_SPIN) {
             this.pendingResult = result;
             this.landedWin = result.success();
             this.landTargetChance = result.success() ? 1.0 : 0.0;
@@ -468,8 +467,8 @@ public final class BurmaldaScreen extends Screen {
         // spin still waiting for its result is cancelled, as closing does.
         BurmaldaPayloads.Result known = this.shownResult != null ? this.shownResult : this.pendingResult;
         if (known != null && known.success()) PacketDistributor.sendToServer(new BurmaldaPayloads.Claim());
-        else if (this.state == 1 || this.state == 2) PacketDistributor.sendToServer(new BurmaldaPayloads.Cancel());
-        this.state = 0;
+        else if (this.state == ST_SPIN || this.state == ST_LAND) PacketDistributor.sendToServer(new BurmaldaPayloads.Cancel());
+        this.state = ST_IDLE;
         this.stateStart = 0L;
         this.pendingResult = null;
         this.shownResult = null;
@@ -730,7 +729,7 @@ public final class BurmaldaScreen extends Screen {
         }
         // On the result card, clicks in the first 400 ms are swallowed so that the click that ends
         // the spin cannot dismiss the card at once.
-        if (this.state == 3) {
+        if (this.state == ST_RESULT) {
             if (this.now - this.stateStart > 400L) {
                 dismissResult();
             }
@@ -738,7 +737,7 @@ public final class BurmaldaScreen extends Screen {
         }
         // During the spin and the landing, every other click is swallowed, so the selection cannot
         // change mid-spin.
-        if (this.state == 1 || this.state == 2) {
+        if (this.state == ST_SPIN || this.state == ST_LAND) {
             return true;
         }
         // Clicking a filled centre slot clears it.
@@ -888,7 +887,7 @@ public final class BurmaldaScreen extends Screen {
         if (this.shownResult != null && this.shownResult.success()) {
             PacketDistributor.sendToServer(new BurmaldaPayloads.Claim());
         }
-        this.state = 0;
+        this.state = ST_IDLE;
         this.stateStart = this.now;
         this.shownResult = null;
         this.pendingResult = null;
@@ -904,7 +903,7 @@ public final class BurmaldaScreen extends Screen {
     @Override
     public void onClose() {
         // an unfinished spin or an unclaimed win is cancelled on the server.
-        if (this.state == 1 || this.state == 2 || (this.state == 3 && this.shownResult != null && this.shownResult.success())) {
+        if (this.state == ST_SPIN || this.state == ST_LAND || (this.state == ST_RESULT && this.shownResult != null && this.shownResult.success())) {
             PacketDistributor.sendToServer(new BurmaldaPayloads.Cancel());
         }
         super.onClose();
@@ -921,7 +920,7 @@ public final class BurmaldaScreen extends Screen {
         if (this.minecraft == null || this.minecraft.player == null || stack.isEmpty() || this.targetItemId < 0) {
             return;
         }
-        this.state = 1;
+        this.state = ST_SPIN;
         this.stateStart = this.now;
         this.pendingResult = null;
         this.shownResult = null;
@@ -940,7 +939,7 @@ public final class BurmaldaScreen extends Screen {
      * must be priced and the cooldown must have passed.
      */
     private boolean canSpin() {
-        return this.state == 0 && this.selectedSlot >= 0 && this.priced && this.targetItemId >= 0
+        return this.state == ST_IDLE && this.selectedSlot >= 0 && this.priced && this.targetItemId >= 0
                 && this.now >= this.cooldownUntil && this.minecraft != null && this.minecraft.player != null
                 && !stack(this.selectedSlot).isEmpty();
     }
@@ -955,8 +954,8 @@ public final class BurmaldaScreen extends Screen {
         if (!this.priced || this.targetItemId < 0 || this.selectedValue <= 0L) {
             return Double.NaN;
         }
-        double value = (double) this.targetValue / (double) this.selectedValue;
-        double chance = this.cfg.baseChance() * Math.pow(value, -this.cfg.exponent());
+        double ratio = (double) this.targetValue / this.selectedValue;
+        double chance = this.cfg.baseChance() * Math.pow(ratio, -this.cfg.exponent());
         return Math.max(this.cfg.minChance(), Math.min(this.cfg.baseChance(), chance));
     }
 
@@ -964,7 +963,7 @@ public final class BurmaldaScreen extends Screen {
         if (!this.priced || this.selectedValue <= 0L || this.targetItemId < 0) {
             return Double.NaN;
         }
-        return (double) this.targetValue / (double) this.selectedValue;
+        return (double) this.targetValue / this.selectedValue;
     }
 
     /**
@@ -1014,7 +1013,7 @@ public final class BurmaldaScreen extends Screen {
         }
 
         switch (this.state) {
-            case 0 -> {
+            case ST_IDLE -> {
                 // Idle: the needle is pulled 4% per frame toward 90 +-4 degrees while drifting 0.4
                 // degrees per frame. The two settle where diff * 0.04 = -0.4, i.e. about 10
                 // degrees past the target.
@@ -1024,7 +1023,7 @@ public final class BurmaldaScreen extends Screen {
                 this.needleSpeed = IDLE_DRIFT;
                 this.needleVelMs = 0.0;
             }
-            case 1 -> {
+            case ST_SPIN -> {
                 long t = this.now - this.stateStart;
                 // Smoothstep ramp over 500 ms up to 0.72 degrees/ms, which is 720 degrees per
                 // second.
@@ -1039,18 +1038,18 @@ public final class BurmaldaScreen extends Screen {
                 if (this.pendingResult != null && t >= 1100L) {
                     beginLanding();
                 } else if (t > 6900L) {
-                    this.state = 0;
+                    this.state = ST_IDLE;
                     this.stateStart = this.now;
                     this.localError = "Сервер задумался. Предмет на месте.";
                     this.lastErrorAt = this.now;
                 }
             }
-            case 2 -> {
+            case ST_LAND -> {
                 long t = this.now - this.stateStart;
                 // Ease-out cubic position. Its slope at the start is 3 * landDelta /
                 // landDurationMs, which beginLanding makes equal to landV0, so the handover from
                 // spinning has no jump in speed.
-                double progress = Math.min(1.0, (double) t / (double) this.landDurationMs);
+                double progress = Math.min(1.0, (double) t / this.landDurationMs);
                 double eased = 1.0 - (1.0 - progress) * (1.0 - progress) * (1.0 - progress);
                 double overshoot = 0.0;
                 // rubber-band wobble that decays after the main sweep.
@@ -1067,7 +1066,7 @@ public final class BurmaldaScreen extends Screen {
                 // The result card opens 450 ms after the sweep ends, which leaves time for the
                 // wobble to settle.
                 if (t > this.landDurationMs + 450L) {
-                    this.state = 3;
+                    this.state = ST_RESULT;
                     this.stateStart = this.now;
                     this.shownResult = this.pendingResult;
                     if (this.shownResult != null && this.shownResult.success()) {
@@ -1148,7 +1147,7 @@ public final class BurmaldaScreen extends Screen {
         }
         this.landDurationMs = duration;
         this.landV0 = v0;
-        this.state = 2;
+        this.state = ST_LAND;
         this.stateStart = this.now;
         soundLand(result.success());
     }
@@ -1310,7 +1309,7 @@ public final class BurmaldaScreen extends Screen {
         drawSearchFrames(g);
         renderTooltips(g, mouseX, mouseY);
 
-        if (this.state == 3 && this.shownResult != null) {
+        if (this.state == ST_RESULT && this.shownResult != null) {
             renderResultOverlay(g);
         }
     }
@@ -1366,7 +1365,7 @@ public final class BurmaldaScreen extends Screen {
         int sx2 = left + (int) (w * scale) + 2;
         int sy2 = y + bob + (int) (9.0f * scale) + 2;
         g.enableScissor(sx1, sy1, sx2, sy2);
-        g.drawString(this.font, text, 0, 0, 0xFFFFD25E);
+        g.drawString(this.font, text, 0, 0, COL_GOLD);
         g.disableScissor();
         pose.popPose();
 
@@ -1376,11 +1375,11 @@ public final class BurmaldaScreen extends Screen {
         int gapR = Math.max(0, this.width - 20 - (left + (int) (w * scale) + 12));
         if (gapL > 8) {
             drawGradientLine(g, 20, lineY, gapL, false);
-            drawDiamond(g, 20 + gapL + 3, lineY, 0xFFFFD25E);
+            drawDiamond(g, 20 + gapL + 3, lineY, COL_GOLD);
         }
         if (gapR > 8) {
             drawGradientLine(g, left + (int) (w * scale) + 12, lineY, gapR, true);
-            drawDiamond(g, left + (int) (w * scale) + 12 - 4, lineY, 0xFFFFD25E);
+            drawDiamond(g, left + (int) (w * scale) + 12 - 4, lineY, COL_GOLD);
         }
     }
 
@@ -1610,7 +1609,7 @@ public final class BurmaldaScreen extends Screen {
         double ratio = currentRatio();
         int tierColor = Double.isNaN(ratio) ? TIER_GRAY : chanceTierColor(ratio);
         double chance = currentChance();
-        double live = this.state == 0 || Double.isNaN(chance) ? this.chanceDisplay : chance;
+        double live = this.state == ST_IDLE || Double.isNaN(chance) ? this.chanceDisplay : chance;
         sectorHalfAngle(live);
 
         g.drawCenteredString(this.font, "ШАНС УЛУЧШЕНИЯ", cx, cy - DIAL_BEZEL - 22, COL_GOLD);
@@ -1631,7 +1630,7 @@ public final class BurmaldaScreen extends Screen {
             int y1 = cy + (int) Math.round(Math.sin(a) * r1);
             int x2 = cx + (int) Math.round(Math.cos(a) * r2);
             int y2 = cy + (int) Math.round(Math.sin(a) * r2);
-            int tick = (this.state == 2 || this.state == 3)
+            int tick = (this.state == ST_LAND || this.state == ST_RESULT)
                     ? (this.landedWin ? COL_GOLD : COL_DIM)
                     : (major ? shade(tierColor, 0.85) : COL_SLOT_BORDER);
             g.fill(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2) + 1, Math.max(y1, y2) + 1, tick);
@@ -1660,10 +1659,10 @@ public final class BurmaldaScreen extends Screen {
         // needle + hub.
         drawCircle(g, cx, cy, NEEDLE_IN - 3, COL_BG_DEEP);
         int needleColor = 0xFFFFD747;
-        if (this.state == 1 && this.needleSpeed > 2.0) {
+        if (this.state == ST_SPIN && this.needleSpeed > 2.0) {
             drawNeedle(g, cx, cy, this.needleAngle - this.needleSpeed * 0.35, withAlpha(needleColor, 0x2D));
         }
-        int hand = (this.state == 3 && this.shownResult != null)
+        int hand = (this.state == ST_RESULT && this.shownResult != null)
                 ? (this.shownResult.success() ? COL_GOLD : COL_BAD) : needleColor;
         drawNeedle(g, cx, cy, this.needleAngle, hand);
         drawCircle(g, cx, cy, 7, COL_HEADER);
@@ -1671,7 +1670,7 @@ public final class BurmaldaScreen extends Screen {
 
         // The pulsing halo uses the server's chance, so it matches the landing angle chosen in
         // beginLanding rather than the local estimate.
-        if ((this.state == 2 || this.state == 3) && this.pendingResult != null
+        if ((this.state == ST_LAND || this.state == ST_RESULT) && this.pendingResult != null
                 && isAngleInLiquid(this.needleAngle, this.pendingResult.chance())) {
             drawRingOutline(g, cx, cy, DIAL_R + 1, 2,
                     withAlpha(0xFFD25E, (int) (0xA0 * (0.5 + 0.5 * Math.sin(this.now / 120.0)))));
@@ -1694,7 +1693,7 @@ public final class BurmaldaScreen extends Screen {
             g.pose().popPose();
         }
 
-        if (!this.cramped && this.state != 3) {
+        if (!this.cramped && this.state != ST_RESULT) {
             if (!Double.isNaN(chance) && !Double.isNaN(ratio)) {
                 String odds = (chance > 0.0 ? "1 из " + String.format("%.1f", 1.0 / chance) : "почти невозможно")
                         + " · редкость: " + chanceTierName(ratio);
@@ -1822,7 +1821,7 @@ public final class BurmaldaScreen extends Screen {
     }
 
     private void renderCenterSlots(GuiGraphics g, int mx, int my) {
-        if (this.state == 3) {
+        if (this.state == ST_RESULT) {
             return;
         }
         if (!this.cramped) {
@@ -1886,8 +1885,8 @@ public final class BurmaldaScreen extends Screen {
                 int y = this.invGridY + row * INV_PITCH_Y;
                 boolean selected = entry.slotIndex() == this.selectedSlot;
                 boolean hover = in(mx, my, x, y, INV_CARD_W, INV_CARD_H);
-                long card = this.valueById.getOrDefault(BuiltInRegistries.ITEM.getId(entry.stack().getItem()), 0L);
-                drawMiniCard(g, entry.stack(), card, entry.totalCount(), x, y, selected, hover, true);
+                long catalogValue = this.valueById.getOrDefault(BuiltInRegistries.ITEM.getId(entry.stack().getItem()), 0L);
+                drawMiniCard(g, entry.stack(), catalogValue, entry.totalCount(), x, y, selected, hover, true);
             }
         }
         int rows = (this.invView.size() + this.invGridCols - 1) / this.invGridCols;
@@ -1937,15 +1936,14 @@ public final class BurmaldaScreen extends Screen {
 
     private String catalogTitle() {
         if (this.priced && this.selectedValue > 0L) {
-            String min = priceText(this.selectedValue);
-            return "ЦЕНА >= " + min;
+            return "ЦЕНА >= " + priceText(this.selectedValue);
         }
         return "КАТАЛОГ";
     }
 
     /** Compact card: item, price in its tier colour, a tier stripe at the bottom and optionally the owned count. */
     private void drawMiniCard(GuiGraphics g, ItemStack stack, long value, long invCount, int x, int y,
-                              boolean selected, boolean hover, boolean showPrice) {
+                              boolean selected, boolean hover, boolean showCount) {
         g.fill(x, y, x + INV_CARD_W, y + INV_CARD_H, selected ? COL_SELECTED : 0xFF1B130A);
         int border = selected ? COL_GOLD : COL_SLOT_BORDER;
         g.fill(x, y, x + INV_CARD_W, y + 1, border);
@@ -1968,9 +1966,9 @@ public final class BurmaldaScreen extends Screen {
             pose.popPose();
         }
         String priceTxt = value > 0L ? priceText(value) : "?";
-        g.drawCenteredString(this.font, priceTxt, x + INV_CARD_W / 2, y + (showPrice ? 26 : 32),
+        g.drawCenteredString(this.font, priceTxt, x + INV_CARD_W / 2, y + (showCount ? 26 : 32),
                 value > 0L ? tier : COL_DIM);
-        if (showPrice) {
+        if (showCount) {
             g.drawCenteredString(this.font, "x" + invCount, x + INV_CARD_W / 2, y + INV_CARD_H - 12,
                     selected ? COL_GOLD : COL_TEXT);
         }
@@ -2048,7 +2046,7 @@ public final class BurmaldaScreen extends Screen {
      * spinning, cooldown, ready, then what is still missing.
      */
     private void renderBottom(GuiGraphics g, int mx, int my) {
-        if (this.state == 3) {
+        if (this.state == ST_RESULT) {
             return;
         }
         if (!this.cramped) {
@@ -2057,21 +2055,21 @@ public final class BurmaldaScreen extends Screen {
                 this.footerIdx = (this.footerIdx + 1) % FOOTER_MEMES.length;
             }
             g.drawCenteredString(this.font, FOOTER_MEMES[this.footerIdx], this.x0 + this.panelW / 2, this.y0 + this.panelH - 12, withAlpha(0x8A6A24, 0xFF));
-            if (this.localError != null && this.state == 0 && this.now - this.lastErrorAt < 4000L) {
+            if (this.localError != null && this.state == ST_IDLE && this.now - this.lastErrorAt < 4000L) {
                 String err = trimToWidth(this.localError, this.panelW - 16);
                 g.drawCenteredString(this.font, err, this.x0 + this.panelW / 2, this.y0 + this.panelH - 44, COL_BAD);
             }
-        } else if (this.localError != null && this.state == 0 && this.now - this.lastErrorAt < 4000L) {
+        } else if (this.localError != null && this.state == ST_IDLE && this.now - this.lastErrorAt < 4000L) {
             g.drawCenteredString(this.font, trimToWidth(this.localError, this.panelW - 16),
                     this.x0 + this.panelW / 2, this.y0 + this.panelH - 10, COL_BAD);
         }
 
         boolean canSpin = canSpin();
-        boolean onCooldown = this.state == 0 && this.now < this.cooldownUntil;
+        boolean onCooldown = this.state == ST_IDLE && this.now < this.cooldownUntil;
         String label;
         int fill;
         int text;
-        if (this.state == 1 || this.state == 2) {
+        if (this.state == ST_SPIN || this.state == ST_LAND) {
             label = "КРУТИТСЯ...";
             fill = 0xFF1D1812;
             text = 0xFFFFF6DC;
@@ -2210,7 +2208,7 @@ public final class BurmaldaScreen extends Screen {
      * over the grids.
      */
     private void renderTooltips(GuiGraphics g, int mx, int my) {
-        if (this.state == 1 || this.state == 2 || this.state == 3) {
+        if (this.state == ST_SPIN || this.state == ST_LAND || this.state == ST_RESULT) {
             return;
         }
         ItemStack sel = stack(this.selectedSlot);
@@ -2338,8 +2336,8 @@ public final class BurmaldaScreen extends Screen {
     //  sounds (best-effort; failures are ignored)
     // =====================================================================
 
-    private void sound(float volume) {
-        playSafe(SoundEvents.UI_BUTTON_CLICK, volume, 0.7f);
+    private void sound(float pitch) {
+        playSafe(SoundEvents.UI_BUTTON_CLICK, pitch, 0.7f);
     }
 
     private void soundSpin() {
@@ -2359,12 +2357,12 @@ public final class BurmaldaScreen extends Screen {
         playSafe(SoundEvents.ITEM_BREAK, 0.9f, 0.8f);
     }
 
-    private void playSafe(SoundEvent event, float volume, float pitch) {
+    private void playSafe(SoundEvent event, float pitch, float volume) {
         if (this.minecraft == null) {
             return;
         }
         try {
-            this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(event, volume, pitch));
+            this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(event, pitch, volume));
         } catch (Throwable ignored) {
         }
     }
@@ -2373,12 +2371,12 @@ public final class BurmaldaScreen extends Screen {
      * Overload for sound events exposed as holders. Like the other overload, it does nothing
      * without a client and ignores any failure.
      */
-    private void playSafe(Holder<SoundEvent> event, float volume, float pitch) {
+    private void playSafe(Holder<SoundEvent> event, float pitch, float volume) {
         if (this.minecraft == null) {
             return;
         }
         try {
-            this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(event.value(), volume, pitch));
+            this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(event.value(), pitch, volume));
         } catch (Throwable ignored) {
         }
     }
