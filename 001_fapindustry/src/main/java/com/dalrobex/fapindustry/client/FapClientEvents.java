@@ -136,7 +136,6 @@ public final class FapClientEvents {
      * client thread.
      */
     public static void openStageClearConfirm(BlockPos anvilPos, BlockPos collectorPos) {
-        Minecraft client = Minecraft.getInstance();
-        client.setScreen(new FapStageClearConfirmScreen(anvilPos, collectorPos));
+        Minecraft.getInstance().setScreen(new FapStageClearConfirmScreen(anvilPos, collectorPos));
     }
 }

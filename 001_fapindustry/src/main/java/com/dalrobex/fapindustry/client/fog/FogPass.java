@@ -104,7 +104,7 @@ public final class FogPass {
                 p[2], p[3], p[0], p[1], p[7], p[8],
                 BorderFogConfig.SMOKE_R.get(), BorderFogConfig.SMOKE_G.get(),
                 BorderFogConfig.SMOKE_B.get(), BorderFogConfig.ADAPTIVE_SKY.get() ? "+sky" : "",
-                (double) BorderFogConfig.MIN_Y.get(), effectiveHeightUp(), serverHeightUp > 0 ? " (server)" : "",
+                BorderFogConfig.MIN_Y.get(), effectiveHeightUp(), serverHeightUp > 0 ? " (server)" : "",
                 p[6], BorderFogConfig.NEAR_CLEAR.get(), BorderFogConfig.NEAR_FADE.get(), p[4], p[5],
                 lastLoadedRadiusChunks);
     }
@@ -140,11 +140,11 @@ public final class FogPass {
         // values keeps the user's own tuning.
         boolean legacyToml = Math.abs(visibility - LEGACY_VIS) < 1e-9
                 && Math.abs(maxOpacity - LEGACY_MAX_OP) < 1e-9;
-        boolean legacyServer = Math.abs(visibility - WALL_VIS) < 1e-9
+        boolean legacyWall = Math.abs(visibility - WALL_VIS) < 1e-9
                 && Math.abs(maxOpacity - WALL_MAX_OP) < 1e-9
                 && Math.abs(inner - WALL_INNER) < 1e-9
                 && Math.abs(haze - WALL_HAZE) < 1e-9;
-        if (legacyToml || legacyServer) {
+        if (legacyToml || legacyWall) {
             visibility = 22.0;
             maxOpacity = 0.99;
             inner = 4.0;
@@ -344,8 +344,7 @@ public final class FogPass {
             glUniform1i(u("Depth"), 0);
             // JOML invert() works in place, so the event's matrices are copied first.
             matrix("InvProjection", new Matrix4f(event.getProjectionMatrix()).invert());
-            Matrix4f invView = new Matrix4f(event.getModelViewMatrix()).invert();
-            matrix("InvView", invView);
+            matrix("InvView", new Matrix4f(event.getModelViewMatrix()).invert());
             Vec3 cam = event.getCamera().getPosition();
             WorldBorder border = mc.level.getWorldBorder();
             // Subtracting in double before the float cast keeps the edges precise far from the
