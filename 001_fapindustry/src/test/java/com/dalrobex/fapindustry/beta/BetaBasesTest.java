@@ -18,7 +18,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** B1 /base, B5 stages paid through the base collector, B6 territory rules, B13 config and saved data. */
+/** /base, stages paid through the base collector, territory rules, config and saved data. */
 class BetaBasesTest {
 
     @Test

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** B2 parties and B3 clans, with their refusals and the clan election on the tick. */
+/** Parties and clans, with their refusals and the clan election on the tick. */
 class BetaGroupsTest {
 
     @Test

@@ -20,7 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** B7 menu actions, B8 chunk claims from both maps, B10 the GriefLogger lines in the settings logs. */
+/** Menu actions, chunk claims from both maps, the GriefLogger lines in the settings logs. */
 class BetaUiTest {
 
     private static String ui(String action, String arg) {

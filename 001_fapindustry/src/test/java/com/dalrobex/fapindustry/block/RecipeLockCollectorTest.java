@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Collectors (C10-C13): placed, opened, fed, unlocking border growth, recipes and rules, cleared by the stage anvil. */
+/** Collectors: placed, opened, fed, unlocking border growth, recipes and rules, cleared by the stage anvil. */
 class RecipeLockCollectorTest {
     private static final String SCENARIO = """
             {"scenario_id": "collector_test",
@@ -59,7 +59,7 @@ class RecipeLockCollectorTest {
         return Mods.fresh();
     }
 
-    /** C10: each item places the 3x3 collector of its function; a click opens the menu; a creative break takes it all down. */
+    /** Each item places the 3x3 collector of its function; a click opens the menu; a creative break takes it all down. */
     @Test
     void collectorItemsPlaceOpenAndDismantle() {
         Host host = start(SCENARIO);
@@ -101,7 +101,7 @@ class RecipeLockCollectorTest {
                 .filter(e -> e.getItem().is(Items.DIAMOND)).mapToInt(e -> e.getItem().getCount()).sum());
     }
 
-    /** C11: items put in the slots and thrown on top complete the stage; the border grows; the next stage waits for it. */
+    /** Items put in the slots and thrown on top complete the stage; the border grows; the next stage waits for it. */
     @Test
     void borderStageGrowsTheWorldBorder() {
         Host host = start(SCENARIO);
@@ -133,7 +133,7 @@ class RecipeLockCollectorTest {
         assertEquals(2, FapProgressData.get(level).stageIndex(CollectorFunction.BORDER));
     }
 
-    /** C12: deposits unlock the stage's recipes and rules; permanent bans and later stages stay locked. */
+    /** Deposits unlock the stage's recipes and rules; permanent bans and later stages stay locked. */
     @Test
     void craftStageUnlocksRecipesAndRules() {
         Host host = start(SCENARIO);
@@ -161,7 +161,7 @@ class RecipeLockCollectorTest {
         assertEquals(Set.of("minecraft:barrier", "minecraft:book"), ExternalGuardRules.getStorageOverrides("fapindustry"));
     }
 
-    /** C13: the anvil's prompt, "no", a confirm from too far, then a confirm that clears the stage and removes the anvil. */
+    /** The anvil's prompt, "no", a confirm from too far, then a confirm that clears the stage and removes the anvil. */
     @Test
     void stageAnvilClearsTheCurrentStage() {
         Host host = start(SCENARIO);

@@ -9,7 +9,6 @@ import com.dalrobex.fapindustry.beta.BetaPayloads;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -18,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** R4–R5: the /burmalda menu, its tiles and its editor. */
+/** The /burmalda menu, its tiles and its editor. */
 class BurmaldaMenuTest {
     private Host h;
     private ServerPlayer op;
@@ -36,8 +35,7 @@ class BurmaldaMenuTest {
     }
 
     private <T> T last(Class<T> type) {
-        List<T> all = PacketDistributor.sentTo(op).stream().filter(type::isInstance).map(type::cast).toList();
-        return all.getLast();
+        return PacketDistributor.sentTo(op).stream().filter(type::isInstance).map(type::cast).toList().getLast();
     }
 
     private static boolean hasTile(BurmaldaMenuConfig cfg, String page) {

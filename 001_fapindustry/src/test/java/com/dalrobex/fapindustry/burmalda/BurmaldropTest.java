@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** R1–R3 and R6: the /burmaldrop roulette, its operator commands and its stats. */
+/** The /burmaldrop roulette, its operator commands and its stats. */
 class BurmaldropTest {
     /** Chance 1 (base and floor): every spin wins; no cooldown. */
     static final String WIN = "{\"base_chance\":1.0,\"min_chance\":1.0,\"spin_cooldown_ms\":0}";

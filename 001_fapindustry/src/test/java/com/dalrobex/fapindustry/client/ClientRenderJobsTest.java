@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** C17 (the client sampler's diag line) and C20 (collector panel text above the collector). */
+/** The client sampler's diag line and the collector panel text above the collector. */
 class ClientRenderJobsTest {
     private static final String SCENARIO = """
             {"scenario_id": "t", "border_stages": [{"name": "Ferro", "add_blocks": 32, "seconds": 10,

@@ -11,7 +11,6 @@ import java.lang.reflect.Method;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -35,7 +34,7 @@ class MixinHandlersTest {
     void noFlyKickGivesTheLongestFlyingTime() throws Exception {
         Host host = Mods.fresh();
         CallbackInfoReturnable<Integer> cir = new CallbackInfoReturnable<>("getMaximumFlyingTicks", true);
-        handle(new NoFlyKickMixin() {}, "fapindustry$neverKickForFloating", (Entity) host.player(), cir);
+        handle(new NoFlyKickMixin() {}, "fapindustry$neverKickForFloating", host.player(), cir);
         assertTrue(cir.isCancelled());
         assertEquals(Integer.MAX_VALUE, cir.getReturnValue());
     }

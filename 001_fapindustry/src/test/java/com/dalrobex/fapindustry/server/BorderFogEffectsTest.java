@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class BorderFogEffectsTest {
-    /** C14: three seconds in the fog band bring the effects and a sound; nothing while the fog is off. */
+    /** Three seconds in the fog band bring the effects and a sound; nothing while the fog is off. */
     @Test
     void playersInTheFogBandGetEffectsAndSounds() {
         Host host = Mods.fresh();

@@ -27,7 +27,7 @@ import standin.Host;
 class LegacyCleanupTest {
     private static final String TAG = "fapindustry_collector_display";
 
-    /** C16: old fog-wall blocks near players go on the next ticks; other blocks stay. */
+    /** Old fog-wall blocks near players go on the next ticks; other blocks stay. */
     @Test
     void legacyFogWallBlocksAreRemoved() {
         Host host = Mods.fresh();
@@ -41,7 +41,7 @@ class LegacyCleanupTest {
         assertTrue(level.getBlockState(new BlockPos(6, 70, 5)).is(Blocks.STONE));
     }
 
-    /** C16: a stage anvil right on a collector goes when its chunk loads; tagged displays without a live collector and displays an old collector saved go. */
+    /** A stage anvil right on a collector goes when its chunk loads; tagged displays without a live collector and displays an old collector saved go. */
     @Test
     void anvilsOnCollectorsAndOrphanedDisplaysAreRemoved() {
         Host host = Mods.fresh();

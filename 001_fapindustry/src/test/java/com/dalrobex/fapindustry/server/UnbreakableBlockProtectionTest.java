@@ -25,7 +25,7 @@ class UnbreakableBlockProtectionTest {
     private static final BlockPos MARKED = new BlockPos(5, 64, 5);
     private static final BlockPos PLAIN = new BlockPos(6, 64, 5);
 
-    /** C8: mark the held stack, place, survival break refused, explosion spares it, creative break unprotects. */
+    /** Mark the held stack, place, survival break refused, explosion spares it, creative break unprotects. */
     @Test
     void markedStackPlacesProtectedBlocks() {
         Host host = Mods.fresh();

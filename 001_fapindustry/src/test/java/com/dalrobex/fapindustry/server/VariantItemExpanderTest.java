@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class VariantItemExpanderTest {
-    /** C12: a modded id locks its whole colour family (flags merged), vanilla ids and colourless paths stay exact. */
+    /** A modded id locks its whole colour family (flags merged), vanilla ids and colourless paths stay exact. */
     @Test
     void colourFamiliesWidenTheLocks() throws Exception {
         for (String path : List.of("red_widget", "light_blue_widget", "blue_widget", "redstone_widget", "red_gadget")) {

@@ -29,7 +29,7 @@ import xaero.hud.minimap.BuiltInHudModules;
 import xaero.hud.minimap.waypoint.WaypointColor;
 import xaero.map.WorldMapSession;
 
-/** B11 (Xaero maps), B12 (HUD warnings), the territory chunk labels and the settings colour wheel. */
+/** Xaero maps, HUD warnings, the territory chunk labels and the settings colour wheel. */
 class BetaClientJobsTest {
     private static final String BLACKLISTED = "\u0412\u042b \u041d\u0410\u0425\u041e\u0414\u0418\u0422\u0415\u0421\u042c \u0412 \u0427\u0415\u0420\u041d\u041e\u041c \u0421\u041f\u0418\u0421\u041a\u0415 \u042d\u0422\u041e\u0419 \u0411\u0410\u0417\u042b";
     private static final String FOG_NEAR = "\u0443\u0436\u0430\u0441\u043d\u044b\u0439 \u0437\u0430\u043f\u0430\u0445 \u043f\u0440\u043e\u0437\u043d\u0430\u0435\u0442 \u0432\u0430\u0441";

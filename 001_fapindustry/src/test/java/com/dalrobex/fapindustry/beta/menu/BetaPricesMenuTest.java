@@ -12,7 +12,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** B9: stage prices set in BetaPricesMenu (opened from the /fapindustry editor) are saved to the config. */
+/** Stage prices set in BetaPricesMenu (opened from the /fapindustry editor) are saved to the config. */
 class BetaPricesMenuTest {
 
     @Test

@@ -24,8 +24,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.Host;
 
 /**
- * C21: what the fog pass decides before its GL work (there is no GL here), set by the server's
- * fog commands and fapfog-client.toml, and the smoke puffs near the border; C19: the vanilla
+ * What the fog pass decides before its GL work (there is no GL here), set by the server's
+ * fog commands and fapfog-client.toml, and the smoke puffs near the border; the vanilla
  * border hidden while the server suppresses the fog.
  */
 class FogPassJobTest {
