@@ -62,10 +62,6 @@ public final class BetaChunkTextRenderer {
                                     String line1, String line2, int color) {
         int w1 = font.width(line1);
         int w2 = font.width(line2);
-        int maxW = Math.max(w1, w2);
-        int pad = 6;
-        int gap = 4;
-        int bgH = 22;
 
         Matrix4f mat = stack.last().pose();
         // Тёмная подложка задаётся цветом фона drawInBatch.

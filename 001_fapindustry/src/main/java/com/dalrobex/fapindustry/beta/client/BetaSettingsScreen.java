@@ -44,7 +44,7 @@ public final class BetaSettingsScreen extends Screen {
     private static final int COL_TEXT = 0xFFE8E8EC;
     private static final int COL_DIM = 0xFF9A9AA6;
     private static final int COL_RED = 0xFFF65B5B;
-    private static final int COL_GREEN = 0xFFFFEB3B;
+    private static final int COL_YELLOW = 0xFFFFEB3B;
     private static final int COL_LOGS_BG = 0xFF070708;
     private static final int COL_BL_ROW = 0x50F5B62E;
     // Same value as COL_BRASS_BRIGHT.
@@ -562,7 +562,7 @@ public final class BetaSettingsScreen extends Screen {
         }
         // Three indicator lamps on the right.
         int indY = compactBar ? bottomRowY + 12 : bottomRowY + 18;
-        int lampColors[] = { 0xFFD9453B, 0xFFE8C46A, 0xFF6FE07A };
+        int[] lampColors = { 0xFFD9453B, 0xFFE8C46A, 0xFF6FE07A };
         for (int k = 0; k < 3; k++) {
             int ix = dx + dw - 44 + k * 12;
             // Each lamp state lasts 620 ms. Exactly one of the three lamps is dark at any time,

@@ -110,17 +110,13 @@ public final class BetaXaeroOverlayAdapter {
                 baseRgb.putIfAbsent(key, e.rgb() & 0xFFFFFF);
             }
 
-            final double fZoom = zoom, fPlayerX = playerX, fPlayerZ = playerZ;
-            final int fCX = centerX, fCY = centerY;
-            final int fMMX = renderX, fMMY = renderY, fMMW = mmW, fMMH = mmH;
-
             // Paired with popPose in the finally block below.
             guiGraphics.pose().pushPose();
             // Lift above the minimap so fills and text aren't hidden behind it.
             guiGraphics.pose().translate(0, 0, 200);
             // The scissor clips to the minimap rectangle; the clamps below also keep the edge
             // logic in minimap bounds.
-            guiGraphics.enableScissor(fMMX, fMMY, fMMX + fMMW, fMMY + fMMH);
+            guiGraphics.enableScissor(renderX, renderY, renderX + mmW, renderY + mmH);
             try {
                 // Pass A — paint fill + edges for every chunk in every base.
                 for (var entry : byBase.entrySet()) {
@@ -144,21 +140,21 @@ public final class BetaXaeroOverlayAdapter {
                         // floor and ceil round outward so adjacent chunks overlap rather than
                         // leave gaps; with player x 0.3 and zoom 1, chunk 0 spans -1..16 and chunk
                         // 1 spans 15..32.
-                        int ox = (int) Math.floor((worldMinX - fPlayerX) * fZoom);
-                        int ox2 = (int) Math.ceil((worldMaxX - fPlayerX) * fZoom);
-                        int oz = (int) Math.floor((worldMinZ - fPlayerZ) * fZoom);
-                        int oz2 = (int) Math.ceil((worldMaxZ - fPlayerZ) * fZoom);
+                        int ox = (int) Math.floor((worldMinX - playerX) * zoom);
+                        int ox2 = (int) Math.ceil((worldMaxX - playerX) * zoom);
+                        int oz = (int) Math.floor((worldMinZ - playerZ) * zoom);
+                        int oz2 = (int) Math.ceil((worldMaxZ - playerZ) * zoom);
 
-                        int sx1 = fCX + ox, sx2 = fCX + ox2;
-                        int sy1 = fCY + oz, sy2 = fCY + oz2;
+                        int sx1 = centerX + ox, sx2 = centerX + ox2;
+                        int sy1 = centerY + oz, sy2 = centerY + oz2;
                         // Chunks entirely outside the minimap are skipped.
-                        if (sx2 <= fMMX || sx1 >= fMMX + fMMW
-                                || sy2 <= fMMY || sy1 >= fMMY + fMMH) continue;
+                        if (sx2 <= renderX || sx1 >= renderX + mmW
+                                || sy2 <= renderY || sy1 >= renderY + mmH) continue;
 
-                        int fx1 = Math.max(sx1, fMMX);
-                        int fy1 = Math.max(sy1, fMMY);
-                        int fx2 = Math.min(sx2, fMMX + fMMW);
-                        int fy2 = Math.min(sy2, fMMY + fMMH);
+                        int fx1 = Math.max(sx1, renderX);
+                        int fy1 = Math.max(sy1, renderY);
+                        int fx2 = Math.min(sx2, renderX + mmW);
+                        int fy2 = Math.min(sy2, renderY + mmH);
                         if (fx2 <= fx1 || fy2 <= fy1) continue;
                         guiGraphics.fill(fx1, fy1, fx2, fy2, fillColor);
 
@@ -169,10 +165,10 @@ public final class BetaXaeroOverlayAdapter {
 
                         // An edge is drawn only where the chunk's real border lies inside the
                         // minimap, so clipped chunks get no false edge at the frame.
-                        if (!t && sy1 >= fMMY) guiGraphics.fill(fx1, fy1, fx2, fy1 + 1, edgeColor);
-                        if (!b && sy2 <= fMMY + fMMH) guiGraphics.fill(fx1, fy2 - 1, fx2, fy2, edgeColor);
-                        if (!l && sx1 >= fMMX) guiGraphics.fill(fx1, fy1, fx1 + 1, fy2, edgeColor);
-                        if (!r && sx2 <= fMMX + fMMW) guiGraphics.fill(fx2 - 1, fy1, fx2, fy2, edgeColor);
+                        if (!t && sy1 >= renderY) guiGraphics.fill(fx1, fy1, fx2, fy1 + 1, edgeColor);
+                        if (!b && sy2 <= renderY + mmH) guiGraphics.fill(fx1, fy2 - 1, fx2, fy2, edgeColor);
+                        if (!l && sx1 >= renderX) guiGraphics.fill(fx1, fy1, fx1 + 1, fy2, edgeColor);
+                        if (!r && sx2 <= renderX + mmW) guiGraphics.fill(fx2 - 1, fy1, fx2, fy2, edgeColor);
                     }
                 }
 
@@ -183,11 +179,11 @@ public final class BetaXaeroOverlayAdapter {
                     int cz = (int) (e.chunk());
                     double mx = (double) cx * 16 + 8;
                     double mz = (double) cz * 16 + 8;
-                    int sx = fCX + (int) Math.round((mx - fPlayerX) * fZoom);
-                    int sy = fCY + (int) Math.round((mz - fPlayerZ) * fZoom);
+                    int sx = centerX + (int) Math.round((mx - playerX) * zoom);
+                    int sy = centerY + (int) Math.round((mz - playerZ) * zoom);
                     // The label is skipped unless its 8x8 box fits entirely inside the minimap.
-                    if (sx - 4 < fMMX || sx + 4 > fMMX + fMMW
-                            || sy - 4 < fMMY || sy + 4 > fMMY + fMMH) continue;
+                    if (sx - 4 < renderX || sx + 4 > renderX + mmW
+                            || sy - 4 < renderY || sy + 4 > renderY + mmH) continue;
                     guiGraphics.drawString(minecraft.font, "З",
                             sx - minecraft.font.width("З") / 2, sy - 4, 0xFFFFFFFF);
                 }
@@ -203,7 +199,7 @@ public final class BetaXaeroOverlayAdapter {
                 // Logs only the first three rendered frames.
                 diagCount++;
                 Beta.LOGGER.info("[burmalda-beta] Xaero overlay render: minimap=({},{}) {}x{}, zoom={}, bases={}, px={}, pz={}",
-                        fMMX, fMMY, fMMW, fMMH, fZoom, byBase.size(), (int) fPlayerX, (int) fPlayerZ);
+                        renderX, renderY, mmW, mmH, zoom, byBase.size(), (int) playerX, (int) playerZ);
             }
 
         } catch (Throwable t) {
