@@ -111,10 +111,10 @@ public final class FapIndustry {
         // drafts leave 3 applied and report 2.
         FapScenario scenario = ScenarioManager.stripIncompleteDraftStages(loaded);
         int incompleteBorders = loaded.borderStages().size() - scenario.borderStages().size();
-        int incompleteCraftGroups = loaded.craftStages().size() - scenario.craftStages().size();
-        if (incompleteBorders > 0 || incompleteCraftGroups > 0) {
+        int incompleteCraftStages = loaded.craftStages().size() - scenario.craftStages().size();
+        if (incompleteBorders > 0 || incompleteCraftStages > 0) {
             LOGGER.warn("FAP Industry scenario '{}': {} border and {} craft stage(s) are incomplete GUI drafts and were skipped for activation (finish them in /fapindustry and reload).",
-                    loaded.scenarioId(), incompleteBorders, incompleteCraftGroups);
+                    loaded.scenarioId(), incompleteBorders, incompleteCraftStages);
         }
         // If nothing is left after stripping, this returns before progress, rules or recipes are
         // touched.

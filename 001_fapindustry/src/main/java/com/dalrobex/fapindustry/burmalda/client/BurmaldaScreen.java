@@ -1583,8 +1583,6 @@ public final class BurmaldaScreen extends Screen {
     }
 
     private void renderHeader(GuiGraphics g, int mx, int my) {
-        int cx = this.x0 + 10;
-        int top = this.cramped ? this.y0 + 4 : this.y0 + 4;
         boolean hover = in(mx, my, this.backX, this.backY, this.backW, this.backH);
         g.fill(this.backX - 1, this.backY - 1, this.backX + this.backW + 1, this.backY + this.backH + 1,
                 hover ? COL_GOLD : COL_BORDER);
@@ -1610,7 +1608,6 @@ public final class BurmaldaScreen extends Screen {
         int tierColor = Double.isNaN(ratio) ? TIER_GRAY : chanceTierColor(ratio);
         double chance = currentChance();
         double live = this.state == ST_IDLE || Double.isNaN(chance) ? this.chanceDisplay : chance;
-        sectorHalfAngle(live);
 
         g.drawCenteredString(this.font, "ШАНС УЛУЧШЕНИЯ", cx, cy - DIAL_BEZEL - 22, COL_GOLD);
 
