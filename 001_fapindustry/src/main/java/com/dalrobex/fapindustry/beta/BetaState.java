@@ -369,7 +369,7 @@ public final class BetaState extends SavedData {
                 long collectorChunk = chunkKey(BlockPos.of(b.collectorPos).getX() >> 4, BlockPos.of(b.collectorPos).getZ() >> 4);
                 for (Long ch : b.chunks) {
                     // def-норма по стадии; остаток в пограничку
-                    if (ch.longValue() == collectorChunk || b.defensiveChunks.size() < Beta.config().defensiveChunksForStage(b.kind, b.stage)) {
+                    if (ch == collectorChunk || b.defensiveChunks.size() < Beta.config().defensiveChunksForStage(b.kind, b.stage)) {
                         b.defensiveChunks.add(ch);
                     } else {
                         b.territorialChunks.add(ch);

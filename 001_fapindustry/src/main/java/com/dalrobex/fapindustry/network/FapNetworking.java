@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -95,11 +94,10 @@ public final class FapNetworking {
         if (payload.value() < 0 || payload.value() > 1_000_000) {
             return;
         }
-        AbstractContainerMenu m = player.containerMenu;
         if (!(player.containerMenu instanceof FapConfigMenu)) {
             return;
         }
-        FapConfigMenu menu = (FapConfigMenu) m;
+        FapConfigMenu menu = (FapConfigMenu) player.containerMenu;
         if (menu.containerId != payload.containerId()) {
             return;
         }
@@ -118,11 +116,10 @@ public final class FapNetworking {
         if (payload.name() == null || payload.name().length() > 80) {
             return;
         }
-        AbstractContainerMenu m = player.containerMenu;
         if (!(player.containerMenu instanceof FapConfigMenu)) {
             return;
         }
-        FapConfigMenu menu = (FapConfigMenu) m;
+        FapConfigMenu menu = (FapConfigMenu) player.containerMenu;
         if (menu.containerId != payload.containerId()) {
             return;
         }
