@@ -966,14 +966,6 @@ public final class BurmaldaScreen extends Screen {
         return (double) this.targetValue / this.selectedValue;
     }
 
-    /**
-     * Half-width in degrees of a sector for a chance. Example: 0.25 gives 45 degrees, a 90 degree
-     * sector.
-     */
-    private double sectorHalfAngle(double chance) {
-        return Math.max(0.0, Math.min(1.0, chance)) * 180.0;
-    }
-
     private static double easeOutCubic(double t) {
         double u = 1.0 - t;
         return 1.0 - u * u * u;
